@@ -1,0 +1,9 @@
+package com.model;
+
+public interface TaskListener {
+	void taskStarted(TaskType type);
+
+	void taskFinished(TaskType type, Object result, boolean isSuccess);
+
+	void taskIsCanceled(TaskType type);
+}
