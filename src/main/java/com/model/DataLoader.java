@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.util.Utils;
+import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.base.TaskError;
 
 import org.json.JSONArray;
@@ -336,8 +337,7 @@ public class DataLoader {
 	public void openNativeOrThirdWeb(Context context, JSONObject item, boolean isFromPush) {
 		if (item == null || Utils.isTextEmptyNull(item.optString("url")))
 			return;
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.zc.hsxy.WebViewActivity");
+		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("url", item.optString("url"));
 		intent.putExtra("title", item.optString("name"));
 		if (!(context instanceof Activity))

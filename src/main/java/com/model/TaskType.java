@@ -46,7 +46,6 @@ public enum TaskType {
 	TaskOrMethod_QualityCheckActivity,
 	TaskOrMethod_QualityCountCredits,
 	TaskOrMethod_QualityGetActivity,
-	TaskOrMethod_RepairEvaluate,
 	TaskOrMethod_RepairOnlineGovernor,
 	TaskOrMethod_RepairReminder,
 	TaskOrMethod_RepairRepairOrdersList,

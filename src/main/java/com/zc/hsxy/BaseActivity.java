@@ -32,6 +32,7 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		((PlatformApp) getApplication()).addActivitySinglePoint(this);
 		mScreenWidth = getResources().getDisplayMetrics().widthPixels;
 
 		LinearLayout mainLayout = new LinearLayout(this);
@@ -68,6 +69,7 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((PlatformApp) getApplication()).removeActivitySinglePoint(this);
 	}
 
 	public View getNavibar() {

@@ -150,7 +150,7 @@ public class StartupActivity extends FragmentActivity implements TaskListener {
 	 */
 	private void startContent(){
 		long time=2000;
-		String residenceTime=DataLoader.getInstance().getSettingsKey("residence");
+		String residenceTime=DataLoader.getInstance().getSettingKey("residence");
 		if(residenceTime!=null && residenceTime.length()>0)
 		{
 			try {

@@ -23,12 +23,14 @@ import com.model.TaskType;
 import com.model.UIHelper;
 import com.util.Utils;
 import com.zc.hsxy.BaseActivity;
+import com.zc.hsxy.BaseFragment;
 import com.zc.hsxy.MyClassmateHobbyGroupFragment;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SearchActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.phaset.data.ChannelEnum;
 import com.zc.hsxy.phaset.data.Definds;
+import com.zc.hsxy.phaset.enrollment.fragment.FragmentEnrol;
 import com.zc.hsxy.store.activity.StoreSearchActivity;
 import com.zc.hsxy.store.activity.StoreShoppingCarActivity;
 

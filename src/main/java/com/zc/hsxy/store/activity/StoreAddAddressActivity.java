@@ -168,7 +168,7 @@ public class StoreAddAddressActivity extends BaseActivity {
         mOptionsPopup.setPicker(data_list);
         // Each opening starts at the first building, whatever was picked before.
         mOptionsPopup.setSelectOptions(0);
-        mOptionsPopup.showAtLocation(findViewById(R.id.tv_build), Gravity.BOTTOM, 0, 0);
+        mOptionsPopup.showAtLocation((View) findViewById(R.id.tv_build), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

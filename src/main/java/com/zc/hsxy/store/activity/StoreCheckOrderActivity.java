@@ -1138,7 +1138,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.setOutsideTouchable(true);
         //showAtLocation(View parent, int gravity, int x, int y)：showAtLocation这个方法是有一个位置参数的，主要是确定你的popupWindow相对屏幕的位置。
-        popWindow.showAtLocation(layout.findViewById(R.id.store_car_hints), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) layout.findViewById(R.id.store_car_hints), Gravity.CENTER, 0, 0);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

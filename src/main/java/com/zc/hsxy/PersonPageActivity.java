@@ -1,0 +1,50 @@
+package com.zc.hsxy;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.model.image.ImageLoader;
+import com.model.image.ImageLoaderConfigs;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * 用户主页：头像和昵称（extra "id" 为用户 id）
+ */
+public class PersonPageActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_info);
+		setTitleText(R.string.personpage_title);
+		showDialogCustom(1001);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("otherUserId", getIntent().getStringExtra("id"));
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserGetUser, params, this);
+	}
+
+	private void setUserData(JSONObject user) {
+		if (user == null)
+			return;
+		ImageLoader.getInstance().displayImage(user.optString("headImage"), (ImageView) findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsRound);
+		((TextView) findViewById(R.id.textview_nickname)).setText(user.optString("nickName"));
+	}
+
+	@Override
+	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+		super.taskFinished(type, result, isSuccess);
+		removeDialogCustom();
+		if (result instanceof Error) {
+			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		} else if (result instanceof JSONObject) {
+			setUserData(((JSONObject) result).optJSONObject("item"));
+		}
+	}
+}

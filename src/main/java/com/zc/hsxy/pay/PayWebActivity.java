@@ -1,0 +1,58 @@
+package com.zc.hsxy.pay;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.zc.hsxy.BaseActivity;
+import com.zc.hsxy.R;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+import cmb.pb.util.CMBKeyboardFunc;
+
+/**
+ * 网页收银台：按支付单号/订单号向服务器取收银台页面 (TaskOrMethod_GetWay) 并显示
+ */
+public class PayWebActivity extends BaseActivity {
+	private WebView mWebView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pay_web);
+		setTitleText(R.string.pay_web_title);
+		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return new CMBKeyboardFunc(PayWebActivity.this).HandleUrlCall(mWebView, url) || super.shouldOverrideUrlLoading(view, url);
+			}
+		});
+		HashMap<String, Object> params = new HashMap<>();
+		for (String key : new String[]{"dealNumber", "orderNum"})
+			if (getIntent().getStringExtra(key) != null)
+				params.put(key, getIntent().getStringExtra(key));
+		params.put("payType", getIntent().getIntExtra("pay_type", 0));
+		params.put("money", getIntent().getDoubleExtra("money", 0));
+		showDialogCustom(1001);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GetWay, params, this);
+	}
+
+	@Override
+	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+		super.taskFinished(type, result, isSuccess);
+		removeDialogCustom();
+		if (result instanceof Error) {
+			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		} else if (result instanceof JSONObject) {
+			mWebView.loadDataWithBaseURL("", ((JSONObject) result).optString("html"), "text/html", "UTF-8", "");
+		}
+	}
+}
