@@ -33,6 +33,14 @@ public class StubServer {
 			throw e;
 		}
 		SettingsApi.register(routes, state);
+		LoginApi.register(routes, state);
+		AccountApi.register(routes, state);
+		ServicesApi.register(routes, state);
+		CommunityApi.register(routes, state);
+		ChatApi.register(routes, state);
+		RepairApi.register(routes, state);
+		MallApi.register(routes, state);
+		OrdersApi.register(routes, state);
 		http.createContext("/", this::serve);
 	}
 

@@ -1,0 +1,75 @@
+package com.zc.hsxy;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.model.DataLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
+import com.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server for each test; waits for the app's round trips on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (requests run on a pool thread). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Logs in through the app's own UserLogin request, as the login screen sends it. */
+	public static Object login(String account, String password, int type, int sign) throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("type", type);
+		params.put("sign", sign);
+		params.put("account", account);
+		params.put("password", Utils.encryptionPassword(password));
+		final Object[] out = new Object[1];
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserLogin, params, new TaskListener() {
+			public void taskStarted(TaskType task) {
+			}
+
+			public void taskFinished(TaskType task, Object result, boolean b) {
+				out[0] = result == null ? "null" : result;
+			}
+
+			public void taskIsCanceled(TaskType task) {
+			}
+		});
+		waitFor(() -> out[0] != null);
+		return out[0];
+	}
+}
