@@ -36,7 +36,7 @@ public class State {
 			throw new IOException("no seed.json in " + dir.getAbsolutePath() + ": run from the project root or set -Dstub.seed.dir");
 		Arrays.sort(seeds, Comparator.comparing(f -> f.getName().equals("seed.json") ? "" : f.getName()));
 		for (File f : seeds)
-			merge(new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("${server}", base)));
+			merge(data, new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("${server}", base)));
 		JSONObject seedFiles = (JSONObject) data.remove("files");
 		for (Iterator<String> it = seedFiles == null ? null : seedFiles.keys(); it != null && it.hasNext(); ) {
 			String name = it.next(), text = seedFiles.getString(name);
@@ -44,7 +44,7 @@ public class State {
 		}
 	}
 
-	private void merge(JSONObject seed) throws Exception {
+	private static void merge(JSONObject data, JSONObject seed) throws Exception {
 		for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
 			String key = it.next();
 			Object value = seed.get(key), old = data.opt(key);
@@ -52,10 +52,7 @@ public class State {
 				for (int i = 0; i < ((JSONArray) value).length(); i++)
 					((JSONArray) old).put(((JSONArray) value).get(i));
 			} else if (old instanceof JSONObject && value instanceof JSONObject) {
-				for (Iterator<String> k = ((JSONObject) value).keys(); k.hasNext(); ) {
-					String name = k.next();
-					((JSONObject) old).put(name, ((JSONObject) value).get(name));
-				}
+				merge((JSONObject) old, (JSONObject) value);
 			} else
 				data.put(key, value);
 		}

@@ -74,6 +74,14 @@ public class StubServer {
 			Map<String, String> params = new HashMap<>();
 			parse(ex.getRequestURI().getRawQuery(), params);
 			parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+			if (path.equals("UserVerifyImage")) {
+				byte[] png;
+				synchronized (state) {
+					png = AccountApi.verifyImage(state, params.get("deviceId"));
+				}
+				reply(ex, 200, "image/png", png);
+				return;
+			}
 			JSONObject out = new JSONObject();
 			Api api = routes.get(path);
 			try {

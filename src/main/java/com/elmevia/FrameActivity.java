@@ -618,6 +618,8 @@ public class FrameActivity extends BaseActivity implements TaskListener {
             if (requestCode == 121) {
                 if (mCurrentFragment instanceof FragmentLife) {
                     ((FragmentLife) mCurrentFragment).refreshEasyBuyAndUseMarket();
+                } else if (mCurrentFragment instanceof NewLifeFragment) {
+                    ((NewLifeFragment) mCurrentFragment).Refresh();
                 }
             } else if (requestCode == 10027) {
                 if (mCurrentFragment instanceof NewLifeFragment) {

@@ -6,10 +6,29 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.elmevia.FrameActivity;
 import com.util.Utils;
+import com.zc.hsxy.CommunityActivitiesListActivity;
+import com.zc.hsxy.ConsultationResponseActivity;
+import com.zc.hsxy.EnterSchoolActivity;
+import com.zc.hsxy.FeedbackActivity;
+import com.zc.hsxy.GoodsReleaseActivity;
+import com.zc.hsxy.PlatformApp;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.base.TaskError;
+import com.zc.hsxy.gate.GateInfoActivity;
+import com.zc.hsxy.gate.GateQRActivity;
+import com.zc.hsxy.mall.FairHomeActivity;
+import com.zc.hsxy.mall.TakeawayHomeActivity;
+import com.zc.hsxy.phaset.deals.GroupBuyListActivity;
+import com.zc.hsxy.phaset.enrollment.activity.NewEnrolActivity;
+import com.zc.hsxy.qualitycredit.QualityCreditApplyActivity;
+import com.zc.hsxy.qualitycredit.QualityCreditHomepageActivity;
+import com.zc.hsxy.repair_moudel.RepairListStudentActivity;
+import com.zc.hsxy.repair_moudel.RepairServiceActivity;
+import com.zc.hsxy.score_query.FinalScoreDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -31,8 +51,7 @@ public class DataLoader {
 	private static DataLoader instance;
 	private static Context mContext;
 
-	private final ExecutorService mExecutor = Executors.newFixedThreadPool(4);
-	private volatile JSONObject mSettings;
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
 	public static void setApplicationContext(Context context) {
 		mContext = context.getApplicationContext();
@@ -147,10 +166,8 @@ public class DataLoader {
 		switch (task) {
 			case TaskOrMethod_SettingsGet:
 				JSONObject settings = data.optJSONObject("settings");
-				if (settings != null) {
+				if (settings != null)
 					SharedPreferenceHandler.saveSetting(mContext, settings.toString());
-					mSettings = settings;
-				}
 				break;
 			case TaskOrMethod_UserLogin:
 			case TaskOrMethod_CheckThirdId:
@@ -209,14 +226,11 @@ public class DataLoader {
 
 	/** SettingsGet 返回的 settings 对象（无则为空对象） */
 	public JSONObject getSettings() {
-		if (mSettings == null) {
-			try {
-				mSettings = new JSONObject(SharedPreferenceHandler.getSetting(mContext));
-			} catch (Exception e) {
-				return new JSONObject();
-			}
+		try {
+			return new JSONObject(SharedPreferenceHandler.getSetting(mContext));
+		} catch (Exception e) {
+			return new JSONObject();
 		}
-		return mSettings;
 	}
 
 	public String getSettingKey(String key) {
@@ -333,31 +347,150 @@ public class DataLoader {
 		return joinJSONArray(new JSONArray().put(obj), array);
 	}
 
-	/** 打开服务项：网页项用 WebViewActivity 打开 */
+	/**
+	 * 打开服务项：有 url 的用 WebViewActivity 打开，有 nativeCode 的打开对应界面（带上界面要读的 extra）
+	 */
 	public void openNativeOrThirdWeb(Context context, JSONObject item, boolean isFromPush) {
-		if (item == null || Utils.isTextEmptyNull(item.optString("url")))
+		if (item == null)
 			return;
-		Intent intent = new Intent(context, WebViewActivity.class);
-		intent.putExtra("url", item.optString("url"));
-		intent.putExtra("title", item.optString("name"));
+		String name = item.optString("name");
+		Intent intent;
+		if (!Utils.isTextEmptyNull(item.optString("url"))) {
+			intent = new Intent(context, WebViewActivity.class);
+			intent.putExtra("url", item.optString("url"));
+			intent.putExtra("title", name);
+			startActivity(context, intent);
+			return;
+		}
+		switch (item.optString("nativeCode")) {
+			case "gate":
+				intent = new Intent(context, GateQRActivity.class).putExtra("title", name);
+				break;
+			case "qualityCredit":
+				intent = new Intent(context, QualityCreditHomepageActivity.class);
+				break;
+			case "finalScore":
+				intent = new Intent(context, FinalScoreDetailActivity.class).putExtra("finalEId", item.optLong("finalEId"))
+						.putExtra("courseName", item.optString("courseName"));
+				break;
+			case "repair":
+				intent = new Intent(context, RepairServiceActivity.class);
+				break;
+			case "repairWorker":
+				intent = new Intent(context, RepairListStudentActivity.class).putExtra("userType", 2);
+				break;
+			case "repairManager":
+				intent = new Intent(context, RepairListStudentActivity.class).putExtra("userType", 3);
+				break;
+			case "enrol":
+				intent = new Intent(context, NewEnrolActivity.class).putExtra("title", name);
+				break;
+			case "enterSchool":
+				intent = new Intent(context, EnterSchoolActivity.class);
+				break;
+			case "community":
+				intent = new Intent(context, CommunityActivitiesListActivity.class).putExtra("id",
+						item.optString("communityId", item.optString("id")));
+				break;
+			case "feedback":
+				intent = new Intent(context, FeedbackActivity.class).putExtra("isFeedback", true);
+				break;
+			case "consultation":
+				intent = new Intent(context, ConsultationResponseActivity.class);
+				break;
+			case "secondHand":
+				intent = new Intent(context, GoodsReleaseActivity.class).putExtra("type", 1);
+				break;
+			case "lostFound":
+				intent = new Intent(context, GoodsReleaseActivity.class).putExtra("type", 2);
+				break;
+			case "openBox":
+				intent = new Intent(context, WebViewActivity.class).putExtra("isOpenBox", true).putExtra("title", name)
+						.putExtra("phone", getUserInfoObj().optString("phone"));
+				break;
+			case "newcomers":
+				intent = new Intent(context, WebViewActivity.class).putExtra("isInformBook", true);
+				break;
+			case "leaveSchool":
+				intent = new Intent(context, WebViewActivity.class).putExtra("title", name)
+						.putExtra("leaveSchoolId", item.optLong("leaveSchoolId"));
+				break;
+			case "takeaway":
+				intent = new Intent(context, TakeawayHomeActivity.class);
+				break;
+			case "fairHome":
+				intent = new Intent(context, FairHomeActivity.class);
+				break;
+			case "groupBuy":
+				intent = new Intent(context, GroupBuyListActivity.class);
+				break;
+			default:
+				Toast.makeText(context, "暂不支持该服务", Toast.LENGTH_SHORT).show();
+				return;
+		}
+		startActivity(context, intent);
+	}
+
+	private static void startActivity(Context context, Intent intent) {
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
+	/**
+	 * 扫码或网页里 accessResource://gotopage?type=&id= 的链接、推送的 {type, id}：
+	 * 1 服务（按 id 取服务项），2 用户的会话，50 素质学分签到码（hdid 活动编码），51 门禁通行码（id 为用户）
+	 */
 	public void openQrcodeSources(Activity activity, HashMap<String, String> params, String type, String id,
 			boolean isFromPush) {
-		openNativeOrThirdWeb(activity, new JSONObject(params), isFromPush);
+		openSources(activity, params, type, id);
 	}
 
-	/** 处理保存的推送消息（读取后清除） */
+	private void openSources(Context context, HashMap<String, String> params, String type, String id) {
+		switch (String.valueOf(type)) {
+			case "1":
+				ServicesDetailsDefinds.getInstance().startGetServices(context, id);
+				return;
+			case "2":
+				startActivity(context, new Intent(context, FeedbackActivity.class).putExtra("isPush", true).putExtra("id", id));
+				return;
+			case "50":
+				startActivity(context, new Intent(context, QualityCreditApplyActivity.class).putExtra("hdid", params.get("hdid"))
+						.putExtra("code", id));
+				return;
+			case "51":
+				startActivity(context, new Intent(context, GateInfoActivity.class).putExtra("userId", id));
+				return;
+			default:
+				Toast.makeText(context, "暂不支持该服务", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 处理保存的推送消息（读取后清除）：extra 是服务项，或 {type, id}。
+	 * 通知刚把应用启动起来时（主界面还没有），留给主界面栏目的 onResume 再打开
+	 */
 	public void pushApplication(Context context) {
+		if (!(context instanceof Activity) && !PlatformApp.isActivityStartAndExit(FrameActivity.class))
+			return;
 		try {
 			String msg = SharedPreferenceHandler.getPushMsg(context);
 			if (msg == null)
 				return;
 			SharedPreferenceHandler.savePushMsg(context, null);
-			openNativeOrThirdWeb(context, new JSONObject(msg).optJSONObject("extra"), true);
+			JSONObject extra = new JSONObject(msg).optJSONObject("extra");
+			if (extra == null)
+				return;
+			if (extra.has("url") || extra.has("nativeCode")) {
+				openNativeOrThirdWeb(context, extra, true);
+			} else {
+				HashMap<String, String> params = new HashMap<>();
+				for (Iterator<String> it = extra.keys(); it.hasNext(); ) {
+					String key = it.next();
+					params.put(key, extra.optString(key));
+				}
+				openSources(context, params, params.get("type"), params.get("id"));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,36 +1,12 @@
 package com.model;
 
-import android.os.Handler;
-import android.os.Message;
-
-import java.util.ArrayList;
-import java.util.List;
-
-public class NewPhaseMessageManager {
+/** The new-phase pages' own message bus: the same handler list and delivery as EventManager. */
+public class NewPhaseMessageManager extends EventManager {
 	private static NewPhaseMessageManager instance;
-	private final List<Handler> mHandlers = new ArrayList<>();
 
 	public static synchronized NewPhaseMessageManager getInstance() {
 		if (instance == null)
 			instance = new NewPhaseMessageManager();
 		return instance;
-	}
-
-	public synchronized void setHandlerListenner(Handler handler) {
-		if (handler != null && !mHandlers.contains(handler))
-			mHandlers.add(handler);
-	}
-
-	public synchronized void removeHandlerListenner(Handler handler) {
-		mHandlers.remove(handler);
-	}
-
-	public void sendMessage(int what, Object... args) {
-		List<Handler> handlers;
-		synchronized (this) {
-			handlers = new ArrayList<>(mHandlers);
-		}
-		for (Handler h : handlers)
-			h.sendMessage(Message.obtain(h, what, args));
 	}
 }

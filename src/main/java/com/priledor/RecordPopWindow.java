@@ -75,7 +75,7 @@ public class RecordPopWindow implements View.OnClickListener {
         mPopupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, true);
         addBackground(activity);
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        View parent = LayoutInflater.from(activity).inflate(R.layout.activity_feedback, null);
+        View parent = activity.getWindow().getDecorView();
         mPopupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         start();
     }

@@ -229,8 +229,10 @@ public class Utils {
 		}
 	}
 
+	/** From Android 7 a file:// uri given to another app throws: the manifest's FileProvider serves the file. */
 	public static Uri createUri(File file) {
-		return Uri.fromFile(file);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+				: android.support.v4.content.FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".root_file_provider", file);
 	}
 
 	public static int dipToPixels(Context context, float dip) {

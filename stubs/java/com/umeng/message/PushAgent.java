@@ -30,10 +30,23 @@ public class PushAgent {
 	public void setNotificationPlaySound(int mode) {
 	}
 
+	private UmengMessageHandler mMessageHandler;
+	private UmengNotificationClickHandler mClickHandler;
+
 	public void setMessageHandler(UmengMessageHandler handler) {
+		mMessageHandler = handler;
+	}
+
+	public UmengMessageHandler getMessageHandler() {
+		return mMessageHandler;
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+		mClickHandler = handler;
+	}
+
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return mClickHandler;
 	}
 
 	public void register(final IUmengRegisterCallback callback) {

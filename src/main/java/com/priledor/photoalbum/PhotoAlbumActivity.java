@@ -42,7 +42,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bimp.drr.addAll(mSelected);
-				setResult(RESULT_OK);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		});

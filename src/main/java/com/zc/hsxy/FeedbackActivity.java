@@ -77,9 +77,7 @@ public class FeedbackActivity extends BaseActivity {
 			params.put("otherUserId", getIntent().getStringExtra("id"));
 			DataLoader.getInstance().startTaskForResult(
 					TaskType.TaskOrMethod_UserGetUser, params, this);
-			// The push path stops here, before initView and the photo and record listeners are
-			// set. The list is built only when TaskOrMethod_UserGetUser returns in taskFinished.
-			return;
+			// The list is built only when TaskOrMethod_UserGetUser returns in taskFinished.
 		}
 		
 		if(getIntent().hasExtra("isFeedback") && getIntent().getBooleanExtra("isFeedback", false)){
@@ -164,7 +162,8 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 		
-		initView();
+		if (!getIntent().getBooleanExtra("isPush", false))
+			initView();
 		
 	}
 
@@ -302,12 +301,8 @@ public class FeedbackActivity extends BaseActivity {
 		mListAdapter = new ChatMsgViewAdapter(this, userId, headImage);
 		if(mFriendInfo != null){
 			mListAdapter.setMsgType(0);
-		}
-		// The final message type is 13 when typeNum is "8" and 14 otherwise.
-		if(TextUtils.equals(mTypeNum, "8")){//抢修部门
+		}else if(TextUtils.equals(mTypeNum, "8")){//抢修部门
 			mListAdapter.setMsgType(13);
-			// This is null on the push path, because mCustomCommentView is looked up only after
-			// initView has run.
 			if (mCustomCommentView != null)
 				mCustomCommentView.setPhotoView(true);
 		}else{

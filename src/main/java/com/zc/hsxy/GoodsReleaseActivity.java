@@ -141,6 +141,8 @@ public class GoodsReleaseActivity extends BaseActivity {
 	private void initData() {
 		String[] strArray = getResources().getStringArray(R.array.goods_release_transaction_mode);
 		modeSpinner.setAdapter(new MSpinnerAdapter(GoodsReleaseActivity.this, strArray));
+		if (isEdit)
+			modeSpinner.setSelection(mItemsEntity.getTradingType() - 1);
 		btnMode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -212,14 +214,12 @@ public class GoodsReleaseActivity extends BaseActivity {
 		((EditText) findViewById(R.id.goods_detailed)).setText(mItemsEntity.getContent());
 		((EditText) findViewById(R.id.goods_contact)).setText(mItemsEntity.getLinkMan());
 		((EditText) findViewById(R.id.goods_contact_phone)).setText(mItemsEntity.getPhone());
-		// Reverses the +1 applied in the mode spinner listener, turning the stored trading type
-		// back into a spinner position.
-		modeSpinner.setSelection(mItemsEntity.getTradingType() - 1);
 		mEditImageEntities = new ArrayList<>();
 		for (SecondHandEntity.ItemsEntity.ImagesEntity imagesEntity : mItemsEntity.getImages()) {
 			mEditImageEntities
 					.add(new EditImageEntity(imagesEntity.getId(), imagesEntity.getPath(), true));
 		}
+		mUploadPhotoQueue.addAll(mEditImageEntities);
 		mEditAdapter.setData(mEditImageEntities);
 		mEditAdapter.Update();
 	}
@@ -233,7 +233,7 @@ public class GoodsReleaseActivity extends BaseActivity {
 		String name = etGoodsName.getText().toString();
 		if (TextUtils.isEmpty(name)) {
 			Toast.makeText(GoodsReleaseActivity.this,
-					resources.getString(R.string.text_qsr) + getResources().getString(R.string.activitygoodsrelease_edittext_price),
+					resources.getString(R.string.text_qsr) + getResources().getString(R.string.goods_release_name),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -371,12 +371,10 @@ public class GoodsReleaseActivity extends BaseActivity {
 		mStaticGridView = (StaticGridView) this.findViewById(R.id.public_gridView);
 		if (isEdit) {
 			mEditAdapter = new GoodsReleaseEditGridViewAdapter(this);
-			mStaticGridView.setAdapter(mEditAdapter);
 			InflaterData();
-		} else {
-			mAdapter = new GridAdapter(this);
-			mStaticGridView.setAdapter(mAdapter);
 		}
+		mAdapter = new GridAdapter(this);
+		mStaticGridView.setAdapter(mAdapter);
 		mStaticGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -5,14 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.model.DataLoader;
-import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
 
 import org.json.JSONObject;
 
 /**
- * 我的账号：当前登录用户的头像、昵称、姓名和手机号
+ * 我的账号：当前登录用户（DataLoader 保存的）的头像、昵称、姓名和手机号
  */
 public class MyAccountActivity extends BaseActivity {
 
@@ -21,20 +20,9 @@ public class MyAccountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
 		setTitleText(R.string.myaccount_title);
-		setUserData(DataLoader.getInstance().getUserInfoObj());
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserGetUser, null, this);
-	}
-
-	private void setUserData(JSONObject user) {
+		JSONObject user = DataLoader.getInstance().getUserInfoObj();
 		ImageLoader.getInstance().displayImage(user.optString("headImage"), (ImageView) findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsRound);
 		((TextView) findViewById(R.id.textview_nickname)).setText(user.optString("nickName"));
 		((TextView) findViewById(R.id.textview_info)).setText(String.format(getString(R.string.myaccount_info), user.optString("xm"), user.optString("phone")));
-	}
-
-	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
-		if (result instanceof JSONObject && ((JSONObject) result).optJSONObject("item") != null)
-			setUserData(((JSONObject) result).optJSONObject("item"));
 	}
 }

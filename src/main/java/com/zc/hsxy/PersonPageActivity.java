@@ -1,6 +1,8 @@
 package com.zc.hsxy;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 用户主页：头像和昵称（extra "id" 为用户 id）
+ * 用户主页：头像和昵称（extra "id" 为用户 id），发消息进入与其私信（FeedbackActivity "data"）
  */
 public class PersonPageActivity extends BaseActivity {
 
@@ -30,11 +32,19 @@ public class PersonPageActivity extends BaseActivity {
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserGetUser, params, this);
 	}
 
-	private void setUserData(JSONObject user) {
+	private void setUserData(final JSONObject user) {
 		if (user == null)
 			return;
 		ImageLoader.getInstance().displayImage(user.optString("headImage"), (ImageView) findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsRound);
 		((TextView) findViewById(R.id.textview_nickname)).setText(user.optString("nickName"));
+		View message = findViewById(R.id.textview_message);
+		message.setVisibility(View.VISIBLE);
+		message.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, FeedbackActivity.class).putExtra("data", user.toString()));
+			}
+		});
 	}
 
 	@Override

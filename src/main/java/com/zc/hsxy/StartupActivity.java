@@ -452,7 +452,7 @@ public class StartupActivity extends FragmentActivity implements TaskListener {
 			if(task==TaskType.TaskOrMethod_SettingsGet){
 				showUnInternet();
 			}
-			else if (task==TaskType.TaskOrMethod_UserLogin){
+			else if (task==TaskType.TaskOrMethod_UserLogin || task==TaskType.TaskOrMethod_CheckThirdId){
 				((PlatformApp) getApplication()).isLoginFailed = true;
 				newPageStart();
 			}

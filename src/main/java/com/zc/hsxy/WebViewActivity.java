@@ -546,7 +546,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
-			if (mPopAlbum != null) {
+			if (mPopAlbum != null && requestCode != 10020) {
 				mPopAlbum.iamgeHandle(requestCode, resultCode, data);
 				return;
 			}
@@ -612,7 +612,7 @@ public class WebViewActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mWebView != null && mWebView.canGoBack()) {
 				mWebView.goBack();
 				return true;

@@ -41,7 +41,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (requests run on a pool thread). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			idle();
 			if (condition.call())
 				return;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -94,7 +95,6 @@ public class GateQRActivity extends BaseActivity{
 
     @Override
     public void taskFinished(TaskType type, Object data, boolean isSuccess) {
-        // Results that are not JSON objects get no handling here beyond super.
         super.taskFinished(type,data,isSuccess);
         if (data instanceof  JSONObject){
             // Any JSON result other than the QR task is treated as the records response.
@@ -109,6 +109,9 @@ public class GateQRActivity extends BaseActivity{
                 _items = ((JSONObject)data).optJSONArray("data");
                 tableAdapter.notifyDataSetChanged();
             }
+        }else if (data instanceof Error){
+            removeDialogCustom();
+            Toast.makeText(mContext,((Error)data).getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -7,7 +7,7 @@ import com.zc.hsxy.mall.view.FairHomeHeaderView;
 import org.json.JSONObject;
 
 /**
- * 大学生创业（文创）商城首页：头部是 FairHomeHeaderView，精选商品来自推荐商品列表（showType 2）
+ * 大学生创业（文创）商城首页：头部是 FairHomeHeaderView，数据来自推荐商品列表（showType 2：商品、轮播、模块、好店）
  */
 public class FairHomeActivity extends MallPullBaseActivity {
 	private FairHomeHeaderView mHeaderView;
@@ -28,7 +28,11 @@ public class FairHomeActivity extends MallPullBaseActivity {
 	public void taskFinished(TaskType type, Object data, boolean isSuccess) {
 		super.taskFinished(type, data, isSuccess);
 		if (data instanceof JSONObject) {
-			mHeaderView.setCulturalViewData(((JSONObject) data).optJSONArray("item"));
+			JSONObject result = (JSONObject) data;
+			mHeaderView.setBannerList(result.optJSONArray("advert"), result.optJSONArray("goodType"));
+			mHeaderView.setModuleViewData(result.optJSONArray("moduleList"), result.optJSONArray("goodType"));
+			mHeaderView.setFineShopViewData(result.optJSONArray("shopList"));
+			mHeaderView.setCulturalViewData(result.optJSONArray("item"));
 		}
 	}
 }

@@ -108,11 +108,9 @@ public class GoodsRecommendMoreActivity extends BaseActivity implements View.OnC
                     // untouched.
                     if (resultObj.has("item")) {
                         mItemArr = resultObj.optJSONArray("item");
-                        if (mItemArr != null && mItemArr.length() > 0) {
-                            if (mItemArr.length() == 0) {
-                                Toast.makeText(this, getResources().getString(R.string.goods_search_null),
-                                        Toast.LENGTH_SHORT).show();
-                            }
+                        if (mItemArr == null || mItemArr.length() == 0) {
+                            Toast.makeText(this, getResources().getString(R.string.goods_search_null),
+                                    Toast.LENGTH_SHORT).show();
                         }
                         mAdapter.setData(mItemArr, "");
                         mAdapter.notifyDataSetChanged();

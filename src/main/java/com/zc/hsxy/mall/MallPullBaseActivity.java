@@ -112,8 +112,8 @@ public abstract class MallPullBaseActivity extends BaseActivity implements  View
             mListView.complete();
         }
 
-        // mTask_error is only ever set to true in this class, never cleared. A null result counts
-        // as a failure with no message.
+        // A null result counts as a failure with no message; each result sets mTask_error anew.
+        mTask_error = false;
         if (data == null) {
             mTask_error = true;
             return;

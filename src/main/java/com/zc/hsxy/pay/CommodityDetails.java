@@ -70,6 +70,7 @@ public class CommodityDetails extends BaseActivity implements View.OnClickListen
                 case 11:
                 case 101:
                 case 886:
+                case 887:
                     orderNum = mIntent.getStringExtra("orderNum");
                     name = mIntent.getStringExtra("name");
                     money = mIntent.getDoubleExtra("money", 0);

@@ -2,22 +2,34 @@ package com.zc.hsxy.pay;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.model.DataLoader;
+import com.model.EventManager;
+import com.model.TaskType;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.BuildConfig;
 import com.zc.hsxy.R;
+import com.zc.hsxy.StorePayFinishActivity;
+
+import org.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.util.HashMap;
 
 /**
- * 支付中：显示待付订单；支付服务在此不可用，订单保持未支付
+ * 支付中：显示待付订单并向服务器查询支付状态（支付服务在此不可用，订单保持未支付）；
+ * 微信回调（事件 33）后再查一次，已支付则发出事件 52、65 并进入订单页
  */
 public class InThePaymentActivity extends BaseActivity {
 	/**
 	 * 微信支付的 AppId，WXPayEntryActivity 用它接收支付结果
 	 */
 	public static String mAppid = BuildConfig.WXAppId;
+	private Handler mEventHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,5 +42,48 @@ public class InThePaymentActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_pay_deal_number)).setText(number != null ? number : intent.getStringExtra("orderNum"));
 		((TextView) findViewById(R.id.tv_pay_money)).setText(getString(R.string.pay_commodity_details_yang)
 				+ new DecimalFormat(getString(R.string.pay_commodity_details_format)).format(intent.getDoubleExtra("money", 0)));
+		EventManager.getInstance().setHandlerListenner(mEventHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// 33：微信支付回调成功
+				if (msg.what == 33)
+					queryStatus();
+			}
+		});
+		queryStatus();
+	}
+
+	private void queryStatus() {
+		HashMap<String, Object> params = new HashMap<>();
+		for (String key : new String[]{"dealNumber", "orderNum"})
+			if (getIntent().getStringExtra(key) != null)
+				params.put(key, getIntent().getStringExtra(key));
+		showDialogCustom(1001);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_OrdersGetOrders, params, this);
+	}
+
+	@Override
+	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+		super.taskFinished(type, result, isSuccess);
+		removeDialogCustom();
+		if (result instanceof Error) {
+			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		} else if (result instanceof JSONObject) {
+			boolean paid = ((JSONObject) result).optInt("payStatus") == 1;
+			((TextView) findViewById(R.id.tv_pay_status)).setText(paid ? R.string.in_the_payment_paid : R.string.in_the_payment_unpaid);
+			if (paid) {
+				EventManager.getInstance().sendMessage(52, new Object());
+				EventManager.getInstance().sendMessage(65, new Object());
+				if (getIntent().getStringExtra("dealNumber") != null)
+					startActivity(new Intent(mContext, StorePayFinishActivity.class).putExtra("dealNumber", getIntent().getStringExtra("dealNumber")));
+				finish();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventManager.getInstance().removeHandlerListenner(mEventHandler);
 	}
 }

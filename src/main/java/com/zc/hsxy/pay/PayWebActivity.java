@@ -1,5 +1,7 @@
 package com.zc.hsxy.pay;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -9,6 +11,7 @@ import com.model.DataLoader;
 import com.model.TaskType;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.StorePayFinishActivity;
 
 import org.json.JSONObject;
 
@@ -17,7 +20,7 @@ import java.util.HashMap;
 import cmb.pb.util.CMBKeyboardFunc;
 
 /**
- * 网页收银台：按支付单号/订单号向服务器取收银台页面 (TaskOrMethod_GetWay) 并显示
+ * 网页收银台：按支付单号/订单号向服务器取收银台页面 (TaskOrMethod_GetWay) 并显示；页面的支付完成链接进入订单页
  */
 public class PayWebActivity extends BaseActivity {
 	private WebView mWebView;
@@ -32,6 +35,12 @@ public class PayWebActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 支付完成页的链接：带支付单号进入订单页
+				if (url.toLowerCase().startsWith("localaccesshsej://paymentresult")) {
+					startActivity(new Intent(mContext, StorePayFinishActivity.class).putExtra("dealNumber", Uri.parse(url).getQueryParameter("dealNumber")));
+					finish();
+					return true;
+				}
 				return new CMBKeyboardFunc(PayWebActivity.this).HandleUrlCall(mWebView, url) || super.shouldOverrideUrlLoading(view, url);
 			}
 		});

@@ -52,11 +52,13 @@ public class CommentListActivity extends BaseActivity{
 	
 	int mCommentDeleteIndex = 0;
 	boolean mIsReadMore = false;
+	int mDiscussionNum;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newphase_commentlist);
+		mDiscussionNum = getIntent().getIntExtra("discussionNum", 0);
 		
 		// The count in the title comes from the "discussionNum" extra and is 0 when the extra is
 		// absent.
@@ -400,9 +402,9 @@ public class CommentListActivity extends BaseActivity{
 					JSONObject obj = temp.optJSONObject("item");
 					EmojiUtils.replaceEmoji(obj);
 					mCommentList = DataLoader.getInstance().insertStacktop(mCommentList, obj);
-					NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0)+1);
+					NewPhaseMessageManager.getInstance().sendMessage(2, ++mDiscussionNum);
 					
-					setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (getIntent().getIntExtra("discussionNum", 0)+1)+""));
+					setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), mDiscussionNum+""));
 				}
 			}
 			if(mCommentSpecialView != null){
@@ -418,9 +420,9 @@ public class CommentListActivity extends BaseActivity{
 				// This removes the row recorded when the delete dialog was confirmed, not a row
 				// identified by the server's reply.
 				Utils.removeIndex(mCommentList, mCommentDeleteIndex);
-				NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0)-1);
+				NewPhaseMessageManager.getInstance().sendMessage(2, --mDiscussionNum);
 				
-				setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (getIntent().getIntExtra("discussionNum", 0)-1)+""));
+				setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), mDiscussionNum+""));
 			}
 			if(mListAdapter != null){
 				mListAdapter.notifyDataSetChanged();

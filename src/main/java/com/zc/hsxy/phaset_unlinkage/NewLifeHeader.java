@@ -80,6 +80,7 @@ public class NewLifeHeader extends LinearLayout {
             // optJSONArray in the test avoids a throw for a missing key. getJSONArray is reached
             // only when the list is present and non-empty.
             if (data.has("groupBuying") && data.optJSONArray("groupBuying").length() > 0) {
+                mGroupBuyItem.setVisibility(VISIBLE);
                 mGroupBuyItem.setData(1, data.getJSONArray("groupBuying"));
             } else {
                 mGroupBuyItem.setVisibility(GONE);
@@ -138,7 +139,7 @@ public class NewLifeHeader extends LinearLayout {
 
     /**
      * Maps sortList entries to type entities in their given order. Unknown keys are dropped:
-     * takeOutOrder→1, freeShipping→5, nineSelfRaising→6, groupBuyingSel→2. Only 5 and 6 carry
+     * takeOutOrder→1, freeShipping→5, nineSelfRaising→6, groupBuyingSel→2, fairHome→3, localMall→4. Only 5 and 6 carry
      * goodTypeId.
      */
     private List<HeaderTypeAdapter.TypeEntity> temp(JSONArray array) {
@@ -164,6 +165,12 @@ public class NewLifeHeader extends LinearLayout {
                 case "groupBuyingSel":
                     resId = 3;
                     break;
+                case "fairHome":
+                    resId = 4;
+                    break;
+                case "localMall":
+                    resId = 5;
+                    break;
                 default:
                     resId = -1;
                     break;
@@ -183,6 +190,12 @@ public class NewLifeHeader extends LinearLayout {
                     break;
                 case 3:
                     entity = new HeaderTypeAdapter.TypeEntity(2, goodTypeName, R.drawable.tuangou);
+                    break;
+                case 4:
+                    entity = new HeaderTypeAdapter.TypeEntity(3, goodTypeName, R.drawable.home_icon_all);
+                    break;
+                case 5:
+                    entity = new HeaderTypeAdapter.TypeEntity(4, goodTypeName, R.drawable.home_icon_all);
                     break;
             }
             if (entity != null) {

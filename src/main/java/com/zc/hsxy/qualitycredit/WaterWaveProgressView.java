@@ -104,6 +104,7 @@ public class WaterWaveProgressView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mRefreshProgressRunnable = new RefreshProgressRunnable();
+        post(mRefreshProgressRunnable);
     }
 
     @Override
@@ -162,10 +163,8 @@ public class WaterWaveProgressView extends View {
         }
     }
 
-    /**
-     * This only stores the value; the new level shows on the next draw.
-     */
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
     }
 }

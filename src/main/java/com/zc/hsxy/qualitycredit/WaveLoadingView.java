@@ -14,6 +14,5 @@ public class WaveLoadingView extends WaterWaveProgressView {
 
 	public void setPercent(int percent) {
 		setProgress(percent);
-		invalidate();
 	}
 }

@@ -45,10 +45,9 @@ import org.json.JSONObject;
 public class RepairApplyActivity extends UpLoadingImgActivity implements
 		View.OnClickListener {
 	/**
-	 * 0 is dormitory repair and 1 is campus repair. A missing "sort" extra leaves it at -1, which
-	 * every check treats like dormitory.
+	 * 1 is dormitory repair and 2 is public (campus) repair.
 	 */
-	private int mSort;// 0 宿舍报修 1 校园报修
+	private int mSort;// 1 宿舍报修 2 校园报修
 	private JSONObject mSubmitObj;
 	// View
 	private TextView mTvName, mTvAddress, mTvRepairClassification,
@@ -182,7 +181,7 @@ public class RepairApplyActivity extends UpLoadingImgActivity implements
 		showDialogCustom(1001);
 		setTitleText(getString(R.string.repair_apply));
 		// -1 when the extra is missing.
-		mSort = getIntent().getIntExtra("sort", -1);// 0 宿舍报修 1 校园报修
+		mSort = getIntent().getIntExtra("sort", -1);// 1 宿舍报修 2 校园报修
 		JSONObject userInfo = DataLoader.getInstance().getUserInfoObj();
 		mTvName.setText(userInfo.optString("xm"));
 		mEtTel.setText(userInfo.optString("phone"));
@@ -226,8 +225,7 @@ public class RepairApplyActivity extends UpLoadingImgActivity implements
 	private void loadRepairClassType(String classId) {
 		HashMap<String, Object> ps = new HashMap<String, Object>();
 		ps.put("type", mType);
-		// Maps mSort 1 to 2 and every other value, including -1, to 1.
-		ps.put("sort", mSort == 1 ? 2 : 1);// 维修类型 1 宿舍 2 公共
+		ps.put("sort", mSort);// 维修类型 1 宿舍 2 公共
 		if (classId != null) {
 			ps.put("id", classId);
 		}

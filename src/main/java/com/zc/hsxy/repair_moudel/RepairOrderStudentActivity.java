@@ -69,6 +69,7 @@ public class RepairOrderStudentActivity extends RepairOrderActivity implements R
     protected void setup(GetRepairOrderResultBean mBean) {
         RepairCostItemView repairCostItemView;
         GetRepairOrderResultBean.RepairOrderBean repairOrderBean = mBean.getRepairOrder();
+        mLlMain.removeAllViews();
         int status = Integer.parseInt(repairOrderBean.getRepairStatus());
         // The money value must parse as a float. A cost item is added only when the amount is
         // non-zero.

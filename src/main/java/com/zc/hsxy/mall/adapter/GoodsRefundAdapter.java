@@ -57,8 +57,7 @@ public class GoodsRefundAdapter extends RecyclerView.Adapter<GoodsRefundAdapter.
         holder.mIvSelect.setSelected(mIsSelectList.get(position));
 
         final int maxNum = object.optInt("maxNum");
-        // Each bind shows maxNum as the count; a value written to "number" is not read back here.
-        final int currentNum = maxNum;
+        final int currentNum = object.optInt("number");
         holder.mTvGoodsNum.setText(String.valueOf(currentNum));
 
         holder.mIvReduce.setOnClickListener(view -> {

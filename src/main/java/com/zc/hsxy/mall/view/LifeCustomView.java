@@ -425,6 +425,7 @@ public class LifeCustomView extends LinearLayout {
 
     public void setDataList(JSONArray dataList) {
         mDataList = dataList;
+        heights.clear();
         mContentAdapter.notifyDataSetChanged();
     }
 
@@ -433,6 +434,7 @@ public class LifeCustomView extends LinearLayout {
      */
     public void setDataList(JSONArray dataList, String title) {
         mDataList = dataList;
+        heights.clear();
         if (!TextUtils.isEmpty(title)) {
             titleTV.setText(title);
         }

@@ -171,14 +171,16 @@ public class GroupBuyPublishEvaluationActivity extends BaseActivity {
 		// The helper is created on first use and reused after that, so results are only forwarded
 		// once it exists.
 		if (imageHelper == null) {
-			imageHelper = new ChooseImageHelper(GroupBuyPublishEvaluationActivity.this, 9, false, false, false);
+			imageHelper = new ChooseImageHelper(GroupBuyPublishEvaluationActivity.this, photoMaxSize, false, true, false);
 			imageHelper.setChooseedImage(new ChooseImageHelper.ChooseedImageListener() {
 				public void startChooseImage() {
 					showDialogCustom(1001);
 				}
 
 				public void operateIamges(final ArrayList<EditImageEntity> images) {
-
+					removeDialogCustom();
+					mUploadPhotoQueue.addAll(images);
+					mAdapter.notifyDataSetChanged();
 				}
 
 				@Override
@@ -235,7 +237,7 @@ public class GroupBuyPublishEvaluationActivity extends BaseActivity {
 		}
 		if (object instanceof Error) {
 			removeDialogCustom();
-			if (taskType == TaskType.TaskOrMethod_UserMallUploadPhoto) {
+			if (taskType == TaskType.TaskOrMethod_UserUploadPhoto) {
 				try {
 					new AlertDialog.Builder(this).setMessage(R.string.publish_pic_fail).setNegativeButton(R.string.cancel, null)
 							.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -257,7 +259,7 @@ public class GroupBuyPublishEvaluationActivity extends BaseActivity {
 			return;
 		}
 		switch (taskType) {
-			case TaskOrMethod_UserMallUploadPhoto:
+			case TaskOrMethod_UserUploadPhoto:
 				if (object instanceof JSONObject) {
 					JSONObject jsonObject = (JSONObject) object;
 					if (jsonObject.has("item")) {

@@ -96,10 +96,10 @@ public class RepairListFragment extends TaskFragment {
     }
 
     /**
-     * The argument is ignored. This reloads with the current loadPage, so after paging it fetches
-     * and appends that page again.
+     * The argument is ignored. This reloads from the first page.
      */
     public void refreshListData(JSONObject object) {
+        loadPage = 1;
         loadData();
     }
 
@@ -228,10 +228,10 @@ public class RepairListFragment extends TaskFragment {
                 params.put("repairUserId", mRepairUserId);
             }
         }
-        // Type 2 users pick the repair type through the mTvStaffArea row, so that label is what
-        // shows a choice was made.
+        // Type 2 users pick the repair type through the mTvStaffRepairType row, so that label is
+        // what shows a choice was made.
         if (mUserType == 2) {
-            if(!TextUtils.isEmpty(mTvStaffArea.getText().toString().trim())){
+            if(!TextUtils.isEmpty(mTvStaffRepairType.getText().toString().trim())){
                 params.put("isFree", isFree);
             }
         }
@@ -741,8 +741,10 @@ public class RepairListFragment extends TaskFragment {
                 }
                 // This needs the staff list from GetOnlineRepairPeople. Before that result arrives
                 // the loop has nothing to read.
-                for (GetOnlineRepairPeopleResultBean.ItemsBean itemsBean : mRepairStaffList) {
-                    pickList.add(itemsBean.getXm());
+                if (mRepairStaffList != null) {
+                    for (GetOnlineRepairPeopleResultBean.ItemsBean itemsBean : mRepairStaffList) {
+                        pickList.add(itemsBean.getXm());
+                    }
                 }
                 break;
             case 2:
@@ -802,7 +804,7 @@ public class RepairListFragment extends TaskFragment {
                             mTvRepairType.setText(pickList.get(options1));
                             mTvRepairBuilding.setText("");
                         } else {
-                            mTvStaffArea.setText(pickList.get(options1));
+                            mTvStaffRepairType.setText(pickList.get(options1));
                             mTvStaffBuilding.setText("");
                         }
                         mSelectedDormitoryId = "";
@@ -884,6 +886,7 @@ public class RepairListFragment extends TaskFragment {
         if (isReLoad) {
             listView.setAdapter(listAdapter);
             listAdapter.notifyDataSetChanged();
+            loadPage = 1;
             loadData();
             isReLoad = false;
         }
@@ -905,6 +908,7 @@ public class RepairListFragment extends TaskFragment {
             super.handleMessage(msg);
 
             switch (msg.what) {
+                case 64:
                 case 66:
                     mFragment.isReLoad = true;
                     break;

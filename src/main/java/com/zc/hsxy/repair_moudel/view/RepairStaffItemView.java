@@ -429,12 +429,13 @@ public class RepairStaffItemView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * The label text takes priority over the value the picker stored: "已完成" always yields 5, "推迟"
-     * 2 and "已转相关部门处理" 9. Only a label matching none of these returns mStatusType unchanged.
+     * The label text takes priority over the value the picker stored: "已完成" yields 5 or 6 as the
+     * picker does, "推迟" 2 and "已转相关部门处理" 9. Only a label matching none of these returns
+     * mStatusType unchanged.
      */
     public int getStatusType(){
         if (mTvRepairStatus2.getText().toString().trim().equals("已完成")){
-            mStatusType = 5;
+            mStatusType = mRepairOrderBean.getIsFree().equals("true") ? 5 : 6;
         }else if (mTvRepairStatus2.getText().toString().trim().equals("推迟")){
             mStatusType = 2;
         }else if(mTvRepairStatus2.getText().toString().trim().equals("已转相关部门处理")){

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 选择收货地址：点选的地址以事件 18 (姓名, 电话, 地址, 序号, id, 楼栋) 交给确认订单页
+ * 选择收货地址：点选的地址先发事件 30 (id)，再以事件 18 (姓名, 电话, 地址, 序号, id, 楼栋) 交给确认订单页
  */
 public class StoreAddressPickerActivity extends BaseActivity {
 	private JSONArray mAddressList;
@@ -64,6 +64,7 @@ public class StoreAddressPickerActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject obj = mAddressList.optJSONObject(position);
+				EventManager.getInstance().sendMessage(30, obj.optString("id"));
 				EventManager.getInstance().sendMessage(18, obj.optString("name"), obj.optString("phone"), obj.optString("address"),
 						position, obj.optString("id"), obj.optString("building"));
 				finish();

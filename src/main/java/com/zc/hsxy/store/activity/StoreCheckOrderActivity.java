@@ -106,7 +106,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 
 
     /**
-     * Set for every shop in the loop, so it ends up pointing at the last shop's freight view.
+     * The freight view of the shop card being built; each shop's total view keeps its own in its tag.
      */
     private TextView mTvFullReduction;
 
@@ -159,10 +159,8 @@ public class StoreCheckOrderActivity extends BaseActivity {
 
         }
         initView();
-        // Runs before initViewGroup, when adapterList is still empty and mDiscountType is null, so
-        // this first total comes from the fallback branches.
-        setAllPrices(0, 0);
         initViewGroup();
+        setAllPrices(0, 0);
         // Dialog 1001 stays up until taskFinished calls removeDialogCustom.
         showDialogCustom(1001);
         loadUserAddress();
@@ -311,7 +309,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(mContext, StoreAddAddressActivity.class);
-                    intent.putExtra("isFromOrder", true);
+                    intent.putExtra("fromAccount", false);
                     StoreCheckOrderActivity.this.startActivity(intent);
                 }
             }).setNegativeButton(getResources().getString(R.string.store_shopping_car_cancle), null).show();
@@ -324,7 +322,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(mContext, StoreAddAddressActivity.class);
-                    intent.putExtra("isFromOrder", true);
+                    intent.putExtra("fromAccount", false);
                     StoreCheckOrderActivity.this.startActivity(intent);
                 }
             }).setNegativeButton(getResources().getString(R.string.store_shopping_car_cancle), null).show();
@@ -377,6 +375,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 mTvFullReduction = ((TextView) convertView.findViewById(R.id.store_my_order_sum));
 
                 final TextView tvShopAllCount = ((TextView) convertView.findViewById(R.id.store_my_order_count_sum));
+                tvShopAllCount.setTag(mTvFullReduction);
 
                 /**优惠信息列表*/
 
@@ -679,7 +678,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                             // building.
                             if (Utils.isTextEmpty((String) data[5])) {
                                 ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) data[2]);
-                            } else if (Utils.isTextEmpty(String.valueOf(data[3]))) {
+                            } else if (Utils.isTextEmpty((String) data[2])) {
                                 ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) data[5]);
                             } else {
                                 ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) data[2] + "(" + (String) data[5] + ")");
@@ -801,10 +800,8 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 }
             } else if (money >= fullReductionLimit && fullReductionLimit > 0) {
                 realMonay = Utils.aSubtract(realMonay, obj.optDouble("deliverFee"));
-                // mTvFullReduction points at the last shop's freight view, not necessarily this
-                // shop's.
-                if (mTvFullReduction != null) {
-                    mTvFullReduction.setText(getResources().getString(R.string.money_sigh) + new DecimalFormat("0.00").format(0));
+                if (tvShopAllCount.getTag() != null) {
+                    ((TextView) tvShopAllCount.getTag()).setText(getResources().getString(R.string.money_sigh) + new DecimalFormat("0.00").format(0));
                 }
             }
             shopMoney = realMonay;
@@ -1067,6 +1064,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                     saveData(obj, "fullDiscountMoney", new DecimalFormat("0.00").format(fullDiscountEntities.get(position).getDiscountAamount()));
                     saveData(obj, "discountMoney", "0");
                     saveData(obj, "firstDiscountMoney", "0");
+                    saveData(obj, "discountType", "1");
                 }
                 break;
             // 商家自定义折扣
@@ -1230,7 +1228,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(mContext, StoreAddAddressActivity.class);
-                                        intent.putExtra("isFromOrder", true);
+                                        intent.putExtra("fromAccount", false);
                                         StoreCheckOrderActivity.this.startActivity(intent);
                                     }
                                 })

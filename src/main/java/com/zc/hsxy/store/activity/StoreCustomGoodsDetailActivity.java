@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.model.DataLoader;
@@ -16,7 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 单品推荐商品列表（CustomGoodsAdapter，isGridView 时每行两个）
+ * 商品列表（CustomGoodsAdapter，isGridView 时每行两个，标题栏右侧切换列表/网格）；这里是单品推荐，
+ * StoreDetailActivity 列出一个分类的商品
  */
 public class StoreCustomGoodsDetailActivity extends BaseActivity implements CustomGoodsAdapter.itemOnclickListener {
 	public static boolean isGridView = true;
@@ -27,12 +29,32 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements Cust
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_goods_listview);
-		setTitleText(R.string.single_recommendation);
+		setTitleText(getTitleName());
 		mAdapter = new CustomGoodsAdapter(null, this);
 		mAdapter.setData(null, "");
 		mAdapter.setOnitemClickListener(this);
-		((ListView) findViewById(R.id.lv_goods)).setAdapter(mAdapter);
+		final ListView listView = (ListView) findViewById(R.id.lv_goods);
+		listView.setAdapter(mAdapter);
+		final TextView switchView = (TextView) getNavibar().findViewById(R.id.textview_right_text);
+		switchView.setVisibility(View.VISIBLE);
+		switchView.setText(isGridView ? R.string.store_show_list : R.string.store_show_grid);
+		switchView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				isGridView = !isGridView;
+				switchView.setText(isGridView ? R.string.store_show_list : R.string.store_show_grid);
+				listView.setAdapter(mAdapter);
+			}
+		});
 		showDialogCustom(1001);
+		requestGoods();
+	}
+
+	protected String getTitleName() {
+		return getString(R.string.single_recommendation);
+	}
+
+	protected void requestGoods() {
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrderMethod_CustomgoodsGoodsList,
 				DataLoader.getInstance().getMoreGoodsListParams(1), this);
 	}
@@ -44,7 +66,8 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements Cust
 		if (result instanceof Error) {
 			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (result instanceof JSONObject) {
-			mGoodsArray = ((JSONObject) result).optJSONArray("item");
+			JSONObject data = (JSONObject) result;
+			mGoodsArray = data.has("item") ? data.optJSONArray("item") : data.optJSONArray("items");
 			mAdapter.setData(mGoodsArray, "");
 			mAdapter.notifyDataSetChanged();
 		}
@@ -52,8 +75,9 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements Cust
 
 	@Override
 	public void onItemClick(View view, int position) {
+		JSONObject goods = mGoodsArray.optJSONObject(position);
 		Intent intent = new Intent(this, StoreGoodsMoreDetailsActivity.class);
-		intent.putExtra("shopId", mGoodsArray.optJSONObject(position).optString("goodId"));
+		intent.putExtra("shopId", goods.has("goodId") ? goods.optString("goodId") : goods.optString("id"));
 		startActivity(intent);
 	}
 }

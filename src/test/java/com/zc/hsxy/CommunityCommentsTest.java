@@ -1,0 +1,172 @@
+package com.zc.hsxy;
+
+import static com.zc.hsxy.CommunityActivitiesTest.details;
+import static com.zc.hsxy.CommunityActivitiesTest.next;
+import static com.zc.hsxy.CommunityActivitiesTest.start;
+import static com.zc.hsxy.CommunityActivitiesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.model.DataLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
+import com.zc.hsxy.base.TaskError;
+import com.zc.hsxy.phaset.CommentListActivity;
+import com.zc.hsxy.phaset_unlinkage.CommentFooterView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+/** Issue 7: an activity's comments, the full comment list, and the server's comment rules. */
+public class CommunityCommentsTest extends AppTestBase {
+
+	@After
+	public void destroyScreens() {
+		CommunityActivitiesTest.destroyAll();
+	}
+
+	static String row(ActivityDetailsActivity a, int i) {
+		return text(a.mListAdapter.getView(i, null, a.mListView), R.id.textview_title);
+	}
+
+	static void send(View screen, String content) {
+		((EditText) screen.findViewById(R.id.edittext)).setText(content);
+		screen.findViewById(R.id.tv_sendview).performClick();
+	}
+
+	@Test
+	public void detailsShowNewestThreeAndPostReplyDelete() throws Exception {
+		login("20190001", "123456", 1, 2);
+		ActivityDetailsActivity a = details("1");
+		waitFor(() -> a.mCommentListArr != null);
+		assertEquals(3, a.mListAdapter.getCount());
+		assertEquals("李四家长：周末一起去拍雪景\uD83D\uDE00", row(a, 0));
+		assertEquals("小张 回复 李四家长：需要的，手机也可以", row(a, 2));
+		assertEquals("评论（4）", text(a.mHeaderView, R.id.tv_comment_num));
+
+		// a comment with an emoji from the panel: sent escaped, shown as the emoji
+		View screen = a.getWindow().getDecorView();
+		EditText edit = screen.findViewById(R.id.edittext);
+		edit.setText("我也来");
+		edit.setSelection(edit.length());
+		screen.findViewById(R.id.view_emoji).performClick();
+		GridView emoji = (GridView) a.getSupportFragmentManager().findFragmentById(R.id.emoji_fragment).getView();
+		emoji.performItemClick(null, 0, 0);
+		screen.findViewById(R.id.tv_sendview).performClick();
+		waitFor(() -> "评论（5）".equals(text(a.mHeaderView, R.id.tv_comment_num)));
+		assertEquals("小张：我也来\uD83D\uDE00", row(a, 0));
+		synchronized (server.state) {
+			assertEquals(5, server.state.list("discussions").length());
+			assertNotNull(server.state.find("discussions", "content", "我也来\\ud83d\\ude00"));
+		}
+
+		// someone else's comment: reply to its author
+		a.mListAdapter.getView(1, null, a.mListView).findViewById(R.id.group_content).performClick();
+		assertEquals("回复 李四家长：", a.mCommentSpecialView.getEditView().getHint().toString());
+		send(screen, "好的");
+		waitFor(() -> "小张 回复 李四家长：好的".equals(row(a, 0)));
+		synchronized (server.state) {
+			JSONObject reply = server.state.find("discussions", "content", "好的");
+			assertEquals(2, reply.getInt("toUserId"));
+			assertEquals("3", reply.getString("resourceType"));
+			assertEquals("1", reply.getString("resourceId"));
+		}
+
+		// one's own comment: delete it
+		a.mListAdapter.getView(0, null, a.mListView).findViewById(R.id.group_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "评论（5）".equals(text(a.mHeaderView, R.id.tv_comment_num)));
+		assertEquals("小张：我也来\uD83D\uDE00", row(a, 0));
+		synchronized (server.state) {
+			assertEquals(null, server.state.find("discussions", "content", "好的"));
+		}
+
+		// avatars: one's own opens the account, another's their page
+		a.mListAdapter.getView(0, null, a.mListView).findViewById(R.id.group_imageview).performClick();
+		assertEquals(MyAccountActivity.class.getName(), next().getComponent().getClassName());
+		a.mListAdapter.getView(1, null, a.mListView).findViewById(R.id.group_imageview).performClick();
+		Intent person = next();
+		assertEquals(PersonPageActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals("2", person.getStringExtra("id"));
+	}
+
+	@Test
+	public void commentListCountsEveryPostAndTellsTheDetails() throws Exception {
+		login("20190001", "123456", 1, 2);
+		ActivityDetailsActivity a = details("1");
+		waitFor(() -> a.mCommentListArr != null);
+		ListAdapter adapter = a.mListView.getAdapter();
+		CommentFooterView footer = null;
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getView(i, null, a.mListView) instanceof CommentFooterView)
+				footer = (CommentFooterView) adapter.getView(i, null, a.mListView);
+		assertNotNull(footer);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		Intent intent = next();
+		assertEquals(CommentListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(4, intent.getIntExtra("discussionNum", 0));
+
+		CommentListActivity list = start(intent, CommentListActivity.class);
+		ListView lv = list.findViewById(R.id.pullto_listview);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
+		View screen = list.getWindow().getDecorView();
+		send(screen, "第一条");
+		waitFor(() -> "全部评论（5）".equals(text(screen, R.id.navibar_title)));
+		send(screen, "第二条");
+		waitFor(() -> "全部评论（6）".equals(text(screen, R.id.navibar_title)));
+		waitFor(() -> "评论（6）".equals(text(a.mHeaderView, R.id.tv_comment_num)));
+	}
+
+	@Test
+	public void serverDeletesOnlyOwnCommentsAndFilesRepliesUnderTheirComment() throws Exception {
+		login("20190001", "123456", 1, 2);
+		Object refused = run(TaskType.TaskOrMethod_DiscussDeleteDiscussion, "discussionId", "1");
+		assertTrue(refused instanceof TaskError);
+		assertEquals("只能删除自己的评论", ((TaskError) refused).getMessage());
+
+		JSONObject sent = (JSONObject) run(TaskType.TaskOrMethod_DiscussSendDiscussion, "resourceType", "6", "resourceId", "3", "toUserId", "3", "content", "同去");
+		JSONObject list = (JSONObject) run(TaskType.TaskOrMethod_DiscussListDiscussions, "resourceType", "3", "resourceId", "1", "pageNo", 1, "pageSize", "20");
+		assertEquals(5, list.getJSONArray("items").length());
+		JSONObject newest = list.getJSONArray("items").getJSONObject(0);
+		assertEquals(sent.getJSONObject("item").getLong("id"), newest.getLong("id"));
+		assertEquals("王师傅", newest.getJSONObject("toUser").getString("nickName"));
+		assertEquals("小张", newest.getJSONObject("fromUser").getString("nickName"));
+
+		assertTrue(run(TaskType.TaskOrMethod_DiscussSendDiscussion, "resourceType", "6", "resourceId", "99", "content", "x") instanceof Error);
+		assertTrue(run(TaskType.TaskOrMethod_FavoriteApply, "resourceType", "3", "resourceIds", "1", "statuses", "3") instanceof Error);
+	}
+
+	static Object run(TaskType task, Object... params) throws Exception {
+		HashMap<String, Object> map = new HashMap<>();
+		for (int i = 0; i < params.length; i += 2)
+			map.put((String) params[i], params[i + 1]);
+		final Object[] out = new Object[1];
+		DataLoader.getInstance().startTaskForResult(task, map, new TaskListener() {
+			public void taskStarted(TaskType t) {
+			}
+
+			public void taskFinished(TaskType t, Object result, boolean b) {
+				out[0] = result;
+			}
+
+			public void taskIsCanceled(TaskType t) {
+			}
+		});
+		waitFor(() -> out[0] != null);
+		return out[0];
+	}
+}

@@ -1,0 +1,131 @@
+package com.zc.hsxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.model.DataLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
+import com.zc.hsxy.pay.RefundDetailActivity;
+import com.zc.hsxy.store.activity.OutTimePayActivity;
+import com.zc.hsxy.store.activity.StoreCheckOrderActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class OrdersOrderPageTest extends OrdersTestBase {
+
+	@Before
+	public void signIn() throws Exception {
+		login("20190001", "123456", 1, 2);
+	}
+
+	static StorePayFinishActivity page(Intent intent) throws Exception {
+		StorePayFinishActivity page = start(intent);
+		waitFor(() -> ((ViewGroup) page.findViewById(R.id.ll_orders)).getChildCount() == 1);
+		return page;
+	}
+
+	/** A cash order at 一食堂小炒: 2 x 12 + 1 x 3, fee 2, first order -2 = 27; its page as the checkout opens it. */
+	StorePayFinishActivity cashOrder() throws Exception {
+		StoreCheckOrderActivity a = checkout(false, shop(1, 1, 2, 3, 1));
+		a.findViewById(R.id.store_goods_cash).performClick();
+		a.findViewById(R.id.pay_finish).performClick();
+		return page(started(a, StorePayFinishActivity.class));
+	}
+
+	static RecyclerView.ViewHolder row(Activity a, int id, int position) throws Exception {
+		RecyclerView rv = a.findViewById(id);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+		return rv.findViewHolderForAdapterPosition(position);
+	}
+
+	@Test
+	public void aLateOrderShowsItsRouteAndClaimsCompensation() throws Exception {
+		// the school's settings turn overdue compensation on; the app keeps them from SettingsGet
+		final Object[] loaded = new Object[1];
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SettingsGet, null, new TaskListener() {
+			public void taskStarted(TaskType task) {
+			}
+
+			public void taskFinished(TaskType task, Object result, boolean b) {
+				loaded[0] = result;
+			}
+
+			public void taskIsCanceled(TaskType task) {
+			}
+		});
+		waitFor(() -> loaded[0] != null);
+		StorePayFinishActivity page = page(new Intent(RuntimeEnvironment.getApplication(), StorePayFinishActivity.class).putExtra("dealNumber", "D1000001"));
+		assertEquals("已完成", text(page, R.id.tv_order_state));
+		assertEquals(View.GONE, page.findViewById(R.id.tv_order_cancel).getVisibility());
+		assertEquals(3, ((RecyclerView) page.findViewById(R.id.rv_route)).getAdapter().getItemCount());
+		View courier = row(page, R.id.rv_route, 1).itemView;
+		assertEquals("配送中 2026-12-01 11:50:00", ((TextView) courier.findViewById(R.id.tv_status_time)).getText().toString());
+		courier.findViewById(R.id.tv_phone).performClick();
+		assertEquals("tel:13900000009", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		View claim = page.findViewById(R.id.tv_order_out_time);
+		assertTrue(claim.getVisibility() == View.VISIBLE && claim.isEnabled());
+		claim.performClick();
+		Intent out = started(page, OutTimePayActivity.class);
+		assertEquals("S100001", out.getStringExtra("orderNum"));
+		OutTimePayActivity pay = start(out);
+		assertEquals("超时25分钟", text(pay, R.id.tv_out_time_exceed));
+		assertEquals("¥3.0", text(pay, R.id.tv_out_time_amount));
+		pay.findViewById(R.id.tv_out_time_commit).performClick();
+		toast("操作成功");
+		assertEquals(3.0, stored("orders", "orderNum", "S100001").getJSONObject("indemnify").getDouble("amount"), 0.001);
+		claim.performClick();
+		toast("已申请过赔付");
+	}
+
+	@Test
+	public void aNewOrderIsCancelledWithAReason() throws Exception {
+		StorePayFinishActivity page = cashOrder();
+		assertEquals("待接单", text(page, R.id.tv_order_state));
+		assertEquals("催单", text(page, R.id.tv_order_hurry));
+		page.findViewById(R.id.tv_order_cancel).performClick();
+		pick(1);
+		waitFor(() -> "已取消".equals(text(page, R.id.tv_order_state)));
+		JSONObject order = lastOrder();
+		assertEquals("信息填写错误", order.getString("cancelReason"));
+		assertEquals(View.GONE, page.findViewById(R.id.tv_order_cancel).getVisibility());
+	}
+
+	@Test
+	public void aPartialRefundReturnsWhatTheKeptGoodsDoNotCost() throws Exception {
+		StorePayFinishActivity page = cashOrder();
+		page.findViewById(R.id.tv_order_refund).performClick();
+		Intent intent = started(page, RefundDetailActivity.class);
+		assertEquals("1", intent.getStringExtra("shopId"));
+		RefundDetailActivity r = start(intent);
+		assertEquals("¥27.00", text(r, R.id.tv_refund_money));
+		row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_reduce).performClick();
+		assertEquals("¥13.00", text(r, R.id.tv_refund_money));
+		row(r, R.id.rv_goods, 1).itemView.findViewById(R.id.iv_select).performClick();
+		// kept: one 12 and the 3; still over the first-order limit 15, so its 2 comes back too; less the fee 2
+		assertEquals("¥12.00", text(r, R.id.tv_refund_money));
+		assertEquals("1", ((TextView) row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.tv_goods_num)).getText().toString());
+		((EditText) r.findViewById(R.id.et_refund_reason)).setText("少要一份");
+		r.findViewById(R.id.btn_refund_submit).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+		toast("退款成功");
+		assertTrue(r.isFinishing());
+		assertEquals(12.0, lastOrder().getJSONObject("refund").getDouble("money"), 0.001);
+		assertEquals("退款中", lastOrder().getString("stateName"));
+	}
+}

@@ -1,0 +1,99 @@
+package com.zc.hsxy.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.model.EventManager;
+import com.zc.gdlg.wxapi.WXPayEntryActivity;
+import com.zc.hsxy.OrdersTestBase;
+import com.zc.hsxy.R;
+import com.zc.hsxy.StorePayFinishActivity;
+import com.zc.hsxy.store.activity.StoreCheckOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrdersPaymentTest extends OrdersTestBase {
+	private Intent pay;
+
+	/** An online order at 校园超市 (17.82), sent on to the pay methods by the checkout. */
+	@Before
+	public void order() throws Exception {
+		login("20190001", "123456", 1, 2);
+		StoreCheckOrderActivity a = checkout(false, shop(3, 5, 2));
+		a.findViewById(R.id.pay_finish).performClick();
+		pay = started(a, CommodityDetails.class);
+	}
+
+	private InThePaymentActivity payWithWeChat() throws Exception {
+		CommodityDetails c = start(pay);
+		LinearLayout rows = c.findViewById(R.id.pay_way_all);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("确认支付 ¥17.82元", text(c, R.id.btn_sure_pay));
+		rows.getChildAt(1).performClick();
+		c.findViewById(R.id.btn_sure_pay).performClick();
+		Intent paying = started(c, InThePaymentActivity.class);
+		assertEquals(7, paying.getIntExtra("payType", 0));
+		InThePaymentActivity p = start(paying);
+		waitFor(() -> "支付未完成".equals(text(p, R.id.tv_pay_status)));
+		return p;
+	}
+
+	@Test
+	public void aPaymentStaysUnpaid() throws Exception {
+		InThePaymentActivity p = payWithWeChat();
+		assertEquals(pay.getStringExtra("dealNumber"), text(p, R.id.tv_pay_deal_number));
+		WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
+		toast("已取消支付");
+		assertTrue(wx.isFinishing());
+		assertEquals(0, lastOrder().getInt("payStatus"));
+
+		PayWebActivity web = start(PayWebActivity.class, new Intent(pay).setClass(RuntimeEnvironment.getApplication(), PayWebActivity.class));
+		WebView view = web.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("未支付"));
+		assertEquals("待付款", lastOrder().getString("stateName"));
+	}
+
+	@Test
+	public void aPaymentTheTestSetsPaidSendsTheSuccessEvents() throws Exception {
+		InThePaymentActivity p = payWithWeChat();
+		final List<Integer> events = new ArrayList<>();
+		Handler listener = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				events.add(msg.what);
+			}
+		};
+		EventManager.getInstance().setHandlerListenner(listener);
+		synchronized (server.state) {
+			server.state.find("orders", "dealNumber", pay.getStringExtra("dealNumber")).put("payStatus", 1);
+		}
+		EventManager.getInstance().sendMessage(33, new Object());
+		Intent finish = started(p, StorePayFinishActivity.class);
+		EventManager.getInstance().removeHandlerListenner(listener);
+		assertEquals(pay.getStringExtra("dealNumber"), finish.getStringExtra("dealNumber"));
+		assertTrue(events.contains(52) && events.contains(65));
+		assertTrue(p.isFinishing());
+
+		PayWebActivity web = start(PayWebActivity.class, new Intent(pay).setClass(RuntimeEnvironment.getApplication(), PayWebActivity.class));
+		WebView view = web.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+		String link = "localaccesshsej://paymentresult?dealNumber=" + pay.getStringExtra("dealNumber");
+		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains(link));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+		assertEquals(pay.getStringExtra("dealNumber"), started(web, StorePayFinishActivity.class).getStringExtra("dealNumber"));
+	}
+}

@@ -1,0 +1,115 @@
+package com.zc.hsxy.repair_moudel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.priledor.photoalbum.Bimp;
+import com.zc.hsxy.AppTestBase;
+import com.zc.hsxy.R;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Opens the repair screens as their callers do, picks from their option pickers, reads the stored orders. */
+public abstract class RepairTestBase extends AppTestBase {
+
+	static void as(String xh) throws Exception {
+		login(xh, "123456", 1, 2);
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	static <T extends Activity> T open(Class<T> cls, String id) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id)).get();
+	}
+
+	/** The next activity a started (waits for it), checked to be cls. */
+	static Intent started(Activity a, Class<?> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for an option picker to show, turns its wheel to index and taps 确定. */
+	static void pick(int index) throws Exception {
+		waitFor(RepairTestBase::picking);
+		View root = popup().getContentView();
+		find(root, NumberPicker.class, null).setValue(index);
+		find(root, TextView.class, "确定").performClick();
+		idle();
+	}
+
+	static boolean picking() {
+		return popup() != null && popup().isShowing();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <V extends View> V find(View v, Class<V> cls, String text) {
+		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
+			return (V) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			V found = find(((ViewGroup) v).getChildAt(i), cls, text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Rows of a list (without the pull-to-refresh header and footer). */
+	static int rows(Activity a) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.listview_page)).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The view of row i, bound by the list's own adapter. */
+	static View row(Activity a, int i) {
+		ListView lv = a.findViewById(R.id.listview_page);
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
+	}
+
+	/** Chooses one picture the way the photo album returns it: tap the add cell, 相册, the album adds a path. */
+	static void choosePhoto(UpLoadingImgActivity a) throws Exception {
+		a.mGridView.performItemClick(null, 0, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
+		Intent album = shadowOf(a).getNextStartedActivity();
+		File f = new File(a.getCacheDir(), "fault.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bimp.drr.add(f.getPath());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	JSONObject order(long id) throws Exception {
+		synchronized (server.state) {
+			return new JSONObject(server.state.find("repairOrders", "id", id).toString());
+		}
+	}
+}
