@@ -1,16 +1,15 @@
 package com.zc.hsxy;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONObject;
 
@@ -19,11 +18,10 @@ import java.util.HashMap;
 /**
  * 用户主页：头像和昵称（extra "id" 为用户 id），发消息进入与其私信（FeedbackActivity "data"）
  */
-public class PersonPageActivity extends BaseActivity {
+public class PersonPageActivity extends TaskActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_user_info);
 		setTitleText(R.string.personpage_title);
 		showDialogCustom(1001);
@@ -48,13 +46,10 @@ public class PersonPageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			setUserData(((JSONObject) result).optJSONObject("item"));
+		if (result != null) {
+			setUserData(result.optJSONObject("item"));
 		}
 	}
 }

@@ -1,19 +1,17 @@
 package com.zc.hsxy.pay;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.BuildConfig;
 import com.zc.hsxy.R;
 import com.zc.hsxy.StorePayFinishActivity;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONObject;
 
@@ -24,7 +22,7 @@ import java.util.HashMap;
  * 支付中：显示待付订单并向服务器查询支付状态（支付服务在此不可用，订单保持未支付）；
  * 微信回调（事件 33）后再查一次，已支付则发出事件 52、65 并进入订单页
  */
-public class InThePaymentActivity extends BaseActivity {
+public class InThePaymentActivity extends TaskActivity {
 	/**
 	 * 微信支付的 AppId，WXPayEntryActivity 用它接收支付结果
 	 */
@@ -32,8 +30,7 @@ public class InThePaymentActivity extends BaseActivity {
 	private Handler mEventHandler;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_in_the_payment);
 		setTitleText(R.string.in_the_payment_title);
 		Intent intent = getIntent();
@@ -63,13 +60,10 @@ public class InThePaymentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			boolean paid = ((JSONObject) result).optInt("payStatus") == 1;
+		if (result != null) {
+			boolean paid = result.optInt("payStatus") == 1;
 			((TextView) findViewById(R.id.tv_pay_status)).setText(paid ? R.string.in_the_payment_paid : R.string.in_the_payment_unpaid);
 			if (paid) {
 				EventManager.getInstance().sendMessage(52, new Object());

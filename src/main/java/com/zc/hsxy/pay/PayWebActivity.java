@@ -2,16 +2,14 @@ package com.zc.hsxy.pay;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.StorePayFinishActivity;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONObject;
 
@@ -22,12 +20,11 @@ import cmb.pb.util.CMBKeyboardFunc;
 /**
  * 网页收银台：按支付单号/订单号向服务器取收银台页面 (TaskOrMethod_GetWay) 并显示；页面的支付完成链接进入订单页
  */
-public class PayWebActivity extends BaseActivity {
+public class PayWebActivity extends TaskActivity {
 	private WebView mWebView;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_pay_web);
 		setTitleText(R.string.pay_web_title);
 		mWebView = (WebView) findViewById(R.id.webview);
@@ -55,13 +52,10 @@ public class PayWebActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			mWebView.loadDataWithBaseURL("", ((JSONObject) result).optString("html"), "text/html", "UTF-8", "");
+		if (result != null) {
+			mWebView.loadDataWithBaseURL("", result.optString("html"), "text/html", "UTF-8", "");
 		}
 	}
 }

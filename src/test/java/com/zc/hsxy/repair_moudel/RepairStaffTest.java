@@ -108,7 +108,7 @@ public class RepairStaffTest extends RepairTestBase {
 		waitFor(() -> rows(l) == 3);
 		assertEquals(View.GONE, row(l, 2).findViewById(R.id.master_order_urge_ll).getVisibility());
 		row(l, 1).findViewById(R.id.press_button_id).performClick();
-		waitFor(() -> order(2).getInt("urgeCount") == 1);
+		waitFor(() -> order(2).optInt("urgeCount") == 1);
 		assertEquals(0, order(2).getInt("reminder"));
 		waitFor(() -> "催办成功".equals(ShadowToast.getTextOfLatestToast()));
 	}

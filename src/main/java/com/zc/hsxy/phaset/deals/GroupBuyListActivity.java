@@ -1,27 +1,24 @@
 package com.zc.hsxy.phaset.deals;
 
-import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.adapter.LifeHeaderAdapter;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONObject;
 
 /**
  * 团购列表：商城首页的 groupBuying，三列
  */
-public class GroupBuyListActivity extends BaseActivity {
+public class GroupBuyListActivity extends TaskActivity {
 	private RecyclerView mRvGroupBuy;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_group_buy_list);
 		setTitleText(R.string.group_buy);
 		mRvGroupBuy = (RecyclerView) findViewById(R.id.rv_goods);
@@ -31,13 +28,10 @@ public class GroupBuyListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			mRvGroupBuy.setAdapter(new LifeHeaderAdapter(LifeHeaderAdapter.TYPE_GROUP_BUY, this, ((JSONObject) result).optJSONArray("groupBuying")));
+		if (result != null) {
+			mRvGroupBuy.setAdapter(new LifeHeaderAdapter(LifeHeaderAdapter.TYPE_GROUP_BUY, this, result.optJSONArray("groupBuying")));
 		}
 	}
 }

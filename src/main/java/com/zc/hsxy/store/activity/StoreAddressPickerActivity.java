@@ -1,7 +1,6 @@
 package com.zc.hsxy.store.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.EventManager;
@@ -17,8 +15,8 @@ import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.util.ContentAdapter;
 import com.util.Utils;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,15 +26,14 @@ import java.util.HashMap;
 /**
  * 选择收货地址：点选的地址先发事件 30 (id)，再以事件 18 (姓名, 电话, 地址, 序号, id, 楼栋) 交给确认订单页
  */
-public class StoreAddressPickerActivity extends BaseActivity {
+public class StoreAddressPickerActivity extends TaskActivity {
 	private JSONArray mAddressList;
 	private int mIndex;
 	private ContentAdapter mAdapter;
 	private Handler mEventHandler;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.store_address_picker);
 		setTitleText(R.string.store_address_picker_title);
 		mIndex = getIntent().getIntExtra("index", 0);
@@ -95,13 +92,10 @@ public class StoreAddressPickerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			mAddressList = ((JSONObject) result).optJSONArray("items");
+		if (result != null) {
+			mAddressList = result.optJSONArray("items");
 			mAdapter.notifyDataSetChanged();
 		}
 	}

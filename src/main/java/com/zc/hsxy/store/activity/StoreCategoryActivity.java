@@ -1,12 +1,9 @@
 package com.zc.hsxy.store.activity;
 
-import android.os.Bundle;
-import android.widget.Toast;
-
 import com.model.DataLoader;
 import com.model.TaskType;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 import com.zc.hsxy.mall.view.TakeawayModuleView;
 
 import org.json.JSONObject;
@@ -14,12 +11,11 @@ import org.json.JSONObject;
 /**
  * 店铺分类：点一个分类打开该分类的热门商铺
  */
-public class StoreCategoryActivity extends BaseActivity {
+public class StoreCategoryActivity extends TaskActivity {
 	private TakeawayModuleView mModuleView;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_store_category);
 		setTitleText(R.string.store_category_title);
 		mModuleView = (TakeawayModuleView) findViewById(R.id.takeawayModuleView);
@@ -28,13 +24,10 @@ public class StoreCategoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			mModuleView.setData(((JSONObject) result).optJSONArray("items"));
+		if (result != null) {
+			mModuleView.setData(result.optJSONArray("items"));
 		}
 	}
 }

@@ -1,16 +1,14 @@
 package com.zc.hsxy.store.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 import com.zc.hsxy.store.adapter.CustomGoodsAdapter;
 
 import org.json.JSONArray;
@@ -20,14 +18,13 @@ import org.json.JSONObject;
  * 商品列表（CustomGoodsAdapter，isGridView 时每行两个，标题栏右侧切换列表/网格）；这里是单品推荐，
  * StoreDetailActivity 列出一个分类的商品
  */
-public class StoreCustomGoodsDetailActivity extends BaseActivity implements CustomGoodsAdapter.itemOnclickListener {
+public class StoreCustomGoodsDetailActivity extends TaskActivity implements CustomGoodsAdapter.itemOnclickListener {
 	public static boolean isGridView = true;
 	private JSONArray mGoodsArray;
 	private CustomGoodsAdapter mAdapter;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.store_goods_listview);
 		setTitleText(getTitleName());
 		mAdapter = new CustomGoodsAdapter(null, this);
@@ -60,14 +57,10 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements Cust
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			JSONObject data = (JSONObject) result;
-			mGoodsArray = data.has("item") ? data.optJSONArray("item") : data.optJSONArray("items");
+		if (result != null) {
+			mGoodsArray = result.has("item") ? result.optJSONArray("item") : result.optJSONArray("items");
 			mAdapter.setData(mGoodsArray, "");
 			mAdapter.notifyDataSetChanged();
 		}

@@ -2,7 +2,6 @@ package com.zc.hsxy.store.activity;
 
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,8 +14,8 @@ import com.model.TaskType;
 import com.model.UIHelper;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,13 +26,12 @@ import java.util.HashMap;
 /**
  * 商品详情；调用方把商品 id 放在 "shopId" 里。加入购物车（登录后），立即购买进入确认订单（ShoppingCar + isBuy）
  */
-public class StoreGoodsMoreDetailsActivity extends BaseActivity implements View.OnClickListener {
+public class StoreGoodsMoreDetailsActivity extends TaskActivity implements View.OnClickListener {
 	protected String mGoodsId;
 	private JSONObject mData;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_store_goods_details);
 		setTitleText(R.string.store_goods_details_title);
 		mGoodsId = getIntent().getStringExtra("shopId");
@@ -71,13 +69,10 @@ public class StoreGoodsMoreDetailsActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject && type == TaskType.TaskOrMethod_GoodsGoodsData) {
-			mData = (JSONObject) result;
+		if (result != null && type == TaskType.TaskOrMethod_GoodsGoodsData) {
+			mData = result;
 			JSONObject item = mData.optJSONObject("item");
 			DecimalFormat df = new DecimalFormat("0.00");
 			ImageLoader.getInstance().displayImage(item.optString("image"), (ImageView) findViewById(R.id.iv_goods), ImageLoaderConfigs.displayImageOptionsBg);
@@ -94,8 +89,8 @@ public class StoreGoodsMoreDetailsActivity extends BaseActivity implements View.
 			findViewById(R.id.tv_buy_now).setEnabled(!closed);
 			if (closed)
 				((TextView) findViewById(R.id.tv_buy_now)).setText(R.string.mall_shop_closed_text);
-		} else if (result instanceof JSONObject && type == TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar) {
-			int count = ((JSONObject) result).optInt("count");
+		} else if (result != null && type == TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar) {
+			int count = result.optInt("count");
 			SharedPreferenceHandler.saveShopcarNum(this, count);
 			NewPhaseMessageManager.getInstance().sendMessage(3, count);
 			Toast.makeText(this, R.string.mall_add_car_success, Toast.LENGTH_SHORT).show();

@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 import com.zc.hsxy.mall.StoreGridFragment;
 import com.zc.hsxy.mall.StoreListFragment;
 
@@ -19,14 +18,13 @@ import org.json.JSONObject;
 /**
  * 店铺主页：店铺的商品分类，按列表（分类 + 商品）或网格（分类图）显示，标题栏右侧切换
  */
-public class StorePersonActivity extends BaseActivity {
+public class StorePersonActivity extends TaskActivity {
 	private JSONObject mShop;
 	private boolean mIsGrid;
 	private TextView mSwitchView;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_store_person);
 		setTitleText(R.string.store_person_title);
 		mSwitchView = (TextView) getNavibar().findViewById(R.id.textview_right_text);
@@ -62,13 +60,10 @@ public class StorePersonActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (result instanceof JSONObject) {
-			mShop = (JSONObject) result;
+		if (result != null) {
+			mShop = result;
 			setTitleText(mShop.optString("name"));
 			showGoodsType();
 		}

@@ -1,7 +1,6 @@
 package com.zc.hsxy.store.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,8 +13,8 @@ import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
 import com.util.ContentAdapter;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,14 +25,13 @@ import java.util.HashMap;
 /**
  * 商城搜索；isShop 为 true 时从店铺列表进入，搜索店铺（热门商铺分类里的店铺），否则搜索商品（全部店铺的商品）
  */
-public class StoreSearchActivity extends BaseActivity {
+public class StoreSearchActivity extends TaskActivity {
 	private boolean mIsShop;
 	private final JSONArray mResult = new JSONArray();
 	private ContentAdapter mAdapter;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		setContentView(R.layout.activity_store_search);
 		mIsShop = getIntent().getBooleanExtra("isShop", false);
 		setTitleText(mIsShop ? R.string.store_search_shop : R.string.store_search_goods);
@@ -70,17 +68,12 @@ public class StoreSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (!(result instanceof JSONObject))
+		if (result == null)
 			return;
 		String key = ((TextView) findViewById(R.id.et_search)).getText().toString().trim();
-		JSONArray items = ((JSONObject) result).optJSONArray("items"), all = new JSONArray();
+		JSONArray items = result.optJSONArray("items"), all = new JSONArray();
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONArray shops = items.optJSONObject(i).optJSONArray("shop");
 			if (!mIsShop)

@@ -1,7 +1,6 @@
 package com.zc.hsxy.store.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,8 +16,8 @@ import com.model.UIHelper;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
 import com.util.ContentAdapter;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.base.TaskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,14 +30,13 @@ import java.util.List;
 /**
  * 购物车（先登录）：按店铺列出商品，加减数量，打烊店铺的商品不结算；结算进入确认订单（ShoppingCar）
  */
-public class StoreShoppingCarActivity extends BaseActivity {
+public class StoreShoppingCarActivity extends TaskActivity {
 	private JSONArray mShops;
 	private final List<JSONObject[]> mRows = new ArrayList<>();
 	private ContentAdapter mAdapter;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setupLayoutSubview() {
 		if (!DataLoader.getInstance().isLogin()) {
 			UIHelper.presentLoginActivity(this);
 			finish();
@@ -116,23 +114,18 @@ public class StoreShoppingCarActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	protected void taskSucceed(TaskType type, JSONObject result) {
 		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		if (result == null)
 			return;
-		}
-		if (!(result instanceof JSONObject))
-			return;
-		int count = ((JSONObject) result).optInt("count");
+		int count = result.optInt("count");
 		SharedPreferenceHandler.saveShopcarNum(this, count);
 		NewPhaseMessageManager.getInstance().sendMessage(3, count);
 		if (type == TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar) {
 			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarListShoppingCar, null, this);
 			return;
 		}
-		mShops = ((JSONObject) result).optJSONArray("items");
+		mShops = result.optJSONArray("items");
 		mRows.clear();
 		double total = 0;
 		for (int i = 0; mShops != null && i < mShops.length(); i++) {
