@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.model.DataLoader;
 import com.model.TaskListener;
@@ -48,6 +51,19 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** The first view of a class (with that text, when given) under v. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V find(View v, Class<V> cls, String text) {
+		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
+			return (V) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			V found = find(((ViewGroup) v).getChildAt(i), cls, text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Logs in through the app's own UserLogin request, as the login screen sends it. */

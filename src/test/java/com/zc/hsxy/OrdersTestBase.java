@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,17 +61,6 @@ public abstract class OrdersTestBase extends AppTestBase {
 		idle();
 	}
 
-	@SuppressWarnings("unchecked")
-	protected static <V extends View> V find(View v, Class<V> cls, String text) {
-		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return (V) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			V found = find(((ViewGroup) v).getChildAt(i), cls, text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	/** One shop of a cart ({goodsId, number} pairs), with the fields the cart sends to the checkout. */
 	protected JSONObject shop(long shopId, int... goodsAndNumbers) throws Exception {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -70,17 +69,6 @@ public abstract class RepairTestBase extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View v, Class<V> cls, String text) {
-		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return (V) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			V found = find(((ViewGroup) v).getChildAt(i), cls, text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	/** Rows of a list (without the pull-to-refresh header and footer). */
 	static int rows(Activity a) {
