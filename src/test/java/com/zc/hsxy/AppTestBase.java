@@ -33,8 +33,16 @@ public abstract class AppTestBase {
 		server = StubServer.start(0);
 	}
 
+	/**
+	 * Lets the requests still queued finish while this test's application lives: a reply posted
+	 * after the test's end would run in the next test's start, where there is no application.
+	 * Requests run one at a time, so a reply to the last one asked means the earlier ones are in;
+	 * three rounds cover a reply that asks again.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int i = 0; i < 3; i++)
+			request(TaskType.TaskOrMethod_SettingsGet, new HashMap<String, Object>());
 		server.stop();
 	}
 
@@ -73,8 +81,13 @@ public abstract class AppTestBase {
 		params.put("sign", sign);
 		params.put("account", account);
 		params.put("password", Utils.encryptionPassword(password));
+		return request(TaskType.TaskOrMethod_UserLogin, params);
+	}
+
+	/** Sends a request through DataLoader and waits for its reply. */
+	private static Object request(TaskType type, HashMap<String, Object> params) throws Exception {
 		final Object[] out = new Object[1];
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserLogin, params, new TaskListener() {
+		DataLoader.getInstance().startTaskForResult(type, params, new TaskListener() {
 			public void taskStarted(TaskType task) {
 			}
 
