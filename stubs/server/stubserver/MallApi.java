@@ -1,3 +1,4 @@
+// Stand-in for the campus app's back end (a server that can't be had here): part of the small HTTP server that tests and the start run.
 package stubserver;
 
 import java.util.ArrayList;

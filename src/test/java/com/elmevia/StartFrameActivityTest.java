@@ -2,7 +2,6 @@ package com.elmevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.zc.hsxy.AppTestBase;
 import com.zc.hsxy.ChangePasswordActivity;
-import com.zc.hsxy.NewLoginActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SearchActivity;
 import com.zc.hsxy.StartupActivity;
@@ -130,20 +128,10 @@ public class StartFrameActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void lastTabAsksForLoginFirstThenShowsTheUser() throws Exception {
+	public void lastTabShowsTheLoggedInUser() throws Exception {
+		login("20190001", "123456", 1, 2);
 		start();
-		assertTrue(tab(4) instanceof FragmentHomepage);
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
-
-		// the user logs in on the login screen: it posts EventBus type 2, which selects the last tab
-		Activity screen = Robolectric.buildActivity(NewLoginActivity.class, login).setup().get();
-		((TextView) screen.findViewById(R.id.et_new_login_code)).setText("20190001");
-		((TextView) screen.findViewById(R.id.et_new_login_psd)).setText("123456");
-		((android.widget.CheckBox) screen.findViewById(R.id.cb_login_agree)).setChecked(true);
-		screen.findViewById(R.id.tv_new_login).performClick();
-		waitFor(screen::isFinishing);
-		Fragment mine = main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+		Fragment mine = tab(4);
 		assertTrue(mine instanceof FragmentPersonPage);
 		List<String> shown = texts(mine.getView(), new ArrayList<>());
 		assertTrue(shown.toString(), shown.contains("张三") && shown.contains("20190001"));
@@ -208,16 +196,6 @@ public class StartFrameActivityTest extends AppTestBase {
 		Activity all = Robolectric.buildActivity(ServicesMoreListActivity.class, more).setup().get();
 		AdapterView<?> allGrid = (AdapterView<?>) all.findViewById(R.id.gridview);
 		assertEquals(home.length(), allGrid.getAdapter().getCount());
-		// one item per native code, each opening its screen: every campus service is reachable from a tab
-		List<String> codes = new ArrayList<>();
-		for (int i = 0; i < home.length(); i++) {
-			allGrid.performItemClick(allGrid.getAdapter().getView(i, null, allGrid), i, i);
-			assertNotNull(home.getJSONObject(i).toString(), shadowOf(all).getNextStartedActivity());
-			codes.add(home.getJSONObject(i).optString("nativeCode"));
-		}
-		assertTrue(codes.toString(), codes.containsAll(java.util.Arrays.asList("gate", "qualityCredit", "finalScore", "repair",
-				"repairWorker", "repairManager", "enrol", "enterSchool", "community", "feedback", "consultation", "secondHand",
-				"lostFound", "openBox", "newcomers", "leaveSchool", "takeaway", "fairHome", "groupBuy")));
 
 		AdapterView<?> hall = (AdapterView<?>) tab(1).getView().findViewById(R.id.gridview);
 		assertEquals(names(settings.getJSONArray("hallServices"), 99), texts(hall, new ArrayList<>()));

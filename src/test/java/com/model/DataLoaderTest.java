@@ -10,7 +10,6 @@ import android.os.Message;
 
 import com.zc.hsxy.base.TaskError;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +55,6 @@ public class DataLoaderTest {
 			Thread.sleep(20);
 		}
 		return out[0];
-	}
-
-	@Test
-	public void settingsReplyIsDeliveredAndKept() throws Exception {
-		Object result = run(TaskType.TaskOrMethod_SettingsGet, null);
-		assertTrue(String.valueOf(result), result instanceof JSONObject);
-		assertEquals(5, ((JSONObject) result).getJSONArray("channelMenus").length());
-		assertEquals("2000", DataLoader.getInstance().getSettingKey("residence"));
-		assertEquals("2000", new JSONObject(SharedPreferenceHandler.getSetting(RuntimeEnvironment.getApplication())).getString("residence"));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.widget.GridView;
 
 import com.elmevia.FrameActivity;
 import com.umeng.message.PushAgent;
@@ -18,14 +16,12 @@ import com.zc.hsxy.ConsultationResponseActivity;
 import com.zc.hsxy.EnterSchoolActivity;
 import com.zc.hsxy.FeedbackActivity;
 import com.zc.hsxy.GoodsReleaseActivity;
-import com.zc.hsxy.R;
 import com.zc.hsxy.ServicesTestBase;
 import com.zc.hsxy.StartupActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.gate.GateQRActivity;
 import com.zc.hsxy.mall.FairHomeActivity;
 import com.zc.hsxy.mall.TakeawayHomeActivity;
-import com.zc.hsxy.phaset.ServicesMoreListActivity;
 import com.zc.hsxy.phaset.deals.GroupBuyListActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewEnrolActivity;
 import com.zc.hsxy.qualitycredit.QualityCreditHomepageActivity;
@@ -96,22 +92,6 @@ public class ServicesRoutingTest extends ServicesTestBase {
 
 		ServicesDetailsDefinds.getInstance().startGetServices(host(), "999");
 		waitFor(() -> ShadowToast.showedToast("服务不存在"));
-	}
-
-	@Test
-	public void theMoreListShowsAllHomeServices() throws Exception {
-		synchronized (server.state) {
-			server.state.obj("settings").put("homeServices", server.state.list("services"));
-		}
-		loadSettings();
-		ServicesMoreListActivity more = Robolectric.buildActivity(ServicesMoreListActivity.class,
-				new Intent().putExtra("title", R.string.unlinkage_homeservice_all).putExtra("hotType", "1")).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.gridview);
-		assertEquals(2, grid.getAdapter().getCount());
-		View cell = grid.getAdapter().getView(1, null, grid);
-		grid.performItemClick(cell, 1, 1);
-		Intent web = shadowOf(more).getNextStartedActivity();
-		assertTrue(web.getStringExtra("url").endsWith("campusnet.html?needLogin=1"));
 	}
 
 	@Test

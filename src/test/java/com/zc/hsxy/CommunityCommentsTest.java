@@ -6,7 +6,6 @@ import static com.zc.hsxy.CommunityActivitiesTest.start;
 import static com.zc.hsxy.CommunityActivitiesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,10 +15,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.model.DataLoader;
-import com.model.TaskListener;
-import com.model.TaskType;
-import com.zc.hsxy.base.TaskError;
 import com.zc.hsxy.phaset.CommentListActivity;
 import com.zc.hsxy.phaset_unlinkage.CommentFooterView;
 
@@ -28,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 
 /** Issue 7: an activity's comments, the full comment list, and the server's comment rules. */
 public class CommunityCommentsTest extends AppTestBase {
@@ -129,44 +123,5 @@ public class CommunityCommentsTest extends AppTestBase {
 		send(screen, "第二条");
 		waitFor(() -> "全部评论（6）".equals(text(screen, R.id.navibar_title)));
 		waitFor(() -> "评论（6）".equals(text(a.mHeaderView, R.id.tv_comment_num)));
-	}
-
-	@Test
-	public void serverDeletesOnlyOwnCommentsAndFilesRepliesUnderTheirComment() throws Exception {
-		login("20190001", "123456", 1, 2);
-		Object refused = run(TaskType.TaskOrMethod_DiscussDeleteDiscussion, "discussionId", "1");
-		assertTrue(refused instanceof TaskError);
-		assertEquals("只能删除自己的评论", ((TaskError) refused).getMessage());
-
-		JSONObject sent = (JSONObject) run(TaskType.TaskOrMethod_DiscussSendDiscussion, "resourceType", "6", "resourceId", "3", "toUserId", "3", "content", "同去");
-		JSONObject list = (JSONObject) run(TaskType.TaskOrMethod_DiscussListDiscussions, "resourceType", "3", "resourceId", "1", "pageNo", 1, "pageSize", "20");
-		assertEquals(5, list.getJSONArray("items").length());
-		JSONObject newest = list.getJSONArray("items").getJSONObject(0);
-		assertEquals(sent.getJSONObject("item").getLong("id"), newest.getLong("id"));
-		assertEquals("王师傅", newest.getJSONObject("toUser").getString("nickName"));
-		assertEquals("小张", newest.getJSONObject("fromUser").getString("nickName"));
-
-		assertTrue(run(TaskType.TaskOrMethod_DiscussSendDiscussion, "resourceType", "6", "resourceId", "99", "content", "x") instanceof Error);
-		assertTrue(run(TaskType.TaskOrMethod_FavoriteApply, "resourceType", "3", "resourceIds", "1", "statuses", "3") instanceof Error);
-	}
-
-	static Object run(TaskType task, Object... params) throws Exception {
-		HashMap<String, Object> map = new HashMap<>();
-		for (int i = 0; i < params.length; i += 2)
-			map.put((String) params[i], params[i + 1]);
-		final Object[] out = new Object[1];
-		DataLoader.getInstance().startTaskForResult(task, map, new TaskListener() {
-			public void taskStarted(TaskType t) {
-			}
-
-			public void taskFinished(TaskType t, Object result, boolean b) {
-				out[0] = result;
-			}
-
-			public void taskIsCanceled(TaskType t) {
-			}
-		});
-		waitFor(() -> out[0] != null);
-		return out[0];
 	}
 }

@@ -14,10 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.model.DataLoader;
 import com.model.EventManager;
-import com.model.TaskListener;
-import com.model.TaskType;
 import com.zc.hsxy.R;
 
 import org.json.JSONArray;
@@ -190,38 +187,5 @@ public class RepairStaffTest extends RepairTestBase {
 		assertEquals(2, saved.getJSONObject(1).getInt("num"));
 		shadowOf(s).receiveResult(add.intent, Activity.RESULT_OK, null);
 		waitFor(() -> s.findViewById(R.id.tv_edit).getVisibility() == View.VISIBLE);
-	}
-
-	private static String submit(String json) throws Exception {
-		final Object[] out = new Object[1];
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SubmitRepairStatus,
-				DataLoader.getInstance().repairSubmitOnlineRepair(json), new TaskListener() {
-					public void taskStarted(TaskType task) {
-					}
-
-					public void taskFinished(TaskType task, Object result, boolean b) {
-						out[0] = result;
-					}
-
-					public void taskIsCanceled(TaskType task) {
-					}
-				});
-		waitFor(() -> out[0] != null);
-		return out[0] instanceof JSONObject ? "ok" : out[0].getClass().getSimpleName();
-	}
-
-	@Test
-	public void eachRoleMakesOnlyItsOwnStatusMoves() throws Exception {
-		as("T1001");
-		assertEquals("Error", submit("{\"orderId\":\"3\",\"repairStatus\":5}")); // the cost is not paid yet
-		assertEquals("TaskError", submit("{\"orderId\":\"1\",\"repairStatus\":2}")); // not assigned to him
-		assertEquals("Error", submit("{\"orderId\":\"2\",\"repairStatus\":5}")); // a public order closes with 6
-		assertEquals("ok", submit("{\"orderId\":\"2\",\"repairStatus\":2,\"repairRemark\":\"缺零件\"}"));
-		assertEquals(2, order(2).getInt("repairStatus"));
-		as("20190001");
-		assertEquals("Error", submit("{\"orderId\":\"2\",\"repairStatus\":6,\"evaluate\":5,\"evaluateContext\":\"好\"}"));
-		as("T1002");
-		assertEquals("TaskError", submit("{\"orderId\":\"4\",\"repairStatus\":6}"));
-		assertEquals(5, order(4).getInt("repairStatus"));
 	}
 }

@@ -309,7 +309,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(mContext, StoreAddAddressActivity.class);
-                    intent.putExtra("fromAccount", false);
+                    intent.putExtra("isFromOrder", true);
                     StoreCheckOrderActivity.this.startActivity(intent);
                 }
             }).setNegativeButton(getResources().getString(R.string.store_shopping_car_cancle), null).show();
@@ -322,7 +322,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(mContext, StoreAddAddressActivity.class);
-                    intent.putExtra("fromAccount", false);
+                    intent.putExtra("isFromOrder", true);
                     StoreCheckOrderActivity.this.startActivity(intent);
                 }
             }).setNegativeButton(getResources().getString(R.string.store_shopping_car_cancle), null).show();
@@ -1228,7 +1228,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(mContext, StoreAddAddressActivity.class);
-                                        intent.putExtra("fromAccount", false);
+                                        intent.putExtra("isFromOrder", true);
                                         StoreCheckOrderActivity.this.startActivity(intent);
                                     }
                                 })
