@@ -22,6 +22,7 @@ import com.zc.hsxy.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -139,6 +140,7 @@ public class AccountIdentifyTest extends AccountTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
 	public void aCompanyVerifiesWithThreePhotosFromCameraAndAlbumEachUploaded() throws Exception {
 		assertTrue(login("13900000002", "123456", 2, 3) instanceof JSONObject);
 		shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
