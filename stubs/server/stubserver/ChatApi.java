@@ -101,11 +101,18 @@ public class ChatApi {
 					.put("price", call.str("price", "0.00")).put("content", call.need("content"))
 					.put("linkMan", call.need("linkMan")).put("phone", call.need("phone"))
 					.put("campus", call.str("campus", "")).put("images", images)
-					.put("tradingType", type == 1 ? call.integer("tradingType", 1) : 0)
-					.put("createDate", System.currentTimeMillis());
+					.put("tradingType", type == 1 ? call.integer("tradingType", 1) : 0);
 			if (!post.has("id"))
-				state.add("secondHand", post);
+				state.add("secondHand", post.put("createDate", System.currentTimeMillis()));
 			return Api.obj("item", post);
+		});
+		routes.put("SecondHandandLostListMyPublish", call -> {
+			long me = call.requireUser().optLong("id");
+			JSONArray all = state.list("secondHand"), items = new JSONArray();
+			for (int i = all.length() - 1; i >= 0; i--)
+				if (all.getJSONObject(i).optLong("userId") == me)
+					items.put(all.getJSONObject(i));
+			return Api.obj("items", items);
 		});
 	}
 

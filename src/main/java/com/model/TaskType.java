@@ -55,6 +55,7 @@ public enum TaskType {
 	TaskOrMethod_RepairSaveOrders,
 	TaskOrMethod_Repair_Home,
 	TaskOrMethod_SaveNewOrders,
+	TaskOrMethod_SecondHandandLostListMyPublish,
 	TaskOrMethod_SecondHandandLostPublish,
 	TaskOrMethod_SendOrders,
 	TaskOrMethod_SettingsGet,

@@ -1,6 +1,7 @@
 package com.zc.hsxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -512,6 +513,69 @@ public class ChatTest extends AppTestBase {
 		assertEquals(1, server.state.list("secondHand").length());
 		assertEquals(2, p.getInt("tradingType"));
 		assertEquals(stored.getJSONArray("images").getJSONObject(0).getLong("id"), p.getJSONArray("images").getJSONObject(0).getLong("id"));
+	}
+
+	@Test
+	public void ownPostOpensFromMineTabAndItsEditIsStored() throws Exception {
+		login("20190001", "123456", 1, 2);
+		JSONObject stored, kept;
+		synchronized (server.state) {
+			JSONObject gone = server.state.add("photos", new JSONObject().put("path", server.state.url("files/head.png")));
+			kept = server.state.add("photos", new JSONObject().put("path", server.state.url("files/head.png")));
+			server.state.add("secondHand", new JSONObject().put("userId", 2).put("type", 2).put("name", "黑色钱包").put("price", "0.00")
+					.put("images", new JSONArray()));
+			stored = server.state.add("secondHand", new JSONObject().put("userId", 1).put("type", 1).put("name", "旧自行车")
+					.put("price", "150").put("content", "骑了一年").put("linkMan", "张三").put("phone", "13800000001")
+					.put("campus", "1001").put("tradingType", 2).put("createDate", 1000L).put("images", new JSONArray()
+							.put(new JSONObject().put("id", gone.getLong("id")).put("path", gone.getString("path")))
+							.put(new JSONObject().put("id", kept.getLong("id")).put("path", kept.getString("path")))));
+		}
+		FrameActivity main = start(intent(FrameActivity.class));
+		android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.view_channel_tabbar);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		idle();
+		main.findViewById(R.id.tv_person_mypublish).performClick();
+		Activity mine = start(next());
+		ListView list = (ListView) mine.findViewById(R.id.pullto_listview);
+		waitFor(() -> adapter(list).getCount() == 1);
+		View row = adapter(list).getView(0, null, list);
+		assertEquals("旧自行车", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+		assertEquals("二手", ((TextView) row.findViewById(R.id.tv_sell_count)).getText().toString());
+		assertEquals("¥150", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+
+		list.performItemClick(row, 1, 0);
+		Activity edit = start(next());
+		assertEquals("编辑", ((TextView) edit.findViewById(R.id.navibar_title)).getText().toString());
+		GridView grid = (GridView) edit.findViewById(R.id.public_gridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		// the first photo: flagged in the viewer, dropped when it closes
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		android.widget.PopupWindow viewer = shadowOf(app).getLatestPopupWindow();
+		viewer.getContentView().findViewById(R.id.checkbox_delete).performClick();
+		idle();
+		((android.view.ViewGroup) viewer.getContentView().findViewById(R.id.view_pager)).getChildAt(0).performClick();
+		assertFalse(viewer.isShowing());
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		pickFromAlbum(edit, 1, 1);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		((EditText) edit.findViewById(R.id.goods_price)).setText("120");
+		edit.findViewById(R.id.btn_publish).performClick();
+		confirm();
+		waitFor(() -> "120".equals(post(1).getString("price")));
+
+		JSONObject p = post(1);
+		assertEquals(stored.getLong("id"), p.getLong("id"));
+		assertEquals(2, server.state.list("secondHand").length());
+		assertEquals(1000L, p.getLong("createDate"));
+		assertEquals("旧自行车", p.getString("name"));
+		JSONArray images = p.getJSONArray("images");
+		assertEquals(2, images.length());
+		assertEquals(kept.getLong("id"), images.getJSONObject(0).getLong("id"));
+		assertTrue(images.getJSONObject(1).getLong("id") > kept.getLong("id"));
+		assertTrue(fetch(images.getJSONObject(1).getString("path")).length > 0);
+		// the list reloads after the edit
+		waitFor(() -> "¥120".equals(((TextView) adapter(list).getView(0, null, list).findViewById(R.id.tv_price)).getText().toString()));
 	}
 
 }

@@ -7,6 +7,11 @@ import java.util.List;
  * 备注:二手/失物招领
  */
 public class SecondHandEntity {
+	private List<ItemsEntity> items;
+
+	public List<ItemsEntity> getItems() {
+		return items;
+	}
 
 	public static class ItemsEntity implements Serializable {
 		private int id;
@@ -15,6 +20,7 @@ public class SecondHandEntity {
 		private String content;
 		private String linkMan;
 		private String phone;
+		private int type;
 		private int tradingType;
 		private String campus;
 		private List<ImagesEntity> images;
@@ -41,6 +47,10 @@ public class SecondHandEntity {
 
 		public String getPhone() {
 			return phone;
+		}
+
+		public int getType() {
+			return type;
 		}
 
 		public int getTradingType() {

@@ -16,6 +16,7 @@ import com.zc.hsxy.ConsultationResponseActivity;
 import com.zc.hsxy.FeedbackActivity;
 import com.zc.hsxy.GoodsReleaseActivity;
 import com.zc.hsxy.MyAccountActivity;
+import com.zc.hsxy.MyPublishActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.phaset.register.IdentitySelectActivity;
 import com.zc.hsxy.store.activity.StoreAddAddressActivity;
@@ -63,6 +64,9 @@ public class FragmentPersonPage extends BaseFragment {
 		case R.id.tv_person_secondhand:
 			intent = new Intent(mActivity, GoodsReleaseActivity.class);
 			intent.putExtra("type", 1);
+			break;
+		case R.id.tv_person_mypublish:
+			intent = new Intent(mActivity, MyPublishActivity.class);
 			break;
 		case R.id.tv_person_feedback:
 			intent = new Intent(mActivity, FeedbackActivity.class);
