@@ -9,7 +9,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -43,8 +45,13 @@ public class ServicesApi {
 		});
 		routes.put("OpenBox", call -> {
 			call.requireUser();
-			JSONObject box = state.find("parcelBoxes", "phone", call.need("phone"));
-			if (box == null || box.optBoolean("opened"))
+			String phone = call.need("phone");
+			JSONArray boxes = state.list("parcelBoxes");
+			JSONObject box = null;
+			for (int i = 0; i < boxes.length() && box == null; i++)
+				if (phone.equals(boxes.getJSONObject(i).optString("phone")) && !boxes.getJSONObject(i).optBoolean("opened"))
+					box = boxes.getJSONObject(i);
+			if (box == null)
 				throw new ApiError(1, "没有待取的快递");
 			box.put("opened", true);
 			String page = "<html><meta charset=\"utf-8\"><body><h3>快递柜已开箱</h3><p>柜号：" + box.optString("boxNo")
@@ -146,8 +153,30 @@ public class ServicesApi {
 						&& records.getJSONObject(i).optLong("activityId") == activity.optLong("id"))
 					throw new ApiError(1, "您已签到过该活动");
 			state.add("qualityRecords", Api.obj("userId", me.optLong("id"), "activityId", activity.optLong("id"),
-					"credits", activity.optDouble("credits")));
+					"credits", activity.optDouble("credits"), "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 			return Api.obj("credits", activity.optDouble("credits"));
+		});
+		routes.put("QualityListCredits", call -> {
+			JSONObject me = call.requireUser();
+			JSONArray records = state.list("qualityRecords"), items = new JSONArray();
+			for (int i = records.length() - 1; i >= 0; i--) {
+				JSONObject record = records.getJSONObject(i);
+				JSONObject activity = state.find("qualityActivities", "id", record.optLong("activityId"));
+				if (record.optLong("userId") == me.optLong("id"))
+					items.put(Api.obj("name", activity == null ? "" : activity.optString("name"), "credits", record.optDouble("credits"),
+							"time", record.optString("time")));
+			}
+			return Api.obj("items", items);
+		});
+		routes.put("QualityListActivities", call -> {
+			call.requireUser();
+			JSONArray activities = state.list("qualityActivities"), items = new JSONArray();
+			for (int i = 0; i < activities.length(); i++) {
+				JSONObject activity = activities.getJSONObject(i);
+				items.put(Api.obj("name", activity.optString("name"), "hdid", activity.optString("hdid"),
+						"credits", activity.optDouble("credits"), "time", activity.optString("time")));
+			}
+			return Api.obj("items", items);
 		});
 		routes.put("AchievementGetFinalExam", call -> {
 			JSONObject me = call.requireUser();

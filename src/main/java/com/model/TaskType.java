@@ -49,6 +49,8 @@ public enum TaskType {
 	TaskOrMethod_QualityCheckActivity,
 	TaskOrMethod_QualityCountCredits,
 	TaskOrMethod_QualityGetActivity,
+	TaskOrMethod_QualityListActivities,
+	TaskOrMethod_QualityListCredits,
 	TaskOrMethod_RepairOnlineGovernor,
 	TaskOrMethod_RepairReminder,
 	TaskOrMethod_RepairRepairOrdersList,

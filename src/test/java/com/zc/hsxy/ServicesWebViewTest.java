@@ -110,6 +110,9 @@ public class ServicesWebViewTest extends ServicesTestBase {
 		final WebViewActivity box = launch(open(item("name", "快递开箱", "nativeCode", "openBox")));
 		waitFor(() -> web(box).getLastLoadedUrl() != null);
 		assertTrue(fetch(web(box).getLastLoadedUrl()).contains("A-12"));
+		final WebViewActivity next = launch(open(item("name", "快递开箱", "nativeCode", "openBox")));
+		waitFor(() -> web(next).getLastLoadedUrl() != null);
+		assertTrue(fetch(web(next).getLastLoadedUrl()).contains("B-03"));
 		launch(open(item("name", "快递开箱", "nativeCode", "openBox")));
 		waitFor(() -> ShadowToast.showedToast("没有待取的快递"));
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.priledor.qrcode.QRcodeCaptureActivity;
 import com.model.DataLoader;
+import com.model.EventManager;
 import com.model.TaskType;
 import com.model.UIHelper;
 import com.util.Utils;
@@ -187,6 +188,7 @@ public class QualityCreditApplyActivity extends BaseActivity {
                     Toast mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();
+                    EventManager.getInstance().sendMessage(23);
 
                     // Waits 800 ms so the success toast is seen before the screen closes.
                     new Handler().postDelayed(new Runnable() {

@@ -83,6 +83,9 @@ public class FinalScoreDetailActivity extends BaseActivity {
         if (jsonObject.optInt("isPass") == 0) {
             ((ImageView) findViewById(R.id.iv_pass)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_cha));
             ((TextView) findViewById(R.id.tv_pass)).setText("很遗憾，没通过");
+        } else {
+            ((ImageView) findViewById(R.id.iv_pass)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pass));
+            ((TextView) findViewById(R.id.tv_pass)).setText(R.string.score_pass);
         }
         ((TextView) findViewById(R.id.tv_credit)).setText(String.valueOf(jsonObject.optDouble("credit")));
         ((TextView) findViewById(R.id.tv_score)).setText(String.valueOf(jsonObject.optInt("totalScore")));

@@ -1,14 +1,17 @@
 package com.zc.hsxy.score_query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zc.hsxy.R;
 import com.zc.hsxy.ServicesTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ServicesFinalScoreTest extends ServicesTestBase {
 
@@ -23,6 +26,7 @@ public class ServicesFinalScoreTest extends ServicesTestBase {
 		final View page = score.getWindow().getDecorView();
 		waitFor(() -> "86".equals(text(page, R.id.tv_score)));
 		assertEquals("高等数学", text(page, R.id.tv_course_name));
+		assertEquals("恭喜你，通过了", text(page, R.id.tv_pass));
 		assertEquals("4.0", text(page, R.id.tv_credit));
 		assertEquals("3.6", text(page, R.id.tv_performance_points));
 		View bj = score.findViewById(R.id.ll_class_score_detail), zy = score.findViewById(R.id.ll_profession_score_detail);
@@ -34,5 +38,14 @@ public class ServicesFinalScoreTest extends ServicesTestBase {
 			assertEquals(bjTexts[i], text(bj, ids[i]));
 			assertEquals(zyTexts[i], text(zy, ids[i]));
 		}
+	}
+
+	@Test
+	public void aCourseWithoutAScoreShowsNoVerdict() throws Exception {
+		loginStudent();
+		FinalScoreDetailActivity score = launch(open(item("nativeCode", "finalScore", "finalEId", 2, "courseName", "大学英语")));
+		waitFor(() -> ShadowToast.showedToast("暂无该课程成绩"));
+		assertEquals("", text(score.getWindow().getDecorView(), R.id.tv_pass));
+		assertNull(((ImageView) score.findViewById(R.id.iv_pass)).getDrawable());
 	}
 }
