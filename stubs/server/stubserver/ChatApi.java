@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** messages, feedback, consultation, second-hand and lost-and-found posts (issue 8). */
+/** messages, feedback, consultation, second-hand and lost-and-found posts (issue 8); in-app friends (issue 16). */
 public class ChatApi {
 	public static void register(Map<String, Api> routes, State state) {
 		routes.put("MessageSendMsg", call -> {
@@ -40,6 +40,20 @@ public class ChatApi {
 			long other = call.lng("fromId", 0);
 			return page(call, state, me, m -> "1".equals(m.optString("toResource")) && !"8".equals(m.optString("typeNum"))
 					&& between(m, me.optLong("id"), other));
+		});
+		// 站内好友：与我有私信往来的用户，最近聊过的在前
+		routes.put("MessageListFriends", call -> {
+			long myId = call.requireUser().optLong("id");
+			Map<Long, JSONObject> friends = new LinkedHashMap<>();
+			JSONArray all = state.list("messages");
+			for (int i = all.length() - 1; i >= 0; i--) {
+				JSONObject m = all.getJSONObject(i);
+				long other = m.optLong("fromId") == myId ? m.optLong("toId") : m.optLong("fromId");
+				if ("1".equals(m.optString("toResource")) && !"8".equals(m.optString("typeNum")) && between(m, myId, other)
+						&& !friends.containsKey(other) && state.user(other) != null)
+					friends.put(other, brief(state, other));
+			}
+			return Api.obj("items", new JSONArray(friends.values()));
 		});
 		routes.put("MessageListAdminMsgs", call -> {
 			JSONObject me = call.requireUser();

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** communities, activities, applications, favourites, discussions (issue 7). */
+/** communities, activities, applications, favourites, discussions (issue 7); surveys and votes (issue 16). */
 public class CommunityApi {
 	public static void register(Map<String, Api> routes, State state) {
 		// 活动、问卷、投票一起按创建时间倒序分页
@@ -68,6 +68,33 @@ public class CommunityApi {
 			}
 			return new JSONObject();
 		});
+		// 问卷或投票（id 在 surveys、votes 里不重复），每个选项带 count
+		routes.put("TopicGetTopic", call -> Api.obj("item", topic(state, call.need("topicId"))));
+		// optionIds：每题选一个选项（投票为一题），存进 topicsDone，列表据此给 favoriteStatus "6"
+		routes.put("TopicSubmitAnswers", call -> {
+			JSONObject me = call.requireUser();
+			String id = call.need("topicId");
+			JSONObject t = topic(state, id);
+			if (mark(state, "topicsDone", me, id, null) != null)
+				throw new ApiError(1, "您已经提交过了");
+			List<String> picked = new ArrayList<>();
+			for (String o : call.need("optionIds").split(","))
+				picked.add(o.trim());
+			JSONArray questions = t.has("questions") ? t.getJSONArray("questions") : new JSONArray().put(t);
+			JSONArray optionIds = new JSONArray();
+			for (JSONObject q : items(questions)) {
+				int before = optionIds.length();
+				for (JSONObject o : items(q.getJSONArray("options")))
+					if (picked.remove(o.optString("id")))
+						optionIds.put(o.opt("id"));
+				if (optionIds.length() != before + 1)
+					throw new ApiError(1, "请每题选择一项");
+			}
+			if (!picked.isEmpty())
+				throw new ApiError(1, "选项不存在");
+			state.add("topicsDone", Api.obj("userId", me.opt("id"), "resourceId", t.opt("id"), "optionIds", optionIds));
+			return Api.obj("item", topic(state, id));
+		});
 		routes.put("DiscussListDiscussions", call -> {
 			String type = call.need("resourceType"), id = call.need("resourceId");
 			List<JSONObject> rows = new ArrayList<>();
@@ -124,6 +151,26 @@ public class CommunityApi {
 			if (mark(state, "favorites", me, a.opt("id"), "3") != null)
 				item.put("favoriteStatus", "0");
 		}
+		return item;
+	}
+
+	/** 问卷或投票的副本，每个选项的 count 为选了它的 topicsDone 记录数 */
+	static JSONObject topic(State state, String id) throws Exception {
+		JSONObject t = state.find("surveys", "id", id);
+		if (t == null)
+			t = state.find("votes", "id", id);
+		if (t == null)
+			throw new ApiError(1, "问卷或投票不存在");
+		JSONObject item = new JSONObject(t.toString());
+		for (JSONObject q : items(item.has("questions") ? item.getJSONArray("questions") : new JSONArray().put(item)))
+			for (JSONObject o : items(q.getJSONArray("options"))) {
+				int count = 0;
+				for (JSONObject done : items(state.list("topicsDone")))
+					for (int i = 0; done.optString("resourceId").equals(id) && i < done.optJSONArray("optionIds").length(); i++)
+						if (done.getJSONArray("optionIds").optString(i).equals(o.optString("id")))
+							count++;
+				o.put("count", count);
+			}
 		return item;
 	}
 

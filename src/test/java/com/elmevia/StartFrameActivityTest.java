@@ -240,6 +240,7 @@ public class StartFrameActivityTest extends AppTestBase {
 		JSONArray columns = server.state.obj("settings").getJSONObject("appMenu").getJSONArray("columns");
 		List<String> shown = texts(page, new ArrayList<>());
 		assertTrue(shown.toString(), shown.containsAll(names(columns, 99)));
-		assertTrue(shown.toString(), shown.containsAll(names(columns.getJSONObject(0).getJSONArray("items"), 99)));
+		// the tab opens on its first plate column
+		assertTrue(shown.toString(), shown.containsAll(names(columns.getJSONObject(8).getJSONArray("items"), 99)));
 	}
 }

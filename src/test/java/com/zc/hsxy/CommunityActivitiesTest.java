@@ -2,6 +2,7 @@ package com.zc.hsxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.model.EventManager;
 import com.priledor.ActivityJoinDialog;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: a community's activities, surveys and votes; activity details, join, cancel, favourite, share. */
+/** Issues 7 and 16: a community's activities, surveys and votes; activity details, join, cancel, favourite, share. */
 public class CommunityActivitiesTest extends AppTestBase {
 	static final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -116,10 +117,6 @@ public class CommunityActivitiesTest extends AppTestBase {
 		assertEquals(SurveyTopicActivity.class.getName(), survey.getComponent().getClassName());
 		assertEquals("101", survey.getStringExtra("id"));
 		assertEquals(3, survey.getIntExtra("resouceType", 0));
-		EventManager.getInstance().sendMessage(10, "101");
-		idle();
-		a.mListView.performItemClick(null, 2, 0);
-		assertEquals(SurveyTopicResultActivity.class.getName(), next().getComponent().getClassName());
 
 		a.mListView.performItemClick(null, 3, 0);
 		Intent details = next();
@@ -185,7 +182,7 @@ public class CommunityActivitiesTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareOffersFavouriteOnceAndFriends() throws Exception {
+	public void shareOffersFavouriteOnce() throws Exception {
 		login("20190001", "123456", 1, 2);
 		ActivityDetailsActivity a = details("1");
 		a.mMainLayout.findViewById(R.id.ico_share).performClick();
@@ -200,9 +197,78 @@ public class CommunityActivitiesTest extends AppTestBase {
 		b.mMainLayout.findViewById(R.id.ico_share).performClick();
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏"));
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+	}
 
-		b.mMainLayout.findViewById(R.id.ico_share).performClick();
+	@Test
+	public void shareToAFriendOpensTheChatWithThatFriend() throws Exception {
+		login("20190001", "123456", 1, 2);
+		ActivityDetailsActivity a = details("1");
+		a.mMainLayout.findViewById(R.id.ico_share).performClick();
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "站内好友"));
-		assertEquals(ContactListActivity.class.getName(), next().getComponent().getClassName());
+		ContactListActivity contacts = start(next(), ContactListActivity.class);
+		// the users with private chats only: the consultation desk is no friend
+		waitFor(() -> contacts.mListAdapter.getCount() == 1);
+		View row = contacts.mListAdapter.getView(0, null, contacts.mListView);
+		assertEquals("李四家长", ((TextView) row).getText().toString());
+		contacts.mListView.performItemClick(row, 1, 0);
+		FeedbackActivity chat = start(next(), FeedbackActivity.class);
+		assertEquals("李四家长", text(chat.getWindow().getDecorView(), R.id.navibar_title));
+	}
+
+	@Test
+	public void anAnsweredSurveyIsMarkedDoneAndShowsItsCounts() throws Exception {
+		login("20190001", "123456", 1, 2);
+		CommunityActivitiesListActivity list = start(CommunityActivitiesListActivity.class, "1");
+		waitFor(() -> list.mListAdapter.getCount() == 5);
+		list.mListView.performItemClick(null, 2, 0);
+		SurveyTopicActivity survey = start(next(), SurveyTopicActivity.class);
+		ViewGroup questions = survey.findViewById(R.id.layout_questions);
+		waitFor(() -> find(questions, RadioButton.class, "满意") != null);
+		find(questions, RadioButton.class, "满意").performClick();
+		survey.findViewById(R.id.textview_submit).performClick();
+		assertEquals("请回答：你最想参加哪类活动？", ShadowToast.getTextOfLatestToast());
+		find(questions, RadioButton.class, "讲座").performClick();
+		survey.findViewById(R.id.textview_submit).performClick();
+		waitFor(survey::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+		list.mListView.performItemClick(null, 2, 0);
+		SurveyTopicResultActivity result = start(next(), SurveyTopicResultActivity.class);
+		ViewGroup counts = result.findViewById(R.id.layout_questions);
+		waitFor(() -> find(counts, TextView.class, "讲座：1人") != null);
+		assertNotNull(find(counts, TextView.class, "满意：1人"));
+		assertNotNull(find(counts, TextView.class, "一般：0人"));
+		// the server keeps it done: a list opened again marks it too
+		CommunityActivitiesListActivity again = start(CommunityActivitiesListActivity.class, "1");
+		waitFor(() -> again.mListAdapter.getCount() == 5);
+		again.mListView.performItemClick(null, 2, 0);
+		assertEquals(SurveyTopicResultActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aVoteTakesOnePickThenShowsTheCountsOnly() throws Exception {
+		login("20190001", "123456", 1, 2);
+		CommunityActivitiesListActivity list = start(CommunityActivitiesListActivity.class, "1");
+		waitFor(() -> list.mListAdapter.getCount() == 5);
+		list.mListView.performItemClick(null, 1, 0);
+		VoteActivity vote = start(next(), VoteActivity.class);
+		ViewGroup options = vote.findViewById(R.id.layout_questions);
+		View submit = vote.findViewById(R.id.textview_submit);
+		waitFor(() -> find(options, RadioButton.class, "《晨跑》：1人") != null);
+		submit.performClick();
+		assertEquals("请选择一项", ShadowToast.getTextOfLatestToast());
+		find(options, RadioButton.class, "《毕业季》：0人").performClick();
+		submit.performClick();
+		waitFor(() -> find(options, TextView.class, "《毕业季》：1人") != null);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertNull(find(options, RadioButton.class, null));
+		assertEquals(View.GONE, submit.getVisibility());
+
+		idle();
+		list.mListView.performItemClick(null, 1, 0);
+		VoteActivity voted = start(next(), VoteActivity.class);
+		waitFor(() -> find(voted.findViewById(R.id.layout_questions), TextView.class, "《毕业季》：1人") != null);
+		assertNull(find(voted.findViewById(R.id.layout_questions), RadioButton.class, null));
+		assertEquals(View.GONE, voted.findViewById(R.id.textview_submit).getVisibility());
 	}
 }

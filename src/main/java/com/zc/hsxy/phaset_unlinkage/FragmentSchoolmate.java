@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.model.DataLoader;
+import com.model.NewPhaseMessageManager;
 import com.zc.hsxy.R;
 import com.zc.hsxy.phaset.FragmentPageList;
 
@@ -14,6 +15,8 @@ public class FragmentSchoolmate extends FragmentPageList {
 	public void onCreate(Bundle savedInstanceState) {
 		setData(DataLoader.getInstance().getSettings().optJSONObject("appMenu"));
 		super.onCreate(savedInstanceState);
+		// 有了栏目，默认跳到第一个版块栏目（FragmentPageList 的消息 4）
+		NewPhaseMessageManager.getInstance().sendMessage(4, "");
 		// FrameActivity 不转发 onNewPhaseTabBarClick，顶栏的点击在这里接上
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7 job 1: the schoolmates tab shows the app menu's columns and opens their items. */
+/** Issue 7 job 1: the schoolmates tab shows the app menu's columns and opens their items; issue 16: it opens on the plate column. */
 public class CommunitySchoolmateTabTest extends AppTestBase {
 	ActivityController<FrameActivity> main;
 	FragmentPageList tab;
@@ -93,6 +93,7 @@ public class CommunitySchoolmateTabTest extends AppTestBase {
 	@Test
 	public void columnsShowTheirItemsAndOpenThem() throws Exception {
 		openTab();
+		selectColumn(0);
 		ViewGroup tabs = (ViewGroup) tab.mPagerSlidingTabStrip.getChildAt(0);
 		assertEquals(9, tabs.getChildCount());
 		assertEquals("同学社区", ((TextView) tabs.getChildAt(7)).getText().toString());
@@ -125,7 +126,7 @@ public class CommunitySchoolmateTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void shopColumnCartCountAndJumpToThePlate() throws Exception {
+	public void shopColumnCartCountAndSearch() throws Exception {
 		openTab();
 		selectColumn(4);
 		assertEquals(View.VISIBLE, view(R.id.group_newphase_topbar_shop).getVisibility());
@@ -145,11 +146,13 @@ public class CommunitySchoolmateTabTest extends AppTestBase {
 		assertEquals(StoreShoppingCarActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 		view(R.id.group_shop_search).performClick();
 		assertEquals(StoreSearchActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+	}
 
-		NewPhaseMessageManager.getInstance().sendMessage(4, "");
-		idle();
+	@Test
+	public void theTabOpensOnTheFirstPlateColumn() throws Exception {
+		openTab();
 		assertEquals(8, tab.mViewPager.getCurrentItem());
-		assertEquals(View.VISIBLE, view(R.id.group_newphase_topbar_normal).getVisibility());
 		assertTrue(tab.mFragment[8] instanceof com.zc.hsxy.MyClassmateHobbyGroupFragment);
+		assertEquals("同学", ((TextView) view(R.id.textview_channel_name)).getText().toString());
 	}
 }
