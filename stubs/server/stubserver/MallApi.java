@@ -9,49 +9,50 @@ import org.json.JSONObject;
 
 /**
  * The life tab and the campus mall (issue 10), from seed-mall.json: "mall" (sortList, customTypeName), "mallBanners"
- * (by place), "shopTypes", "shops" (status "7"/"8" open, "9" closed; categories), "goods" (sales, custom = single
- * recommendation, art = good selection), "groupBuys"; "shoppingCars" holds {userId, goodsId, number}.
+ * (by place), "shopTypes", "shops" (status "7"/"8" open, "9" closed; categories; campusCode), "goods" (sales, custom = single
+ * recommendation, art = good selection), "groupBuys"; "shoppingCars" holds {userId, goodsId, number}. The home, shop and
+ * goods lists keep to the shops of the request's campus.
  */
 public class MallApi {
 	public static void register(Map<String, Api> routes, State state) {
 		routes.put("MallHomeNewHome", call -> {
 			JSONObject mall = state.obj("mall");
 			JSONArray hot = new JSONArray(), shopList = new JSONArray(), custom = new JSONArray(), art = new JSONArray(), groupBuying = new JSONArray();
-			for (JSONObject s : items(state, "shops")) {
+			for (JSONObject s : campus(state, call, "shops")) {
 				if (s.optBoolean("hot"))
 					hot.put(shopOut(state, s));
 				shopList.put(Api.obj("shop", Api.obj("id", s.optString("id"), "name", s.optString("name"), "logo", s.optString("logo"), "isBusiness", s.optInt("status"))));
 			}
-			for (JSONObject g : items(state, "goods")) {
+			for (JSONObject g : campus(state, call, "goods")) {
 				if (g.optBoolean("custom"))
 					custom.put(goodsOut(state, g));
 				if (g.optBoolean("art"))
 					art.put(goodsOut(state, g));
 			}
-			for (JSONObject b : items(state, "groupBuys"))
+			for (JSONObject b : campus(state, call, "groupBuys"))
 				groupBuying.put(Api.obj("id", b.optLong("id"), "name", b.optString("name"), "minPrice", b.optDouble("minPrice"),
 						"image", b.optString("image"), "buyingNumber", b.optString("buyingNumber"), "shopStatus", status(state, b.opt("shopId"))));
 			return Api.obj("count", cartCount(state, call.user()), "campusList", state.list("campuses"), "sortList", mall.optJSONArray("sortList"),
 					"banner", banners(state, "life"), "banner1", banners(state, "life1"), "banner2", banners(state, "life2"),
-					"goodsType", categories(state), "groupBuying", groupBuying, "HotShopList", hot, "shopSellRankList", page(shopRank(state), 1, 6),
-					"CustomGoodsList", custom, "goodsSellRankList", page(goodsRank(state), 1, 6), "artGoodsList", art, "shopList", shopList);
+					"goodsType", categories(state, call), "groupBuying", groupBuying, "HotShopList", hot, "shopSellRankList", page(shopRank(state, call), 1, 6),
+					"CustomGoodsList", custom, "goodsSellRankList", page(goodsRank(state, call), 1, 6), "artGoodsList", art, "shopList", shopList);
 		});
 		routes.put("MallHomeFoodArea", call -> {
 			JSONArray hot = new JSONArray(), custom = new JSONArray();
-			for (JSONObject s : items(state, "shops"))
+			for (JSONObject s : campus(state, call, "shops"))
 				if (s.optBoolean("hot"))
 					hot.put(shopOut(state, s));
-			for (JSONObject g : items(state, "goods"))
+			for (JSONObject g : campus(state, call, "goods"))
 				if (g.optBoolean("custom"))
 					custom.put(goodsOut(state, g));
 			return Api.obj("banner", banners(state, "focus"), "advertisement", banners(state, "takeaway"), "hotShopType", state.list("shopTypes"),
-					"HotShopList", hot, "CustomGoodsList", custom, "CustomTypeName", state.obj("mall").optString("customTypeName"), "goodType", categories(state));
+					"HotShopList", hot, "CustomGoodsList", custom, "CustomTypeName", state.obj("mall").optString("customTypeName"), "goodType", categories(state, call));
 		});
 		routes.put("GetHotShopTypeList", call -> {
 			JSONArray types = new JSONArray();
 			for (JSONObject t : items(state, "shopTypes")) {
 				JSONArray shops = new JSONArray();
-				for (JSONObject s : items(state, "shops"))
+				for (JSONObject s : campus(state, call, "shops"))
 					if (s.optLong("typeId") == t.optLong("id"))
 						shops.put(Api.obj("id", s.optString("id"), "name", s.optString("name"), "image", s.optString("image"), "isBusiness", s.optInt("status")));
 				if (shops.length() > 0)
@@ -62,33 +63,33 @@ public class MallApi {
 		routes.put("ShopGetShopListByType", call -> {
 			String type = call.need("goodTypeId");
 			JSONArray out = new JSONArray();
-			for (JSONObject s : items(state, "shops"))
+			for (JSONObject s : campus(state, call, "shops"))
 				if (s.optJSONArray("sortTypes") != null && s.optJSONArray("sortTypes").toString().contains("\"" + type + "\""))
 					out.put(Api.obj("shopId", s.optString("id"), "shopName", s.optString("name"), "shopLogo", s.optString("logo"), "shopStatus", s.optInt("status")));
 			return Api.obj("item", out);
 		});
-		routes.put("MoreHotShopRank", call -> Api.obj("data", page(shopRank(state), call.integer("pageNo", 1), call.integer("pageSize", 21))));
-		routes.put("CustomgoodsMoreGoodsSellRank", call -> Api.obj("data", page(goodsRank(state), call.integer("pageNo", 1), call.integer("pageSize", 10))));
+		routes.put("MoreHotShopRank", call -> Api.obj("data", page(shopRank(state, call), call.integer("pageNo", 1), call.integer("pageSize", 21))));
+		routes.put("CustomgoodsMoreGoodsSellRank", call -> Api.obj("data", page(goodsRank(state, call), call.integer("pageNo", 1), call.integer("pageSize", 10))));
 		routes.put("CustomgoodsGoodsList", call -> {
 			boolean art = call.integer("showType", 1) == 2;
 			JSONArray out = new JSONArray();
-			for (JSONObject g : items(state, "goods"))
+			for (JSONObject g : campus(state, call, "goods"))
 				if (g.optBoolean(art ? "art" : "custom"))
 					out.put(goodsOut(state, g));
 			JSONObject reply = Api.obj("item", out);
 			if (art) {
 				JSONArray fine = new JSONArray();
-				for (JSONObject s : items(state, "shops"))
+				for (JSONObject s : campus(state, call, "shops"))
 					if (s.optBoolean("fair"))
 						fine.put(Api.obj("shopId", Api.obj("id", s.optString("id"), "name", s.optString("name"), "logo", s.optString("logo"), "isBusiness", s.optInt("status"))));
-				reply.put("advert", banners(state, "fair")).put("moduleList", banners(state, "fairModule")).put("shopList", fine).put("goodType", categories(state));
+				reply.put("advert", banners(state, "fair")).put("moduleList", banners(state, "fairModule")).put("shopList", fine).put("goodType", categories(state, call));
 			}
 			return reply;
 		});
 		routes.put("GoodsListShopGoods", call -> {
 			String shopId = call.str("shopId", ""), subType = call.str("subType", "");
 			JSONArray out = new JSONArray();
-			for (JSONObject g : items(state, "goods"))
+			for (JSONObject g : campus(state, call, "goods"))
 				if ((shopId.isEmpty() || shopId.equals(g.optString("shopId"))) && (subType.isEmpty() || subType.equals(g.optString("categoryId"))))
 					out.put(Api.obj("id", g.optLong("id"), "name", g.optString("name"), "goodName", g.optString("name"), "createDate", g.optLong("createDate"),
 							"image", g.optString("image"), "sales", g.optString("sales"),
@@ -163,6 +164,21 @@ public class MallApi {
 		return out;
 	}
 
+	/**
+	 * The shops of the request's campus (the first campus when it names none, as the life tab then takes that one), or the
+	 * items of a list whose "shopId" is one of those shops.
+	 */
+	static List<JSONObject> campus(State state, Call call, String list) throws Exception {
+		String code = call.str("campusCode", state.list("campuses").getJSONObject(0).optString("code"));
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject o : items(state, list)) {
+			JSONObject s = "shops".equals(list) ? o : state.find("shops", "id", o.opt("shopId"));
+			if (s != null && code.equals(s.optString("campusCode")))
+				out.add(o);
+		}
+		return out;
+	}
+
 	/** The shop's status as the goods lists show it (int 7/8 open, 9 closed). */
 	static int status(State state, Object shopId) throws Exception {
 		JSONObject s = state.find("shops", "id", shopId);
@@ -177,9 +193,9 @@ public class MallApi {
 		return out;
 	}
 
-	static JSONArray categories(State state) throws Exception {
+	static JSONArray categories(State state, Call call) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject s : items(state, "shops"))
+		for (JSONObject s : campus(state, call, "shops"))
 			for (int i = 0; s.optJSONArray("categories") != null && i < s.optJSONArray("categories").length(); i++)
 				out.put(s.optJSONArray("categories").get(i));
 		return out;
@@ -203,17 +219,17 @@ public class MallApi {
 	}
 
 	/** Shops by monthly sales, best first. */
-	static JSONArray shopRank(State state) throws Exception {
+	static JSONArray shopRank(State state, Call call) throws Exception {
 		List<JSONObject> shops = new ArrayList<>();
-		for (JSONObject s : items(state, "shops"))
+		for (JSONObject s : campus(state, call, "shops"))
 			shops.add(shopOut(state, s));
 		shops.sort((a, b) -> b.optInt("sales") - a.optInt("sales"));
 		return new JSONArray(shops);
 	}
 
-	static JSONArray goodsRank(State state) throws Exception {
+	static JSONArray goodsRank(State state, Call call) throws Exception {
 		List<JSONObject> goods = new ArrayList<>();
-		for (JSONObject g : items(state, "goods"))
+		for (JSONObject g : campus(state, call, "goods"))
 			goods.add(goodsOut(state, g));
 		goods.sort((a, b) -> b.optInt("sales") - a.optInt("sales"));
 		return new JSONArray(goods);

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Addresses, store orders (priced from the stored shops and goods), cancel, refund, overdue compensation,
+ * Addresses, store orders (priced from the stored shops and goods), cancel, hurry (once), refund, overdue compensation,
  * group-buy orders and the payment status. Payment is a billing service: an order stays unpaid ("payStatus" 0);
  * only a test sets it paid on the state.
  */
@@ -81,6 +81,13 @@ public class OrdersApi {
 			JSONObject claim = indemnify(state, call);
 			order(state, call).put("indemnify", claim.put("date", now()));
 			return Api.obj("result", "1", "ordersIndemnify", claim);
+		});
+		routes.put("OrdersRemindOrders", call -> {
+			JSONObject o = order(state, call);
+			if (o.has("remindDate"))
+				throw new ApiError(1, "已催过单了，商家正在加急处理");
+			o.put("remindDate", now());
+			return Api.obj("item", o);
 		});
 		routes.put("OrdersNewUpdateOrderGoods", call -> {
 			JSONObject o = order(state, call);

@@ -72,8 +72,9 @@ public class DataLoader {
 
 	public void startTaskForResult(final TaskType task, HashMap<String, Object> params, final TaskListener listener) {
 		final HashMap<String, Object> map = params == null ? new HashMap<String, Object>() : new HashMap<>(params);
-		if (!TextUtils.isEmpty(Configs.campusCode) && !map.containsKey("campusCode"))
-			map.put("campusCode", Configs.campusCode);
+		String campusCode = TextUtils.isEmpty(Configs.campusCode) ? SharedPreferenceHandler.getCampusCode(mContext) : Configs.campusCode;
+		if (!TextUtils.isEmpty(campusCode) && !map.containsKey("campusCode"))
+			map.put("campusCode", campusCode);
 		if (listener != null)
 			runOnMain(new Runnable() {
 				@Override

@@ -44,6 +44,7 @@ public enum TaskType {
 	TaskOrMethod_OrdersGetOrders,
 	TaskOrMethod_OrdersGetOrdersIndemnifList,
 	TaskOrMethod_OrdersNewUpdateOrderGoods,
+	TaskOrMethod_OrdersRemindOrders,
 	TaskOrMethod_OrdersSaveNewOrders,
 	TaskOrMethod_OrdersSetOrdersIndemnif,
 	TaskOrMethod_QualityCheckActivity,

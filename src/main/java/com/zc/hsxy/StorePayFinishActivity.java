@@ -72,7 +72,8 @@ public class StorePayFinishActivity extends StoreOrderBaseActivity {
 			list.removeAllViews();
 			for (int i = 0; orders != null && i < orders.length(); i++)
 				list.addView(orderView(orders.optJSONObject(i)));
-		}
+		} else if (taskType == TaskType.TaskOrMethod_OrdersRemindOrders)
+			loadOrders();
 	}
 
 	private View orderView(final JSONObject order) {
@@ -105,6 +106,15 @@ public class StorePayFinishActivity extends StoreOrderBaseActivity {
 			btnStatusChange(hurry, order);
 		else
 			hurry.setVisibility(View.GONE);
+		hurry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HashMap<String, Object> params = new HashMap<>();
+				params.put("orderNum", orderNum);
+				showDialogCustom(1001);
+				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_OrdersRemindOrders, params, StorePayFinishActivity.this);
+			}
+		});
 		TextView outTime = (TextView) view.findViewById(R.id.tv_order_out_time);
 		setOutTimePayStatue(outTime, state, orderNum);
 		if (order.has("indemnify") || state == 1 || state == 7)

@@ -1,6 +1,7 @@
 package com.zc.hsxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,33 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		JSONObject order = lastOrder();
 		assertEquals("信息填写错误", order.getString("cancelReason"));
 		assertEquals(View.GONE, page.findViewById(R.id.tv_order_cancel).getVisibility());
+	}
+
+	/** Issue 19: a hurry is stored once and greys the button; a second one is refused. */
+	@Test
+	public void aHurryTurnsTheButtonGreyAndIsRefusedTheSecondTime() throws Exception {
+		StorePayFinishActivity page = cashOrder();
+		page.findViewById(R.id.tv_order_hurry).performClick();
+		waitFor(() -> "已催单".equals(text(page, R.id.tv_order_hurry)));
+		assertEquals(0xFF999999, ((TextView) page.findViewById(R.id.tv_order_hurry)).getCurrentTextColor());
+		assertTrue(lastOrder().has("remindDate"));
+		page.findViewById(R.id.tv_order_hurry).performClick();
+		toast("已催过单了，商家正在加急处理");
+	}
+
+	/** Issue 19: the refund screen's ticks, selected from the start, measure as the unselected ones do. */
+	@Test
+	public void theRefundTicksShowWhenSelected() throws Exception {
+		StorePayFinishActivity page = cashOrder();
+		page.findViewById(R.id.tv_order_refund).performClick();
+		RefundDetailActivity r = start(started(page, RefundDetailActivity.class));
+		View tick = row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_select), all = r.findViewById(R.id.iv_select_all);
+		assertTrue(tick.isSelected() && all.isSelected());
+		int selected = tick.getMeasuredWidth();
+		r.findViewById(R.id.ll_select_all).performClick();
+		assertFalse(all.isSelected());
+		all.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(all.getMeasuredWidth(), selected);
 	}
 
 	@Test

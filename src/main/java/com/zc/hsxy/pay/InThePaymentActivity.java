@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zc.hsxy.BuildConfig;
 import com.zc.hsxy.R;
 import com.zc.hsxy.StorePayFinishActivity;
@@ -19,8 +22,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 /**
- * 支付中：显示待付订单并向服务器查询支付状态（支付服务在此不可用，订单保持未支付）；
- * 微信回调（事件 33）后再查一次，已支付则发出事件 52、65 并进入订单页
+ * 支付中：显示待付订单并向服务器查询支付状态（支付服务在此不可用，订单保持未支付）；微信支付（payType 7）
+ * 未支付时向微信发起支付，结果回到 WXPayEntryActivity；微信回调（事件 33）后再查一次，已支付则发出事件 52、65 并进入订单页
  */
 public class InThePaymentActivity extends TaskActivity {
 	/**
@@ -28,6 +31,7 @@ public class InThePaymentActivity extends TaskActivity {
 	 */
 	public static String mAppid = BuildConfig.WXAppId;
 	private Handler mEventHandler;
+	private IWXAPI mWXApi;
 
 	@Override
 	protected void setupLayoutSubview() {
@@ -71,6 +75,13 @@ public class InThePaymentActivity extends TaskActivity {
 				if (getIntent().getStringExtra("dealNumber") != null)
 					startActivity(new Intent(mContext, StorePayFinishActivity.class).putExtra("dealNumber", getIntent().getStringExtra("dealNumber")));
 				finish();
+			} else if (getIntent().getIntExtra("payType", 0) == 7 && mWXApi == null && result.optJSONArray("items").length() > 0) {
+				JSONObject order = result.optJSONArray("items").optJSONObject(0);
+				PayReq req = new PayReq();
+				req.appId = mAppid;
+				req.prepayId = order.optString("dealNumber", order.optString("orderNum"));
+				mWXApi = WXAPIFactory.createWXAPI(this, mAppid);
+				mWXApi.sendReq(req);
 			}
 		}
 	}

@@ -51,15 +51,21 @@ public class OrdersPaymentTest extends OrdersTestBase {
 		return p;
 	}
 
+	/** Issue 19: WeChat pay is asked through the SDK, whose answer comes back in WXPayEntryActivity as cancelled. */
+	@Test
+	public void aWeChatPayEndsCancelledAndTheOrderStaysUnpaid() throws Exception {
+		InThePaymentActivity p = payWithWeChat();
+		WXPayEntryActivity wx = start(started(p, WXPayEntryActivity.class));
+		toast("已取消支付");
+		assertTrue(wx.isFinishing());
+		assertEquals("支付未完成", text(p, R.id.tv_pay_status));
+		assertEquals(0, lastOrder().getInt("payStatus"));
+	}
+
 	@Test
 	public void aPaymentStaysUnpaid() throws Exception {
 		InThePaymentActivity p = payWithWeChat();
 		assertEquals(pay.getStringExtra("dealNumber"), text(p, R.id.tv_pay_deal_number));
-		WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
-		toast("已取消支付");
-		assertTrue(wx.isFinishing());
-		assertEquals(0, lastOrder().getInt("payStatus"));
-
 		PayWebActivity web = start(PayWebActivity.class, new Intent(pay).setClass(RuntimeEnvironment.getApplication(), PayWebActivity.class));
 		WebView view = web.findViewById(R.id.webview);
 		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
@@ -81,6 +87,7 @@ public class OrdersPaymentTest extends OrdersTestBase {
 		synchronized (server.state) {
 			server.state.find("orders", "dealNumber", pay.getStringExtra("dealNumber")).put("payStatus", 1);
 		}
+		started(p, WXPayEntryActivity.class);
 		EventManager.getInstance().sendMessage(33, new Object());
 		Intent finish = started(p, StorePayFinishActivity.class);
 		EventManager.getInstance().removeHandlerListenner(listener);

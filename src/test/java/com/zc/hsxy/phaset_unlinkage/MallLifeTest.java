@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
@@ -88,8 +89,9 @@ public class MallLifeTest extends AppTestBase {
 		assertEquals(NewLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Issue 19: the saved campus goes with the tab's requests, so the tab and the goods search keep to that campus's shops. */
 	@Test
-	public void campusSwitchReloadsTheTab() throws Exception {
+	public void aSwitchedCampusListsItsOwnShops() throws Exception {
 		openLifeTab();
 		main.findViewById(R.id.tv_campus_name).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -107,6 +109,14 @@ public class MallLifeTest extends AppTestBase {
 		assertTrue(campus.isFinishing());
 		shadowOf(main).receiveResult(request.intent, shadowOf(campus).getResultCode(), null);
 		waitFor(() -> text(R.id.tv_campus_name).equals("示例大学南校区"));
+		waitFor(() -> section(R.id.header_peripheral_shop).getAdapter().getItemCount() == 1);
+		assertEquals("6", tap(section(R.id.header_peripheral_shop), 0).getStringExtra("shopId"));
+		main.findViewById(R.id.group_shop_search).performClick();
+		Activity search = Robolectric.buildActivity(StoreSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.tv_search).performClick();
+		ListView goods = (ListView) search.findViewById(R.id.lv_goods);
+		waitFor(() -> goods.getAdapter().getCount() == 1);
+		assertEquals("牛肉拉面", ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.tv_goods_name)).getText().toString());
 	}
 
 	/** Request 121 (back from a goods detail) reloads the life tab; an empty group-buy reply hides the block only until the next one has items. */

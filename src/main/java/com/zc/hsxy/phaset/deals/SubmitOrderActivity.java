@@ -193,7 +193,7 @@ public class SubmitOrderActivity extends BaseActivity {
             buyNumberTV.setText(goodCounts + "");
             summaryPriceTV.setText(String.format(getString(R.string.price_avator), Utils.doubleFormatOne(this, accountPrice)));
         } else {
-            // The field text is re-read on every press, so a typed value becomes the new count.
+            // The field text is re-read on every press.
             goodCounts = Integer.valueOf(buyNumberTV.getText().toString().trim());
             // Only increments while below the limit. For example, with a limit of 5 and a field
             // showing 5, the toast appears and the count stays 5.

@@ -1,6 +1,7 @@
 package com.zc.hsxy.phaset.deals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +124,17 @@ public class OrdersGroupBuyTest extends OrdersTestBase {
 		assertEquals(4, rated.getInt("evaluate"));
 		assertEquals("量足好吃", rated.getString("content"));
 		assertTrue(rated.getString("imgIds").length() > 0);
+	}
+
+	/** Issue 19: the quantity counts only through + and −; a typed 3 does not show. */
+	@Test
+	public void theQuantityFieldCannotBeTypedInto() throws Exception {
+		SubmitOrderActivity s = submit(detail());
+		TextView field = s.findViewById(R.id.editInput);
+		field.requestFocus();
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+		assertEquals("1", field.getText().toString());
+		assertFalse(field.onCheckIsTextEditor());
 	}
 
 	@Test
