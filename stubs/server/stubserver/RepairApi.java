@@ -13,7 +13,9 @@ import org.json.JSONObject;
 /**
  * repair orders (issue 9). An order's repairStatus: 0 submitted, 1 assigned, 2 delayed, 3 cost entered (unpaid),
  * 4 paid, 5 finished awaiting evaluation, 6 closed, 8 withdrawn, 9 passed to another department. Users with
- * repairRole 2 are workers, 3 managers; the student owns the orders he submitted.
+ * repairRole 2 are workers, 3 managers; the student owns the orders he submitted. When a list is asked for, an
+ * overdue order (see overdue) gets reminder 1, which shows the manager's urge button; urging sets it back to 0.
+ * The repair home's FAQ items (repairQa) are also served one by one, with their html content.
  */
 public class RepairApi {
 	public static void register(Map<String, Api> routes, State state) {
@@ -27,6 +29,12 @@ public class RepairApi {
 			return Api.obj("records", records == null ? JSONObject.NULL : records, "qa", state.list("repairQa"),
 					"timeInfo", state.obj("repairInfo").optString("timeInfo"),
 					"room", room == null ? "" : room.optString("room"), "roomId", room == null ? "" : room.optString("roomId"));
+		});
+		routes.put("InformationGetInformation", call -> {
+			JSONObject qa = state.find("repairQa", "id", call.need("id"));
+			if (qa == null)
+				throw new ApiError(1, "该资讯不存在");
+			return Api.obj("item", Api.obj("id", qa.optString("id"), "name", qa.optString("name"), "content", qa.optString("content")));
 		});
 		routes.put("Fault_Type_Info", call -> {
 			call.requireUser();
@@ -210,6 +218,8 @@ public class RepairApi {
 		JSONArray rows = new JSONArray();
 		String status = call.str("status");
 		for (JSONObject o : orders(state)) {
+			if (overdue(o))
+				o.put("reminder", 1);
 			JSONObject place = state.find("repairPlaces", "id", o.optString("dormitoryId"));
 			if ((status == null || Arrays.asList(status.split(",")).contains(o.optString("repairStatus")))
 					&& (!call.has("campusId") || place != null && place.optString("parentId").equals(call.str("campusId")))
@@ -228,6 +238,16 @@ public class RepairApi {
 					"exigency", o.optInt("exigency", 1), "evaluate", o.optString("evaluate")));
 		}
 		return Api.obj("items", items);
+	}
+
+	/**
+	 * An assigned order the worker has not taken up (status 1) whose appointment (handlerTime, to the end of
+	 * timeInterval) is past, and that the manager has not urged yet.
+	 */
+	private static boolean overdue(JSONObject o) throws Exception {
+		String day = o.optString("handlerTime"), slot = o.optString("timeInterval");
+		return o.optInt("repairStatus") == 1 && o.optInt("urgeCount") == 0 && !day.isEmpty() && !slot.isEmpty()
+				&& new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " " + slot.substring(slot.indexOf('-') + 1)).getTime() < System.currentTimeMillis();
 	}
 
 	private static JSONObject manager(Call call) throws Exception {

@@ -380,7 +380,7 @@ public class DataLoader {
 				intent = new Intent(context, RepairListStudentActivity.class).putExtra("userType", 2);
 				break;
 			case "repairManager":
-				intent = new Intent(context, RepairListStudentActivity.class).putExtra("userType", 3);
+				intent = new Intent(context, RepairListStudentActivity.class).putExtra("userType", 3).putExtra("type", item.optString("type"));
 				break;
 			case "enrol":
 				intent = new Intent(context, NewEnrolActivity.class).putExtra("title", name);

@@ -34,6 +34,7 @@ public enum TaskType {
 	TaskOrMethod_GroupBuyingEvaluateOrders,
 	TaskOrMethod_GroupBuyingGetGroupBuying,
 	TaskOrMethod_GroupBuyingSaveNewOrder,
+	TaskOrMethod_InformationGetInformation,
 	TaskOrMethod_LeaveSchoolGetLeaveSchoolServiceInfo,
 	TaskOrMethod_ListCampus,
 	TaskOrMethod_MessageGetMessageList,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,11 +107,41 @@ public class RepairStaffTest extends RepairTestBase {
 		assertEquals(3, order(1).getLong("repairUserId"));
 		((ViewGroup) l.findViewById(R.id.top_segmentbar_id)).getChildAt(1).performClick();
 		waitFor(() -> rows(l) == 3);
-		assertEquals(View.GONE, row(l, 2).findViewById(R.id.master_order_urge_ll).getVisibility());
+		assertEquals(View.GONE, row(l, 0).findViewById(R.id.master_order_urge_ll).getVisibility());
 		row(l, 1).findViewById(R.id.press_button_id).performClick();
 		waitFor(() -> order(2).optInt("urgeCount") == 1);
 		assertEquals(0, order(2).getInt("reminder"));
 		waitFor(() -> "催办成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void managerOverviewFiltersTheOrdersByWorker() throws Exception {
+		as("T1002");
+		synchronized (server.state) {
+			long li = server.state.add("users", new JSONObject().put("xm", "李师傅").put("repairRole", 2)).getLong("id");
+			server.state.add("repairOrders", new JSONObject().put("userId", 1).put("type", 2).put("faultRemark", "电梯异响")
+					.put("repairStatus", 1).put("repairUserId", li).put("money", "0").put("create_date", "2026-12-06 08:00"));
+		}
+		RepairListStudentActivity l = fromHall("维修总览");
+		assertEquals(View.VISIBLE, l.findViewById(R.id.ll_repair_staff).getVisibility());
+		((ViewGroup) l.findViewById(R.id.top_segmentbar_id)).getChildAt(1).performClick();
+		waitFor(() -> rows(l) == 3);
+		l.findViewById(R.id.ll_repair_staff).performClick();
+		pick(2);
+		assertEquals("李师傅", text(l, R.id.tv_repair_staff));
+		waitFor(() -> rows(l) == 1 && "电梯异响".equals(title(l, 0)));
+	}
+
+	@Test
+	public void enterInTheWorkersRoomFilterLoadsItsOrders() throws Exception {
+		as("T1001");
+		RepairListStudentActivity l = fromHall("维修接单");
+		waitFor(() -> rows(l) == 2);
+		EditText room = l.findViewById(R.id.et_room_num);
+		room.requestFocus();
+		room.setText("301");
+		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> rows(l) == 1 && "宿舍门锁打不开".equals(title(l, 0)));
 	}
 
 	@Test

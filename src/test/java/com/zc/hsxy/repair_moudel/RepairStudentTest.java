@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -17,6 +19,7 @@ import com.zc.hsxy.InformationDetailsActivity;
 import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.phaset.CommentListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class RepairStudentTest extends RepairTestBase {
 
@@ -55,6 +61,20 @@ public class RepairStudentTest extends RepairTestBase {
 	}
 
 	@Test
+	public void faqPageShowsTheQuestionsTextAndItsComments() throws Exception {
+		as("20190001");
+		RepairServiceActivity home = fromHall("报修服务");
+		LinearLayout faq = home.findViewById(R.id.faq_ll);
+		waitFor(() -> faq.getChildCount() == 2);
+		faq.getChildAt(0).performClick();
+		InformationDetailsActivity info = start(InformationDetailsActivity.class, started(home, InformationDetailsActivity.class)).get();
+		waitFor(() -> "宿舍停电怎么办？".equals(text(info, R.id.tv_title)));
+		assertTrue(shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("<b>水电维修</b>"));
+		info.findViewById(R.id.tv_comment).performClick();
+		assertEquals("1", started(info, CommentListActivity.class).getStringExtra("id"));
+	}
+
+	@Test
 	public void applyForADormRepairStoresTheOrderAndOpensIt() throws Exception {
 		RepairServiceActivity home = home();
 		home.findViewById(R.id.rl_dormitory_repair).performClick();
@@ -80,6 +100,44 @@ public class RepairStudentTest extends RepairTestBase {
 		assertEquals("10:00-12:00", o.getString("timeInterval"));
 		assertTrue(o.getString("imgs").startsWith("http"));
 		assertEquals(0, o.getInt("repairStatus"));
+	}
+
+	@Test
+	public void anOverdueOrderMadeInTheAppGetsTheUrgeButtonAndIsUrged() throws Exception {
+		as("20190001");
+		RepairServiceActivity home = fromHall("报修服务");
+		waitFor(() -> "灯管不亮".equals(text(home, R.id.tvRepairTitle)));
+		home.findViewById(R.id.rl_dormitory_repair).performClick();
+		RepairApplyActivity apply = start(RepairApplyActivity.class, started(home, RepairApplyActivity.class)).get();
+		waitFor(() -> "水龙头漏水".equals(text(apply, R.id.tv_fault_classification_value_id)));
+		apply.findViewById(R.id.ll_time_selection).performClick();
+		pick(0);
+		((EditText) apply.findViewById(R.id.et_fault_description)).setText("水龙头关不紧");
+		choosePhoto(apply);
+		apply.findViewById(R.id.btn_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		long id = Long.parseLong(started(apply, RepairOrderStudentActivity.class).getStringExtra("id"));
+		synchronized (server.state) { // the appointment day goes by
+			server.state.find("repairOrders", "id", id).put("handlerTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
+		}
+
+		as("T1002");
+		RepairListStudentActivity list = fromHall("报修管理");
+		waitFor(() -> rows(list) == 2);
+		list.findViewById(R.id.iv_selected_all).performClick();
+		row(list, 0).findViewById(R.id.iv_select_more).performClick();
+		waitFor(() -> {
+			list.findViewById(R.id.btn_distribute).performClick();
+			return picking();
+		});
+		pick(0);
+		waitFor(() -> order(id).getInt("repairStatus") == 1);
+		((ViewGroup) list.findViewById(R.id.top_segmentbar_id)).getChildAt(1).performClick();
+		waitFor(() -> rows(list) == 3);
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.master_order_urge_ll).getVisibility());
+		row(list, 0).findViewById(R.id.press_button_id).performClick();
+		waitFor(() -> order(id).optInt("urgeCount") == 1);
+		assertEquals(0, order(id).getInt("reminder"));
 	}
 
 	@Test

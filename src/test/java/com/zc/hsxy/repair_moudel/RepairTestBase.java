@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elmevia.FrameActivity;
+import com.model.SharedPreferenceHandler;
 import com.priledor.photoalbum.Bimp;
 import com.zc.hsxy.AppTestBase;
 import com.zc.hsxy.R;
+import com.zc.hsxy.StartupActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Opens the repair screens as their callers do, picks from their option pickers, reads the stored orders. */
 public abstract class RepairTestBase extends AppTestBase {
@@ -38,6 +45,29 @@ public abstract class RepairTestBase extends AppTestBase {
 
 	static <T extends Activity> T open(Class<T> cls, String id) {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id)).get();
+	}
+
+	/** Starts the app as the launcher does, taps the hall tab's item with that name and starts the screen it opens. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T fromHall(String name) throws Exception {
+		SharedPreferenceHandler.savePrivacy(RuntimeEnvironment.getApplication(), true);
+		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
+		});
+		FrameActivity main = Robolectric.buildActivity(FrameActivity.class, next[0]).setup().get();
+		((ViewGroup) main.findViewById(R.id.view_channel_tabbar)).getChildAt(1).performClick();
+		idle();
+		GridView hall = main.getSupportFragmentManager().findFragmentById(R.id.layout_content).getView().findViewById(R.id.gridview);
+		for (int i = 0; i < hall.getCount(); i++) {
+			View cell = hall.getAdapter().getView(i, null, hall);
+			if (name.equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString()))
+				hall.performItemClick(cell, i, i);
+		}
+		Intent screen = shadowOf(main).getNextStartedActivity();
+		return start((Class<T>) Class.forName(screen.getComponent().getClassName()), screen).get();
 	}
 
 	/** The next activity a started (waits for it), checked to be cls. */
