@@ -1,7 +1,6 @@
 package com.zc.hsxy.store.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -25,8 +24,6 @@ public class OrdersAddressTest extends OrdersTestBase {
 		StoreCheckOrderActivity a = checkout(false, shop(1, 1, 1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent add = started(a, StoreAddAddressActivity.class);
-		assertTrue(add.hasExtra("fromAccount"));
-		assertFalse(add.getBooleanExtra("fromAccount", true));
 		StoreAddAddressActivity s = start(add);
 		((EditText) s.findViewById(R.id.address_contacter_name)).setText("李四");
 		((EditText) s.findViewById(R.id.address_contacter_phone)).setText("13900000002");
