@@ -54,6 +54,9 @@ public class OrdersApi {
 			JSONObject gb = state.find("groupBuyOrders", "orderNum", call.str("orderNum"));
 			if (gb != null && gb.getLong("userId") == me.getLong("id"))
 				items.put(gb);
+			JSONObject repair = state.find("repairOrders", "orderNum", call.str("orderNum"));
+			if (repair != null && repair.getLong("userId") == me.getLong("id")) // a repair cost is paid once the order is past 3
+				items.put(new JSONObject(repair.toString()).put("payStatus", repair.optInt("repairStatus") >= 4 && repair.optInt("repairStatus") <= 6 ? 1 : 0));
 			int paid = items.length() == 0 ? 0 : 1;
 			for (int i = 0; i < items.length(); i++)
 				paid &= items.getJSONObject(i).optInt("payStatus");

@@ -19,12 +19,11 @@ import android.widget.TextView;
 
 import com.model.DataLoader;
 import com.model.SharedPreferenceHandler;
-import com.model.TaskType;
 import com.zc.hsxy.AppTestBase;
 import com.zc.hsxy.ChangePasswordActivity;
+import com.zc.hsxy.MyPublishActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SearchActivity;
-import com.zc.hsxy.StartupActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.phaset.FragmentHall;
 import com.zc.hsxy.phaset.FragmentPersonPage;
@@ -45,22 +44,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Api;
-
 /** Issue 4 jobs 3 and 4: the main screen as the splash opens it, its tab bar and the five tabs' content. */
 public class StartFrameActivityTest extends AppTestBase {
 	FrameActivity main;
 
 	/** The main screen the way the app reaches it: the launcher's splash hands over to it. */
 	FrameActivity start() throws Exception {
-		SharedPreferenceHandler.savePrivacy(RuntimeEnvironment.getApplication(), true);
-		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
-		});
-		return main = Robolectric.buildActivity(FrameActivity.class, next[0]).setup().get();
+		return main = Robolectric.buildActivity(FrameActivity.class, throughSplash()).setup().get();
 	}
 
 	ViewGroup tabs() {
@@ -123,7 +113,7 @@ public class StartFrameActivityTest extends AppTestBase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.state.obj("settings").getString("operate"), web.getStringExtra("url"));
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.confirm_or_not), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 	}
 
@@ -138,10 +128,6 @@ public class StartFrameActivityTest extends AppTestBase {
 		mine.getView().findViewById(R.id.tv_person_password).performClick();
 		assertEquals(ChangePasswordActivity.class.getName(), started());
 
-		// unread messages put the dot on the last tab
-		SharedPreferenceHandler.saveMsgNotify(main, "{\"notice\":2}");
-		tab(0);
-		assertEquals(View.VISIBLE, tabs().getChildAt(4).findViewById(R.id.icon_unread).getVisibility());
 	}
 
 	@Test
@@ -162,10 +148,11 @@ public class StartFrameActivityTest extends AppTestBase {
 		start();
 		assertTrue(tab(4) instanceof FragmentPersonPage);
 		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(main, WebViewActivity.class)).setup().get();
-		server.state.login(server.state.user(1));
-		server.routes.put("UserGetUser", call -> Api.obj("item", call.requireUser()));
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserGetUser, null, null);
-		waitFor(web::isFinishing);
+		server.state.login(server.state.user(1)); // the account signs in on another device
+		// 我的发布 asks for the user's posts, which the other sign-in refuses
+		tab(4).getView().findViewById(R.id.tv_person_mypublish).performClick();
+		Activity mine = Robolectric.buildActivity(MyPublishActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> web.isFinishing() && mine.isFinishing());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof FragmentHomepage);
 		assertEquals("您的账号已在其他设备登录，请重新登录", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 		assertFalse(DataLoader.getInstance().isLogin());

@@ -133,7 +133,6 @@ public class AccountLoginTest extends AccountTestBase {
 		}
 
 		// WeChat's id is bound in the seed: it logs in at once (and the WeChat callback page passes through)
-		SharedPreferenceHandler.removeAllSharedPreference(app());
 		NewLoginActivity again = loginScreen();
 		((CheckBox) again.findViewById(R.id.cb_login_agree)).setChecked(true);
 		click(again, R.id.login_icon_weixin);

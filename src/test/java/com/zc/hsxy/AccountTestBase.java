@@ -1,6 +1,5 @@
 package com.zc.hsxy;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,18 +132,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** The app from its launcher activity to the main screen (the privacy dialog agreed). */
 	protected static FrameActivity startApp() throws Exception {
-		Activity splash = open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-		Intent main = null;
-		for (int i = 0; i < 500 && main == null; i++) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && d.findViewById(R.id.btn_privacy_agree) != null)
-				d.findViewById(R.id.btn_privacy_agree).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-			main = next(splash);
-		}
-		assertNotNull("the splash started no screen", main);
-		return open(main);
+		return open(throughSplash());
 	}
 
 	protected static void lastTab(FrameActivity main) {

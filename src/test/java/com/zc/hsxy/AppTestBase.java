@@ -3,22 +3,45 @@ package com.zc.hsxy;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.model.DataLoader;
 import com.model.TaskListener;
 import com.model.TaskType;
+import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -28,9 +51,65 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 	protected StubServer server;
 
+	/** The device's gallery: the pictures MediaStore answers. */
+	protected static final List<String> album = new ArrayList<>();
+
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
+		album.clear();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+				for (String path : album)
+					c.addRow(new Object[]{path});
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
+	}
+
+	/**
+	 * Picks pictures as the user does: the photo dialog's album item, then select of the album screen's pictures (the
+	 * gallery holds at least count) and 完成; the screen's answer goes back to host.
+	 */
+	protected static void pickFromAlbum(Activity host, int count, int select) throws Exception {
+		for (int i = album.size(); i < count; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
+						.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			album.add(f.getAbsolutePath());
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
+		Intent pick = shadowOf(host).getNextStartedActivity();
+		PhotoAlbumActivity albumScreen = Robolectric.buildActivity(PhotoAlbumActivity.class, pick).setup().get();
+		idle();
+		GridView grid = (GridView) albumScreen.findViewById(R.id.gridview);
+		for (int i = 0; i < select; i++)
+			grid.performItemClick(null, i, i);
+		albumScreen.findViewById(R.id.textview_right_text).performClick();
+		shadowOf(host).receiveResult(pick, shadowOf(albumScreen).getResultCode(), shadowOf(albumScreen).getResultIntent());
 	}
 
 	/**
@@ -72,6 +151,37 @@ public abstract class AppTestBase {
 				return found;
 		}
 		return null;
+	}
+
+	/** Starts the launcher's splash, agrees to its privacy dialog as the user does, and returns the screen it hands over to. */
+	protected static Intent throughSplash() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && d.findViewById(R.id.btn_privacy_agree) != null)
+				d.findViewById(R.id.btn_privacy_agree).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
+		});
+		return next[0];
+	}
+
+	/** Taps the view that shows this text, as the user does (a button bound by android:onClick, with no id). */
+	protected static void tap(Activity a, int text) {
+		if (!tap(a.getWindow().getDecorView(), a.getString(text)))
+			fail("nothing shown to tap: " + a.getString(text));
+	}
+
+	private static boolean tap(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tap(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
 	}
 
 	/** Logs in through the app's own UserLogin request, as the login screen sends it. */

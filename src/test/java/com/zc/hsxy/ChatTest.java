@@ -10,18 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,7 +26,6 @@ import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
 import com.model.EventManager;
-import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.util.JsonUtil;
 import com.zc.hsxy.entity.SecondHandEntity;
 
@@ -46,16 +37,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -72,42 +59,11 @@ public class ChatTest extends AppTestBase {
 	final List<ActivityController<?>> started = new ArrayList<>();
 	final TestScheduler clock = new TestScheduler();
 	final Application app = RuntimeEnvironment.getApplication();
-	static final List<String> album = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
 		RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-		// the device's gallery: MediaStore answers the pictures in album
-		album.clear();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-				MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-				for (String path : album)
-					c.addRow(new Object[]{path});
-				return c;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues v) {
-				return null;
-			}
-
-			public int delete(Uri uri, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues v, String s, String[] a) {
-				return 0;
-			}
-		});
 	}
 
 	@After
@@ -150,7 +106,7 @@ public class ChatTest extends AppTestBase {
 
 	/** Waits until the chat shows n rows. */
 	static void rows(Activity a, int n) throws Exception {
-		waitFor(() -> chat(a).getCount() == n);
+		waitFor(() -> chat(a) != null && chat(a).getCount() == n);
 	}
 
 	JSONObject lastMessage() throws Exception {
@@ -169,26 +125,6 @@ public class ChatTest extends AppTestBase {
 	void send(Activity a, String text) {
 		((EditText) a.findViewById(R.id.edittext_comment)).setText(text);
 		a.findViewById(R.id.tv_send).performClick();
-	}
-
-	/** Picks pictures through the photo dialog's album item and the album screen, and hands the result back. */
-	void pickFromAlbum(Activity host, int count, int select) throws Exception {
-		for (int i = album.size(); i < count; i++) {
-			File f = new File(app.getCacheDir(), "pic" + i + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
-						.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			album.add(f.getAbsolutePath());
-		}
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-		PhotoAlbumActivity albumScreen = start(pick.intent);
-		GridView grid = (GridView) albumScreen.findViewById(R.id.gridview);
-		for (int i = 0; i < select; i++)
-			grid.performItemClick(null, i, i);
-		albumScreen.findViewById(R.id.textview_right_text).performClick();
-		shadowOf(host).receiveResult(pick.intent, shadowOf(albumScreen).getResultCode(), shadowOf(albumScreen).getResultIntent());
 	}
 
 	static byte[] fetch(String url) throws Exception {
@@ -462,6 +398,7 @@ public class ChatTest extends AppTestBase {
 		com.model.DataLoader.getInstance().openNativeOrThirdWeb(app, new JSONObject().put("name", "失物招领").put("nativeCode", "lostFound"), false);
 		Activity release = start(next());
 		assertEquals(View.GONE, release.findViewById(R.id.goods_release_style_price).getVisibility());
+		waitFor(() -> ((Spinner) release.findViewById(R.id.sp_campus_mode)).getSelectedItem() != null);
 		fill(release, "蓝色雨伞", "", "在图书馆三楼捡到", "张三", "13800000001");
 		((GridView) release.findViewById(R.id.public_gridView)).performItemClick(null, 0, 0);
 		pickFromAlbum(release, 1, 1);

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class OrdersOrderPageTest extends OrdersTestBase {
 
@@ -45,6 +46,11 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		a.findViewById(R.id.store_goods_cash).performClick();
 		a.findViewById(R.id.pay_finish).performClick();
 		return page(started(a, StorePayFinishActivity.class));
+	}
+
+	/** Waits for the shop's first-order discount, which the refund screen's amounts read. */
+	static void shopData(RefundDetailActivity r) throws Exception {
+		waitFor(() -> ReflectionHelpers.getField(r, "mNewCustomerDiscount") != null);
 	}
 
 	static RecyclerView.ViewHolder row(Activity a, int id, int position) throws Exception {
@@ -125,6 +131,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		StorePayFinishActivity page = cashOrder();
 		page.findViewById(R.id.tv_order_refund).performClick();
 		RefundDetailActivity r = start(started(page, RefundDetailActivity.class));
+		shopData(r);
 		View tick = row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_select), all = r.findViewById(R.id.iv_select_all);
 		assertTrue(tick.isSelected() && all.isSelected());
 		int selected = tick.getMeasuredWidth();
@@ -141,6 +148,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		Intent intent = started(page, RefundDetailActivity.class);
 		assertEquals("1", intent.getStringExtra("shopId"));
 		RefundDetailActivity r = start(intent);
+		shopData(r);
 		assertEquals("¥27.00", text(r, R.id.tv_refund_money));
 		row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_reduce).performClick();
 		assertEquals("¥13.00", text(r, R.id.tv_refund_money));

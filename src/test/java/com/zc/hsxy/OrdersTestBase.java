@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -92,7 +93,8 @@ public abstract class OrdersTestBase extends AppTestBase {
 			cart.put(s);
 		StoreCheckOrderActivity a = start(StoreCheckOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				StoreCheckOrderActivity.class).putExtra("ShoppingCar", cart.toString()).putExtra("isBuy", isBuy));
-		waitFor(() -> a.findViewById(R.id.store_order_layout).getVisibility() == 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> a.findViewById(R.id.store_order_layout).getVisibility() == 0 || ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return a;
 	}
 

@@ -68,8 +68,8 @@ public class ServicesWebViewTest extends ServicesTestBase {
 		assertEquals(plain, web(launch(open(item("name", "a", "url", plain)))).getLastLoadedUrl());
 
 		web(webPage).setCanGoBack(true);
-		webPage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		webPage.onBackClick(null);
+		webPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		webPage.findViewById(R.id.navibar_back).performClick();
 		assertEquals(2, web(webPage).getGoBackInvocations());
 		assertFalse(webPage.isFinishing());
 		webPage.findViewById(R.id.ico_webclose).performClick();

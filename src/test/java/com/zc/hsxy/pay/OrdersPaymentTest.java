@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,12 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.model.EventManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zc.gdlg.wxapi.WXPayEntryActivity;
 import com.zc.hsxy.OrdersTestBase;
 import com.zc.hsxy.R;
@@ -21,6 +28,9 @@ import com.zc.hsxy.store.activity.StoreCheckOrderActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +83,38 @@ public class OrdersPaymentTest extends OrdersTestBase {
 		assertEquals("待付款", lastOrder().getString("stateName"));
 	}
 
+	/** The tests' own WeChat, set to paid: it asks as the stand-in does and answers success (errCode 0). */
+	@Implements(WXAPIFactory.class)
+	public static class PaidWeChat {
+		@Implementation
+		protected static IWXAPI createWXAPI(Context context, String appId) {
+			final IWXAPI weChat = WXAPIFactory.createWXAPI(context, appId, false);
+			return new IWXAPI() {
+				public boolean registerApp(String id) {
+					return weChat.registerApp(id);
+				}
+
+				public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+					handler.onResp(new BaseResp() {
+						public int getType() {
+							return ConstantsAPI.COMMAND_PAY_BY_WX;
+						}
+					});
+					return true;
+				}
+
+				public boolean sendReq(BaseReq req) {
+					return weChat.sendReq(req);
+				}
+			};
+		}
+	}
+
 	@Test
+	@Config(shadows = PaidWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
 	public void aPaymentTheTestSetsPaidSendsTheSuccessEvents() throws Exception {
 		InThePaymentActivity p = payWithWeChat();
+		Intent weChat = started(p, WXPayEntryActivity.class);
 		final List<Integer> events = new ArrayList<>();
 		Handler listener = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -87,8 +126,7 @@ public class OrdersPaymentTest extends OrdersTestBase {
 		synchronized (server.state) {
 			server.state.find("orders", "dealNumber", pay.getStringExtra("dealNumber")).put("payStatus", 1);
 		}
-		started(p, WXPayEntryActivity.class);
-		EventManager.getInstance().sendMessage(33, new Object());
+		start(weChat);
 		Intent finish = started(p, StorePayFinishActivity.class);
 		EventManager.getInstance().removeHandlerListenner(listener);
 		assertEquals(pay.getStringExtra("dealNumber"), finish.getStringExtra("dealNumber"));

@@ -11,11 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
-import com.model.DataLoader;
-import com.model.NewPhaseMessageManager;
-import com.model.SharedPreferenceHandler;
-import com.model.TaskListener;
-import com.model.TaskType;
 import com.priledor.qrcode.QRcodeCaptureActivity;
 import com.zc.hsxy.AppTestBase;
 import com.zc.hsxy.CommunityActivitiesListActivity;
@@ -26,10 +21,10 @@ import com.zc.hsxy.SearchActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.gate.GateQRActivity;
 import com.zc.hsxy.phaset_unlinkage.FragmentSchoolmate;
+import com.zc.hsxy.store.activity.StoreGoodsMoreDetailsActivity;
 import com.zc.hsxy.store.activity.StoreSearchActivity;
 import com.zc.hsxy.store.activity.StoreShoppingCarActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,27 +42,9 @@ public class CommunitySchoolmateTabTest extends AppTestBase {
 			main.pause().stop().destroy();
 	}
 
-	/** The settings and channel menus the splash loads and keeps, the main screen, its schoolmates tab. */
+	/** The main screen as the splash opens it (with the channel menus it keeps), its schoolmates tab. */
 	void openTab() throws Exception {
-		final boolean[] done = new boolean[1];
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SettingsGet, null, new TaskListener() {
-			public void taskStarted(TaskType t) {
-			}
-
-			public void taskFinished(TaskType t, Object result, boolean b) {
-				try {
-					SharedPreferenceHandler.saveChannel(RuntimeEnvironment.getApplication(), ((JSONObject) result).optString("channelMenus"));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				done[0] = true;
-			}
-
-			public void taskIsCanceled(TaskType t) {
-			}
-		});
-		waitFor(() -> done[0]);
-		main = Robolectric.buildActivity(FrameActivity.class).setup();
+		main = Robolectric.buildActivity(FrameActivity.class, throughSplash()).setup();
 		((ViewGroup) main.get().findViewById(R.id.view_channel_tabbar)).getChildAt(3).performClick();
 		idle();
 		tab = (FragmentSchoolmate) main.get().getSupportFragmentManager().findFragmentById(R.id.layout_content);
@@ -131,16 +108,17 @@ public class CommunitySchoolmateTabTest extends AppTestBase {
 		selectColumn(4);
 		assertEquals(View.VISIBLE, view(R.id.group_newphase_topbar_shop).getVisibility());
 		assertEquals(View.GONE, view(R.id.group_newphase_topbar_normal).getVisibility());
-		NewPhaseMessageManager.getInstance().sendMessage(3, 2);
-		idle();
 		assertEquals(View.GONE, view(R.id.tv_shopcar_num).getVisibility());
 		view(R.id.group_shopcar_num).performClick();
 		assertEquals(NewLoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
+		// logged in, a goods added to the cart shows on the column's badge
 		login("20190001", "123456", 1, 2);
-		NewPhaseMessageManager.getInstance().sendMessage(3, 2);
-		idle();
-		assertEquals("2", ((TextView) view(R.id.tv_shopcar_num)).getText().toString());
+		StoreGoodsMoreDetailsActivity goods = Robolectric.buildActivity(StoreGoodsMoreDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				StoreGoodsMoreDetailsActivity.class).putExtra("shopId", "1")).setup().get();
+		waitFor(() -> ((TextView) goods.findViewById(R.id.tv_goods_name)).length() > 0);
+		goods.findViewById(R.id.tv_add_car).performClick();
+		waitFor(() -> "1".equals(((TextView) view(R.id.tv_shopcar_num)).getText().toString()));
 		assertEquals(View.VISIBLE, view(R.id.tv_shopcar_num).getVisibility());
 		view(R.id.group_shopcar_num).performClick();
 		assertEquals(StoreShoppingCarActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());

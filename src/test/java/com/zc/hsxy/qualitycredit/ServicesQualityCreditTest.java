@@ -79,7 +79,8 @@ public class ServicesQualityCreditTest extends ServicesTestBase {
 		((EditText) apply.findViewById(R.id.et_apply_coding)).setText("HD2026001");
 		((EditText) apply.findViewById(R.id.et_apply_auth_code)).setText("8866");
 		apply.findViewById(R.id.btn_apply).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("志愿者服务周"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "30%".equals(text(home, R.id.textview_waterwave_progress)));
 		assertEquals("3", text(home, R.id.textview_credit_allready));

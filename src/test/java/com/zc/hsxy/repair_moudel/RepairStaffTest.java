@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.model.EventManager;
 import com.zc.hsxy.R;
 
 import org.json.JSONArray;
@@ -56,7 +55,7 @@ public class RepairStaffTest extends RepairTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return rows(list) == 26;
 		});
-		EventManager.getInstance().sendMessage(64);
+		evaluate(open(RepairOrderStudentActivity.class, "4"));
 		idle();
 		c.pause().resume();
 		waitFor(() -> rows(list) == 20);

@@ -12,13 +12,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RatingBar;
 
-import com.model.EventManager;
 import com.zc.hsxy.InformationDetailsActivity;
 import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.InThePaymentActivity;
 import com.zc.hsxy.phaset.CommentListActivity;
 
 import org.json.JSONObject;
@@ -150,10 +149,10 @@ public class RepairStudentTest extends RepairTestBase {
 		pick(0);
 		EditText room = dorm.findViewById(R.id.et_repair_address);
 		room.setText("301");
-		dorm.confirmClick(null);
+		tap(dorm, R.string.yes);
 		assertEquals(dorm.getString(R.string.pls_input_right_house_number), ShadowToast.getTextOfLatestToast());
 		room.setText("3012");
-		dorm.confirmClick(null);
+		tap(dorm, R.string.yes);
 		ShadowActivity result = shadowOf(dorm);
 		assertEquals(Activity.RESULT_OK, result.getResultCode());
 		assertEquals("11", result.getResultIntent().getStringExtra("roomID"));
@@ -165,7 +164,7 @@ public class RepairStudentTest extends RepairTestBase {
 		pub.findViewById(R.id.ll_dorm_checkin_floor).performClick();
 		pick(1);
 		((EditText) pub.findViewById(R.id.et_repair_address)).setText("东门");
-		pub.confirmClick(null);
+		tap(pub, R.string.yes);
 		assertEquals("22", shadowOf(pub).getResultIntent().getStringExtra("roomID"));
 	}
 
@@ -182,11 +181,12 @@ public class RepairStudentTest extends RepairTestBase {
 		assertEquals("门锁损坏 维修费用", text(page, R.id.tv_pay_name));
 		assertTrue(text(page, R.id.tv_pay_money).contains("30.00"));
 		assertEquals(3, order(3).getInt("repairStatus"));
-		// a finished payment reloads the order: its cards are not added twice
+		// the test sets the payment paid, as the pay service would: the paid order reloads, its cards not added twice
 		synchronized (server.state) {
-			server.state.find("repairOrders", "id", 3).put("moneyRemark", "门锁(2)");
+			server.state.find("repairOrders", "id", 3).put("repairStatus", 4).put("moneyRemark", "门锁(2)");
 		}
-		EventManager.getInstance().sendMessage(65);
+		page.findViewById(R.id.btn_sure_pay).performClick();
+		start(InThePaymentActivity.class, started(page, InThePaymentActivity.class));
 		waitFor(() -> text(detail, R.id.tv_cost_item).contains("门锁(2)"));
 		assertEquals(2, cards.getChildCount());
 	}
@@ -195,17 +195,7 @@ public class RepairStudentTest extends RepairTestBase {
 	public void evaluateAFinishedOrderClosesIt() throws Exception {
 		as("20190001");
 		RepairOrderStudentActivity detail = open(RepairOrderStudentActivity.class, "4");
-		waitFor(() -> detail.findViewById(R.id.btn_evaluate).getVisibility() == View.VISIBLE);
-		detail.findViewById(R.id.btn_evaluate).performClick();
-		ShadowActivity.IntentForResult comment = shadowOf(detail).getNextStartedActivityForResult();
-		assertEquals(102, comment.requestCode);
-		RepairCommentActivity c = start(RepairCommentActivity.class, comment.intent).get();
-		((RatingBar) c.findViewById(R.id.rb_evaluate)).setRating(4);
-		((EditText) c.findViewById(R.id.et_evaluate)).setText("师傅很负责");
-		c.findViewById(R.id.btn_submit).performClick();
-		waitFor(c::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-		shadowOf(detail).receiveResult(comment.intent, Activity.RESULT_OK, null);
+		evaluate(detail);
 		assertTrue(detail.isFinishing());
 		JSONObject o = order(4);
 		assertEquals(6, o.getInt("repairStatus"));

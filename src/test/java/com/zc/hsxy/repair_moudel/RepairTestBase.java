@@ -5,32 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
-import com.model.SharedPreferenceHandler;
-import com.priledor.photoalbum.Bimp;
 import com.zc.hsxy.AppTestBase;
 import com.zc.hsxy.R;
-import com.zc.hsxy.StartupActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Opens the repair screens as their callers do, picks from their option pickers, reads the stored orders. */
 public abstract class RepairTestBase extends AppTestBase {
@@ -50,14 +45,7 @@ public abstract class RepairTestBase extends AppTestBase {
 	/** Starts the app as the launcher does, taps the hall tab's item with that name and starts the screen it opens. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T fromHall(String name) throws Exception {
-		SharedPreferenceHandler.savePrivacy(RuntimeEnvironment.getApplication(), true);
-		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
-		});
-		FrameActivity main = Robolectric.buildActivity(FrameActivity.class, next[0]).setup().get();
+		FrameActivity main = Robolectric.buildActivity(FrameActivity.class, throughSplash()).setup().get();
 		((ViewGroup) main.findViewById(R.id.view_channel_tabbar)).getChildAt(1).performClick();
 		idle();
 		GridView hall = main.getSupportFragmentManager().findFragmentById(R.id.layout_content).getView().findViewById(R.id.gridview);
@@ -111,18 +99,26 @@ public abstract class RepairTestBase extends AppTestBase {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
 	}
 
-	/** Chooses one picture the way the photo album returns it: tap the add cell, 相册, the album adds a path. */
+	/** Chooses one picture: tap the add cell, then the album. */
 	static void choosePhoto(UpLoadingImgActivity a) throws Exception {
 		a.mGridView.performItemClick(null, 0, 0);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
-		Intent album = shadowOf(a).getNextStartedActivity();
-		File f = new File(a.getCacheDir(), "fault.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Bimp.drr.add(f.getPath());
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
+		pickFromAlbum(a, 1, 1);
 		idle();
+	}
+
+	/** Evaluates a finished order from its page: 评价, four stars and a remark, 提交; the comment screen's answer comes back. */
+	static void evaluate(RepairOrderStudentActivity detail) throws Exception {
+		waitFor(() -> detail.findViewById(R.id.btn_evaluate).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.btn_evaluate).performClick();
+		ShadowActivity.IntentForResult comment = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(102, comment.requestCode);
+		RepairCommentActivity c = start(RepairCommentActivity.class, comment.intent).get();
+		((RatingBar) c.findViewById(R.id.rb_evaluate)).setRating(4);
+		((EditText) c.findViewById(R.id.et_evaluate)).setText("师傅很负责");
+		c.findViewById(R.id.btn_submit).performClick();
+		waitFor(c::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+		shadowOf(detail).receiveResult(comment.intent, Activity.RESULT_OK, null);
 	}
 
 	JSONObject order(long id) throws Exception {

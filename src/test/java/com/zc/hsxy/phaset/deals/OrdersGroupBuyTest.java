@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.priledor.RatingBarView;
-import com.priledor.photoalbum.Bimp;
 import com.util.StaticGridView;
 import com.zc.hsxy.OrdersTestBase;
 import com.zc.hsxy.R;
@@ -29,10 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class OrdersGroupBuyTest extends OrdersTestBase {
 
@@ -81,7 +75,7 @@ public class OrdersGroupBuyTest extends OrdersTestBase {
 		s.subtractAccount(null);
 		s.subtractAccount(null);
 		s.subtractAccount(null);
-		s.onNowPayMoney(null);
+		s.findViewById(R.id.subcommit).performClick();
 		Intent success = started(s, BuySuccessActivity.class);
 		JSONObject order = stored("groupBuyOrders", "userId", 1);
 		assertEquals(order.getLong("id"), success.getLongExtra("orderId", 0));
@@ -91,7 +85,7 @@ public class OrdersGroupBuyTest extends OrdersTestBase {
 		more.addAccount(null);
 		more.addAccount(null);
 		more.addAccount(null);
-		more.onNowPayMoney(null);
+		more.findViewById(R.id.subcommit).performClick();
 		toast("每人限购5份，您已购买2份");
 
 		page.pause().resume();
@@ -109,14 +103,7 @@ public class OrdersGroupBuyTest extends OrdersTestBase {
 		StaticGridView pics = e.findViewById(R.id.gridviePics);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		pics.performItemClick(null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
-		Intent album = shadowOf(e).getNextStartedActivity();
-		File f = new File(e.getCacheDir(), "dish.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Bimp.drr.add(f.getPath());
-		shadowOf(e).receiveResult(album, Activity.RESULT_OK, null);
+		pickFromAlbum(e, 1, 1);
 		waitFor(() -> pics.getAdapter().getCount() == 2);
 		e.findViewById(R.id.textview_submit).performClick();
 		toast(e.getString(R.string.vote_commit_success));
@@ -142,7 +129,7 @@ public class OrdersGroupBuyTest extends OrdersTestBase {
 		GroupBuyDetailActivity d = detail();
 		SubmitOrderActivity s = submit(d);
 		s.addAccount(null);
-		s.onNowPayMoney(null);
+		s.findViewById(R.id.subcommit).performClick();
 		Intent pay = started(s, CommodityDetails.class);
 		JSONObject order = stored("groupBuyOrders", "userId", 1);
 		assertEquals(2, pay.getIntExtra("pay_type", 0));

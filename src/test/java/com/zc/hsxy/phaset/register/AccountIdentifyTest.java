@@ -11,12 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
 import com.model.DataLoader;
-import com.priledor.photoalbum.Bimp;
 import com.zc.hsxy.AccountTestBase;
 import com.zc.hsxy.R;
 
@@ -29,8 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Issue 5: identity verification (staff from the mine tab, student, parent and company after registration); UserGetUser. */
 public class AccountIdentifyTest extends AccountTestBase {
@@ -70,12 +68,12 @@ public class AccountIdentifyTest extends AccountTestBase {
 		assertEquals("13700000003", text(teacher, R.id.edt_phone));
 		assertFalse(teacher.findViewById(R.id.edt_phone).isEnabled());
 		((TextView) teacher.findViewById(R.id.edt_xm)).setText("王师傅");
-		teacher.onECardGetClick(null);
+		tap(teacher, R.string.account_identify_get_staff);
 		waitFor(() -> "T1001".equals(text(teacher, R.id.edt_onecard)));
 		teacher.findViewById(R.id.group_bumen).performClick();
 		pick(1);
 		assertEquals("宿舍管理中心", text(teacher, R.id.tv_bumen));
-		teacher.onIdentifyClick(null);
+		tap(teacher, R.string.account_submit);
 		assertEquals("教职工身份认证成功", confirm());
 		deliver(select, request, teacher);
 		assertTrue(select.isFinishing());
@@ -92,11 +90,11 @@ public class AccountIdentifyTest extends AccountTestBase {
 		IdentitySelectActivity select = open(new Intent(app(), IdentitySelectActivity.class));
 		select.findViewById(R.id.group_student).performClick();
 		IdentifyStudentActivity student = open(next(select));
-		student.onIdentifyClick(null);
+		tap(student, R.string.account_submit);
 		assertEquals(student.getString(R.string.identify_xm_hint), toast());
 		((TextView) student.findViewById(R.id.edt_xm)).setText("张三");
 		((TextView) student.findViewById(R.id.edt_sfz)).setText("110101200001011234");
-		student.onIdentifyClick(null);
+		tap(student, R.string.account_submit);
 		assertEquals("学生身份认证成功", confirm());
 		assertTrue(student.isFinishing());
 		waitFor(() -> DataLoader.getInstance().getUserInfoObj().has("identity"));
@@ -111,17 +109,17 @@ public class AccountIdentifyTest extends AccountTestBase {
 		Intent request = next(select);
 		IdentifyParentActivity parent = open(request);
 		((TextView) parent.findViewById(R.id.edt_xm_parent)).setText("李四");
-		parent.onIdentifyClick(null);
+		tap(parent, R.string.account_submit);
 		assertEquals(parent.getString(R.string.identify_relation_hint), toast());
-		parent.onPopupClcik(parent.findViewById(R.id.tv_relation));
+		((View) parent.findViewById(R.id.tv_relation).getParent()).performClick();
 		pick(0);
 		assertEquals(parent.getResources().getStringArray(R.array.relation)[0], text(parent, R.id.tv_relation));
 		((TextView) parent.findViewById(R.id.edt_xm_student)).setText("张三");
 		((TextView) parent.findViewById(R.id.edt_xh)).setText("20190009");
-		parent.onIdentifyClick(null);
+		tap(parent, R.string.account_submit);
 		waitFor(() -> "未找到该学生，请核对学生姓名和学号".equals(toast()));
 		((TextView) parent.findViewById(R.id.edt_xh)).setText("20190001");
-		parent.onIdentifyClick(null);
+		tap(parent, R.string.account_submit);
 		assertEquals("家长身份认证成功", confirm());
 		deliver(select, request, parent);
 		assertTrue(select.isFinishing());
@@ -150,21 +148,22 @@ public class AccountIdentifyTest extends AccountTestBase {
 		IdentifyCompanyActivity company = open(request);
 		int[] slots = {R.id.group_sfz_zheng, R.id.group_sfz_fan, R.id.group_yyzz};
 		for (int i = 0; i < 3; i++) {
-			company.onImgClick(company.findViewById(slots[i]));
-			ShadowDialog.getLatestDialog().findViewById(i == 0 ? R.id.dialog_item1 : R.id.dialog_item2).performClick();
-			Intent pickIntent = next(company);
-			if (i == 0) {
-				new File(company.mCameraPath).getParentFile().mkdirs();
-				new File(picture("front.png")).renameTo(new File(company.mCameraPath));
-			} else
-				Bimp.drr = new ArrayList<>(Arrays.asList(picture("p" + i + ".png")));
-			shadowOf(company).receiveResult(pickIntent, Activity.RESULT_OK, null);
+			company.findViewById(slots[i]).performClick();
+			if (i > 0) {
+				pickFromAlbum(company, 1, 1);
+				continue;
+			}
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick();
+			Intent camera = next(company);
+			new File(company.mCameraPath).getParentFile().mkdirs();
+			new File(picture("front.png")).renameTo(new File(company.mCameraPath));
+			shadowOf(company).receiveResult(camera, Activity.RESULT_OK, null);
 		}
 		((TextView) company.findViewById(R.id.edt_xm)).setText("李四");
 		((TextView) company.findViewById(R.id.edt_sfz)).setText("110101198001011234");
 		((TextView) company.findViewById(R.id.edt_company_name)).setText("某某科技有限公司");
 		((TextView) company.findViewById(R.id.edt_company_code)).setText("91110000MA0000000X");
-		company.onIdentifyClick(null);
+		tap(company, R.string.account_submit);
 		assertEquals("企业身份认证成功", confirm());
 		deliver(select, request, company);
 		JSONObject identity;
