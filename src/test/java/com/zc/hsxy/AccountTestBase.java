@@ -11,14 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
-import com.model.DataLoader;
 import com.model.SharedPreferenceHandler;
-import com.model.TaskType;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -110,22 +107,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		}
 	}
 
-	protected void loadSettings() throws Exception {
-		Object[] done = new Object[1];
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SettingsGet, null, new com.model.TaskListener() {
-			public void taskStarted(TaskType t) {
-			}
-
-			public void taskFinished(TaskType t, Object r, boolean b) {
-				done[0] = r;
-			}
-
-			public void taskIsCanceled(TaskType t) {
-			}
-		});
-		waitFor(() -> done[0] != null);
-	}
-
 	protected static NewLoginActivity loginScreen() throws Exception {
 		return open(new Intent(app(), NewLoginActivity.class));
 	}
@@ -133,12 +114,6 @@ public abstract class AccountTestBase extends AppTestBase {
 	/** The app from its launcher activity to the main screen (the privacy dialog agreed). */
 	protected static FrameActivity startApp() throws Exception {
 		return open(throughSplash());
-	}
-
-	protected static void lastTab(FrameActivity main) {
-		ViewGroup tabs = main.findViewById(R.id.view_channel_tabbar);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		idle();
 	}
 
 	/** Taps the index-th link of a text (the agreement and privacy links). */

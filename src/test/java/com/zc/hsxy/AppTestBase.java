@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elmevia.FrameActivity;
 import com.model.DataLoader;
 import com.model.TaskListener;
 import com.model.TaskType;
@@ -192,6 +193,18 @@ public abstract class AppTestBase {
 		params.put("account", account);
 		params.put("password", Utils.encryptionPassword(password));
 		return request(TaskType.TaskOrMethod_UserLogin, params);
+	}
+
+	/** The start's SettingsGet: DataLoader keeps the settings the screens read. */
+	protected static void loadSettings() throws Exception {
+		request(TaskType.TaskOrMethod_SettingsGet, null);
+	}
+
+	/** Opens the main screen's last tab. */
+	protected static void lastTab(FrameActivity main) {
+		ViewGroup tabs = main.findViewById(R.id.view_channel_tabbar);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		idle();
 	}
 
 	/** Sends a request through DataLoader and waits for its reply. */

@@ -140,9 +140,7 @@ public class ChatTest extends AppTestBase {
 	public void feedbackFromMineTabIsSentAndPolled() throws Exception {
 		login("20190001", "123456", 1, 2);
 		FrameActivity main = start(intent(FrameActivity.class));
-		android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.view_channel_tabbar);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		idle();
+		lastTab(main);
 		main.findViewById(R.id.tv_person_feedback).performClick();
 		Activity feedback = start(next());
 		rows(feedback, 2);
@@ -468,9 +466,7 @@ public class ChatTest extends AppTestBase {
 							.put(new JSONObject().put("id", kept.getLong("id")).put("path", kept.getString("path")))));
 		}
 		FrameActivity main = start(intent(FrameActivity.class));
-		android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.view_channel_tabbar);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		idle();
+		lastTab(main);
 		main.findViewById(R.id.tv_person_mypublish).performClick();
 		Activity mine = start(next());
 		ListView list = (ListView) mine.findViewById(R.id.pullto_listview);

@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.model.DataLoader;
-import com.model.TaskListener;
-import com.model.TaskType;
 import com.zc.hsxy.pay.RefundDetailActivity;
 import com.zc.hsxy.store.activity.OutTimePayActivity;
 import com.zc.hsxy.store.activity.StoreCheckOrderActivity;
@@ -63,19 +60,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 	@Test
 	public void aLateOrderShowsItsRouteAndClaimsCompensation() throws Exception {
 		// the school's settings turn overdue compensation on; the app keeps them from SettingsGet
-		final Object[] loaded = new Object[1];
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SettingsGet, null, new TaskListener() {
-			public void taskStarted(TaskType task) {
-			}
-
-			public void taskFinished(TaskType task, Object result, boolean b) {
-				loaded[0] = result;
-			}
-
-			public void taskIsCanceled(TaskType task) {
-			}
-		});
-		waitFor(() -> loaded[0] != null);
+		loadSettings();
 		StorePayFinishActivity page = page(new Intent(RuntimeEnvironment.getApplication(), StorePayFinishActivity.class).putExtra("dealNumber", "D1000001"));
 		assertEquals("已完成", text(page, R.id.tv_order_state));
 		assertEquals(View.GONE, page.findViewById(R.id.tv_order_cancel).getVisibility());

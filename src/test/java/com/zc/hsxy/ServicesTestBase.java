@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.model.DataLoader;
-import com.model.TaskListener;
-import com.model.TaskType;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -53,22 +51,5 @@ public abstract class ServicesTestBase extends AppTestBase {
 
 	protected static void loginStudent() throws Exception {
 		login("20190001", "123456", 1, 2);
-	}
-
-	/** The start's SettingsGet: DataLoader keeps the settings the tabs and search read. */
-	protected static void loadSettings() throws Exception {
-		final boolean[] done = new boolean[1];
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SettingsGet, null, new TaskListener() {
-			public void taskStarted(TaskType task) {
-			}
-
-			public void taskFinished(TaskType task, Object result, boolean b) {
-				done[0] = true;
-			}
-
-			public void taskIsCanceled(TaskType task) {
-			}
-		});
-		waitFor(() -> done[0]);
 	}
 }
