@@ -74,7 +74,7 @@ public class MyPublishActivity extends ListViewPullActivity {
 						(ImageView) convertView.findViewById(R.id.iv_goods), ImageLoaderConfigs.displayImageOptionsBg);
 				((TextView) convertView.findViewById(R.id.tv_goods_name)).setText(item.getName());
 				((TextView) convertView.findViewById(R.id.tv_sell_count)).setText(item.getType() == 1 ? R.string.my_publish_secondhand : R.string.my_publish_lost);
-				((TextView) convertView.findViewById(R.id.tv_price)).setText(getString(R.string.money_sigh) + item.getPrice());
+				((TextView) convertView.findViewById(R.id.tv_price)).setText(item.getType() == 1 ? getString(R.string.money_sigh) + item.getPrice() : "");
 				return convertView;
 			}
 		};

@@ -457,7 +457,7 @@ public class ChatTest extends AppTestBase {
 		synchronized (server.state) {
 			JSONObject gone = server.state.add("photos", new JSONObject().put("path", server.state.url("files/head.png")));
 			kept = server.state.add("photos", new JSONObject().put("path", server.state.url("files/head.png")));
-			server.state.add("secondHand", new JSONObject().put("userId", 2).put("type", 2).put("name", "黑色钱包").put("price", "0.00")
+			server.state.add("secondHand", new JSONObject().put("userId", 1).put("type", 2).put("name", "黑色钱包").put("price", "0.00")
 					.put("images", new JSONArray()));
 			stored = server.state.add("secondHand", new JSONObject().put("userId", 1).put("type", 1).put("name", "旧自行车")
 					.put("price", "150").put("content", "骑了一年").put("linkMan", "张三").put("phone", "13800000001")
@@ -470,7 +470,9 @@ public class ChatTest extends AppTestBase {
 		main.findViewById(R.id.tv_person_mypublish).performClick();
 		Activity mine = start(next());
 		ListView list = (ListView) mine.findViewById(R.id.pullto_listview);
-		waitFor(() -> adapter(list).getCount() == 1);
+		waitFor(() -> adapter(list).getCount() == 2);
+		// a lost-and-found post has no price
+		assertEquals("", ((TextView) adapter(list).getView(1, null, list).findViewById(R.id.tv_price)).getText().toString());
 		View row = adapter(list).getView(0, null, list);
 		assertEquals("旧自行车", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
 		assertEquals("二手", ((TextView) row.findViewById(R.id.tv_sell_count)).getText().toString());

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,14 +111,18 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		toast("已催过单了，商家正在加急处理");
 	}
 
-	/** Issue 19: the refund screen's ticks, selected from the start, measure as the unselected ones do. */
+	/** Issues 19 and 22: the refund screen's ticks, selected from the start, measure as the unselected ones do; the names show whole. */
 	@Test
-	public void theRefundTicksShowWhenSelected() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRefundRowsShowSelectedTicksAndWholeNames() throws Exception {
 		StorePayFinishActivity page = cashOrder();
 		page.findViewById(R.id.tv_order_refund).performClick();
 		RefundDetailActivity r = start(started(page, RefundDetailActivity.class));
 		shopData(r);
 		View tick = row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_select), all = r.findViewById(R.id.iv_select_all);
+		// the goods' names show whole, measured as the start measures text
+		TextView name = row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.tv_goods_name);
+		assertEquals(0, name.getLayout().getEllipsisCount(0));
 		assertTrue(tick.isSelected() && all.isSelected());
 		int selected = tick.getMeasuredWidth();
 		r.findViewById(R.id.ll_select_all).performClick();
