@@ -119,9 +119,9 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		page.findViewById(R.id.tv_order_refund).performClick();
 		RefundDetailActivity r = start(started(page, RefundDetailActivity.class));
 		shopData(r);
-		View tick = row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_select), all = r.findViewById(R.id.iv_select_all);
+		View item = row(r, R.id.rv_goods, 0).itemView, tick = item.findViewById(R.id.iv_select), all = r.findViewById(R.id.iv_select_all);
 		// the goods' names show whole, measured as the start measures text
-		TextView name = row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.tv_goods_name);
+		TextView name = item.findViewById(R.id.tv_goods_name);
 		assertEquals(0, name.getLayout().getEllipsisCount(0));
 		assertTrue(tick.isSelected() && all.isSelected());
 		int selected = tick.getMeasuredWidth();
