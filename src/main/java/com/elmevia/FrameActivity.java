@@ -422,8 +422,8 @@ public class FrameActivity extends BaseActivity implements TaskListener {
 
 
                 // For an initial selection only the top bar is updated: no click is counted and no
-                // fragment is shown.
-                if (isInittab) {
+                // fragment is shown. A tab of an unknown channel has no page, so nothing changes.
+                if (isInittab || mFragment[index] == null) {
                     return;
                 }
 

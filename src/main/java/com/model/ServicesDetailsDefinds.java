@@ -23,6 +23,8 @@ public class ServicesDetailsDefinds implements TaskListener {
 	Context mContext;
 	
 	public void startGetServices(Context context, String serviceId) {
+		if (mContext != context)
+			mProgressDialog = null;
 		mContext = context;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("serverId", serviceId);

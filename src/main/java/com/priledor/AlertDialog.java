@@ -33,16 +33,13 @@ public class AlertDialog extends Dialog {
     private ArrayList<String> optionTitles = new ArrayList<String>();
 
     /**
-     * Shared by every option view. The tapped option is found by matching its text against
-     * optionTitles.
+     * Shared by every option view. The tapped option is found by its place in optionItems.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v instanceof TextView) {
-                // Duplicate titles resolve to the first match, so they all fire the first option's
-                // listener.
-                int position = optionTitles.indexOf(((TextView) v).getText());
+                int position = optionItems.indexOf(v);
                 // With no listener at that index, the tap does nothing and the dialog stays open.
                 if (position < listeners.size()) {
                     OnItemClickListener mlistener = listeners.get(position);

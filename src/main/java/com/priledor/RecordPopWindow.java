@@ -115,6 +115,7 @@ public class RecordPopWindow implements View.OnClickListener {
                 activity.getWindow().setAttributes(params);
                 mChronometer.stop();
                 release();
+                reSetView();
                 if (handler != null) {
                     handler.removeCallbacks(null);
                     // Nulling handler stops the progress runnables, because each one checks
@@ -198,8 +199,8 @@ public class RecordPopWindow implements View.OnClickListener {
         // Until the first prepare finishes, a tap starts playback; after that, taps toggle pause
         // and resume.
         if (!startPlay) {
-            // Stays disabled until message 2 from onPrepared enables it, so repeated taps cannot
-            // prepare twice.
+            // Stays disabled until message 2 from onPrepared, or the reset after an error, enables
+            // it, so repeated taps cannot prepare twice.
             mTvRecordPlay.setEnabled(false);
             mediaPlay(path);
         }
@@ -429,6 +430,7 @@ public class RecordPopWindow implements View.OnClickListener {
         mTvHadRead.setText("00:00");
         mTvNotRead.setText("00:00");
         mTvRecordPlay.setBackgroundResource(R.drawable.icon_bofang);
+        mTvRecordPlay.setEnabled(true);
     }
 
     //更新音量波纹与播放进度

@@ -118,6 +118,13 @@ public class StartFrameActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTabOfAnUnknownChannelKeepsThePageShown() throws Exception {
+		server.state.list("channelMenus").getJSONObject(2).put("menuCode", "channel_9");
+		start();
+		assertTrue(tab(2) instanceof FragmentHomepage);
+	}
+
+	@Test
 	public void lastTabShowsTheLoggedInUser() throws Exception {
 		login("20190001", "123456", 1, 2);
 		start();

@@ -1,5 +1,6 @@
 package com.priledor.photoalbum;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -466,9 +467,11 @@ public class ChooseImageHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        newUri = Uri.fromFile(outputImage);
+        newUri = createUri(outputImage);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The crop app writes to newUri, which the grant reaches only through the clip data.
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("image");
 
         // 设置数据uri和类型为图片类型
@@ -489,6 +492,7 @@ public class ChooseImageHelper {
         // bitmap in the result intent.
         intent.putExtra("return-data", false);
         intent.putExtra("output", newUri);
+        intent.setClipData(ClipData.newRawUri("output", newUri));
         try {
             context.startActivityForResult(intent, ChooseImage_Result_Codo_Crop);
 

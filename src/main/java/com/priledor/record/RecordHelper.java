@@ -21,7 +21,7 @@ public class RecordHelper {
             }
             sumVolume += Math.abs(temp);
         }
-        avgVolume = sumVolume / buffer.length / 2;
+        avgVolume = sumVolume / (buffer.length / 2);
         volume = Math.log10(1 + avgVolume) * 10;
         return volume;
     }

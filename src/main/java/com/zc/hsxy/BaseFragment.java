@@ -60,10 +60,10 @@ public class BaseFragment extends Fragment implements TaskListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The same layout is returned each time the view is recreated, so it is first removed from
-		// any old parent. removeAllViews() also drops that parent's other children.
+		// any old parent.
 		ViewGroup parent = (ViewGroup) mMainLayout.getParent();
 		if (parent != null) {
-			parent.removeAllViews();
+			parent.removeView(mMainLayout);
 		}
 		// -1 is MATCH_PARENT in both directions.
 		mMainLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));

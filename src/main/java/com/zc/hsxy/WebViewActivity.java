@@ -288,8 +288,8 @@ public class WebViewActivity extends BaseActivity {
 		//是否允许file URL中的JavaScript访问任意来源
 		setting.setAllowUniversalAccessFromFileURLs(false);
 		if (Build.VERSION.SDK_INT >= 21) {
-			//5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
-			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			//5.0以上不允许https页面加载http内容(5.0以下默认允许，5.0+默认禁止)
+			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		// 支持多窗口
 		setting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -318,9 +318,17 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
-				callback.invoke(origin, true, false);
+				// 由用户决定是否允许该网站获取位置
+				DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				};
+				new AlertDialog.Builder(WebViewActivity.this).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+						.setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
 			}
 
 			// 旧版WebView的文件选择
@@ -719,7 +727,7 @@ public class WebViewActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 
-						if (itmeObj.optString("info") != null) {
+						if (!TextUtils.isEmpty(itmeObj.optString("info"))) {
 							loadHtml(itmeObj.optString("info"));
 						} else {
 							loadUrl(getUrl);

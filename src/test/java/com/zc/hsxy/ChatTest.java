@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elmevia.FrameActivity;
+import com.model.CacheHandler;
 import com.model.EventManager;
 import com.util.JsonUtil;
 import com.zc.hsxy.entity.SecondHandEntity;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -282,20 +285,28 @@ public class ChatTest extends AppTestBase {
 		});
 	}
 
+	View pop;
+
 	Activity record(int seconds) throws Exception {
+		Activity chat = speak(seconds);
+		pop.findViewById(R.id.tv_record_finish).performClick();
+		idle();
+		return chat;
+	}
+
+	/** Speaks into the chat's record popup for seconds and stops: the popup offers playback. */
+	Activity speak(int seconds) throws Exception {
 		login("20190001", "123456", 1, 2);
 		microphone();
 		Activity chat = start(intent(FeedbackActivity.class).putExtra("data", "{\"id\":2,\"nickName\":\"李四家长\"}"));
 		rows(chat, 1);
 		chat.findViewById(R.id.imageview_record).performClick();
-		View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+		pop = shadowOf(app).getLatestPopupWindow().getContentView();
 		idle();
 		pop.getViewRootImpl().dispatchAppVisibility(true); // the device shows the popup window
 		waitFor(() -> given[0] >= 48000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
 		pop.findViewById(R.id.tv_record_start).performClick();
-		pop.findViewById(R.id.tv_record_finish).performClick();
-		idle();
 		return chat;
 	}
 
@@ -316,6 +327,20 @@ public class ChatTest extends AppTestBase {
 		cell.findViewById(R.id.chat_audio).performClick();
 		idle();
 		assertTrue(((AnimationDrawable) cell.findViewById(R.id.iv_audio).getBackground()).isRunning());
+	}
+
+	@Test
+	public void playbackInTheRecordPopupStopsWhenThePopupCloses() throws Exception {
+		speak(3);
+		File mp3 = CacheHandler.getRecordCacheDir(app).listFiles()[0];
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MediaPlayer[] player = {null};
+		ShadowMediaPlayer.setCreateListener((p, s) -> player[0] = p);
+		pop.findViewById(R.id.tv_record_play).performClick();
+		idle();
+		assertTrue(player[0].isPlaying());
+		pop.findViewById(R.id.tv_record_cancel).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 
 	@Test

@@ -3,16 +3,19 @@ package com.zc.hsxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -120,10 +124,27 @@ public class ServicesWebViewTest extends ServicesTestBase {
 		waitFor(() -> web(inform).getLastLoadDataWithBaseURL() != null);
 		assertTrue(web(inform).getLastLoadDataWithBaseURL().data.contains("录取通知书"));
 		assertEquals("新生入学须知", title(inform));
+		server.state.list("newcomersInform").getJSONObject(0).remove("info");
+		final WebViewActivity byUrl = launch(open(item("name", "新生须知", "nativeCode", "newcomers")));
+		waitFor(() -> web(byUrl).getLastLoadedUrl() != null);
+		assertTrue(web(byUrl).getLastLoadedUrl().startsWith(server.state.url("files/newcomers.html?token=")));
 
 		final WebViewActivity leave = launch(open(item("name", "离校服务", "nativeCode", "leaveSchool", "leaveSchoolId", 1)));
 		waitFor(() -> web(leave).getLastLoadDataWithBaseURL() != null);
 		assertTrue(web(leave).getLastLoadDataWithBaseURL().data.contains("<img height=\"auto\"; width=\"100%\" src="));
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyIfTheUserAllowsAndLoadsNoInsecureContent() throws Exception {
+		WebViewActivity page = launch(new Intent(host(), WebViewActivity.class).putExtra("url", server.state.url("files/operate.html")));
+		WebView view = (WebView) page.findViewById(R.id.webview);
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+		final Boolean[] allowed = new Boolean[1];
+		web(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map.example", (o, allow, retain) -> allowed[0] = allow);
+		assertNull(allowed[0]);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(allowed[0]);
 	}
 
 	@Test
