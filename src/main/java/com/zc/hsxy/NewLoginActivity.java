@@ -108,7 +108,7 @@ public class NewLoginActivity extends BaseActivity
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t)
 		{
-			Log.e("login", t.getMessage());
+			Log.e("login", String.valueOf(t.getMessage()));
 			removeDialogCustom();
 		}
 

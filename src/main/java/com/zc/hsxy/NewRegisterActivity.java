@@ -501,6 +501,14 @@ public class NewRegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A count-down still running stops with the screen.
+        if (mDisposable != null)
+            mDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

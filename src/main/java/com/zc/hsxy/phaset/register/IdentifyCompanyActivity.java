@@ -223,6 +223,8 @@ public class IdentifyCompanyActivity extends BaseActivity {
         showDialogCustom(1002);
 
         //开始上传图片
+        // Every submit starts again from slot 1, whatever an earlier chain left in the counter.
+        mUploadIndex = 0;
         startUpload();
     }
 
@@ -308,11 +310,11 @@ public class IdentifyCompanyActivity extends BaseActivity {
                 //相册
                 case 10010:
                     try {
-                        // A compression failure is only logged. The base64 is then read from index
-                        // 0 of the list cleanBimp emptied.
+                        // A compression failure is logged and leaves the slot as it was.
                         Bimp.revitionImageSize(Bimp.drr.get(0), false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     // Overwrites any earlier image for the same slot, so re-picking replaces it.
                     mImgUrlMap.put(mImgType, Bimp.base64Arr.get(0));
@@ -338,6 +340,7 @@ public class IdentifyCompanyActivity extends BaseActivity {
                         Bimp.revitionImageSize(mCameraPath, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     // Same storing rule as the album branch, using the captured file.
                     mImgUrlMap.put(mImgType, Bimp.base64Arr.get(0));

@@ -173,7 +173,7 @@ public class IdentifyTeacherActivity extends BaseActivity {
 								.setText(mDataList.optJSONObject(position)
 										.optString("organization"));
 						// Picking an organization preselects its first department. If it has no
-						// departments, the previous department code and label are kept.
+						// departments, the previous department code and label are cleared.
 						JSONArray departList = mDataList.optJSONObject(position)
 								.optJSONArray("departments");// 需要判断是否存在此字段,判断是否有数据
 						if (departList!=null && departList.length()!=0) {
@@ -181,6 +181,9 @@ public class IdentifyTeacherActivity extends BaseActivity {
 							mDepartmentCode = department.optString("departmentCode");
 							((TextView) findViewById(R.id.tv_bumen))
 									.setText(department.optString("department"));
+						} else {
+							mDepartmentCode = "";
+							((TextView) findViewById(R.id.tv_bumen)).setText("");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -175,4 +175,22 @@ public class AccountIdentifyTest extends AccountTestBase {
 			assertEquals(200, ((HttpURLConnection) new URL(identity.getString(key)).openConnection()).getResponseCode());
 		waitFor(() -> DataLoader.getInstance().getUserInfoObj().optInt("userType") == 4);
 	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoThatCannotBeReadLeavesItsSlotEmpty() throws Exception {
+		assertTrue(login("13900000002", "123456", 2, 3) instanceof JSONObject);
+		shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		IdentifyCompanyActivity company = open(new Intent(app(), IdentifyCompanyActivity.class));
+		company.findViewById(R.id.group_sfz_zheng).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick();
+		shadowOf(company).receiveResult(next(company), Activity.RESULT_OK, null); // the camera wrote no file
+		company.findViewById(R.id.group_sfz_fan).performClick();
+		album.add(new File(app().getCacheDir(), "deleted.jpg").getAbsolutePath()); // listed, its file gone
+		pickFromAlbum(company, 1, 1);
+		for (int id : new int[]{R.id.edt_xm, R.id.edt_sfz, R.id.edt_company_name, R.id.edt_company_code})
+			type(company, id, "李四");
+		tap(company, R.string.account_submit);
+		assertEquals(company.getString(R.string.identify_img_zheng_hint), toast());
+	}
 }
