@@ -210,8 +210,8 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 	@Override
 	public void OnItemClickListener(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// Positions count the list header, so the data index is one less. For the header, index -1
-		// gives null and the tap does nothing.
-		JSONObject  data = mListArr.optJSONObject(arg2 -1);
+		// gives null and the tap does nothing, as it does before any rows have loaded.
+		JSONObject  data = mListArr == null ? null : mListArr.optJSONObject(arg2 -1);
 		if (null != data) {
 			if (data.has("isSurveyTopic") && data.optBoolean("isSurveyTopic")) {
 				// Surveys and votes need a logged-in user. Activity details do not.
@@ -254,9 +254,10 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 	}
 	@Override
 	public void OnRefreshListener() {
-		// A refresh starts again at page 1. mIsReadMore stays false, so the result replaces the
+		// A refresh starts again at page 1. mIsReadMore is cleared, so the result replaces the
 		// list.
 		mPageNo = 1;
+		mIsReadMore = false;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("communityId", getIntent().getStringExtra("id"));
 		params.put("pageNo", mPageNo);
@@ -295,6 +296,11 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
             return;
         }
         if (paramObject instanceof Error) {
+        	// A failed load-more gives its page back, so the next one asks for the same page.
+        	if (mIsReadMore) {
+        		mIsReadMore = false;
+        		mPageNo--;
+        	}
         	Toast.makeText(this,
 					((Error) paramObject).getMessage(), Toast.LENGTH_SHORT)
 					.show();

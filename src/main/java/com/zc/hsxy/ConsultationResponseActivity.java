@@ -89,8 +89,9 @@ public class ConsultationResponseActivity extends ListViewPullActivity {
     public void taskFinished(TaskType taskType, Object object, boolean success) {
         super.taskFinished(taskType, object, success);
         // An error shows a message but does not return. The switch below still runs, so the pull
-        // indicator is still completed.
+        // indicator is still completed. A failed load-more gives its page back.
         if (object instanceof Error) {
+            if (page > 1) page--;
             Toast.makeText(this, ((Error) object).getMessage(), Toast.LENGTH_SHORT).show();
         }
         switch (taskType) {

@@ -63,6 +63,7 @@ public class FeedbackActivity extends BaseActivity {
 	private MediaPlayer mPlayer;
 	private String mTypeNum;//消息类型
 	private String mCampusCode;
+	private boolean mStopped;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -339,8 +340,11 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	private void autoRefresh() {
-		// Cancelling first keeps at most one pending timer.
+		// Cancelling first keeps at most one pending timer. None is set while the screen is stopped
+		// (or destroyed); onRestart sets it again.
 		stopAutoRefresh();
+		if (mStopped)
+			return;
 		mSubscribe = Observable.timer(30, TimeUnit.SECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Long>() {
@@ -358,10 +362,19 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		// The timer is stopped while the activity is not visible.
+		mStopped = true;
 		if (mSubscribe != null && !mSubscribe.isDisposed()) {
 			mSubscribe.dispose();
 			mSubscribe = null;
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mStopped = false;
+		if (mListView != null)
+			autoRefresh();
 	}
 
 	/**
@@ -619,7 +632,7 @@ public class FeedbackActivity extends BaseActivity {
 								}
 								JSONObject fromUser = new JSONObject();
 								fromUser.put("id", userId);
-								fromUser.put("nickName", headImage);
+								fromUser.put("headImage", headImage);
 
 
 								json.put("fromUser", fromUser);

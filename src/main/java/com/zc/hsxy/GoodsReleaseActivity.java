@@ -162,6 +162,12 @@ public class GoodsReleaseActivity extends BaseActivity {
 				}
 			}
 			mSpCampus.setAdapter(new MSpinnerAdapter(GoodsReleaseActivity.this, list.toArray(new String[list.size()])));
+			// When editing, the item's stored campus is preselected, as for a loaded list.
+			for (int i = 0; isEdit && mCampusList != null && i < mCampusList.size(); i++) {
+				if (TextUtils.equals(mItemsEntity.getCampus(), mCampusList.get(i).getCode())) {
+					mSpCampus.setSelection(i);
+				}
+			}
 		} else {
 			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ListCampus, null, this);
 		}

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.Api;
+import stubserver.ApiError;
 import stubserver.StubServer;
 
 /** Starts the stand-in server for each test; waits for the app's round trips on the main looper. */
@@ -124,6 +127,18 @@ public abstract class AppTestBase {
 		for (int i = 0; i < 3; i++)
 			request(TaskType.TaskOrMethod_SettingsGet, new HashMap<String, Object>());
 		server.stop();
+	}
+
+	/** The user asks for more rows (loadMore) while the server fails the route; waits for its message. */
+	protected void failedLoadMore(String route, Runnable loadMore) throws Exception {
+		Api api = server.routes.get(route);
+		server.routes.put(route, call -> {
+			throw new ApiError(1, "加载失败");
+		});
+		ShadowToast.reset();
+		loadMore.run();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		server.routes.put(route, api);
 	}
 
 	public static void idle() {

@@ -29,6 +29,7 @@ import com.elmevia.FrameActivity;
 import com.model.CacheHandler;
 import com.model.EventManager;
 import com.util.JsonUtil;
+import com.zc.hsxy.entity.CampusEntity;
 import com.zc.hsxy.entity.SecondHandEntity;
 
 import org.json.JSONArray;
@@ -170,6 +171,23 @@ public class ChatTest extends AppTestBase {
 		clock.advanceTimeBy(30, java.util.concurrent.TimeUnit.SECONDS);
 		rows(feedback, 4);
 		assertEquals("已反馈给后勤处。", row(feedback, 3).getString("content"));
+
+		// a reply that comes after the screen stopped: no reload while away, polling goes on when back
+		ActivityController<?> screen = started.get(started.size() - 1);
+		send(feedback, "谢谢");
+		screen.pause().stop();
+		rows(feedback, 5);
+		synchronized (server.state) {
+			server.state.add("messages", new JSONObject().put("fromId", 0).put("toId", 1).put("toResource", "14")
+					.put("type", "1").put("content", "不客气。").put("createDate", System.currentTimeMillis()));
+		}
+		clock.advanceTimeBy(30, java.util.concurrent.TimeUnit.SECONDS);
+		idle();
+		loadSettings(); // requests run one at a time: a reload asked for would be in
+		assertEquals(5, chat(feedback).getCount());
+		screen.restart().resume();
+		clock.advanceTimeBy(30, java.util.concurrent.TimeUnit.SECONDS);
+		rows(feedback, 6);
 	}
 
 	@Test
@@ -206,6 +224,17 @@ public class ChatTest extends AppTestBase {
 		ListView lv2 = (ListView) replies.findViewById(R.id.pullto_listview);
 		waitFor(() -> adapter(lv2).getCount() == 2);
 		assertEquals("赵主任", ((TextView) adapter(lv2).getView(0, null, lv2).findViewById(R.id.item_tv_response_name)).getText().toString());
+
+		// a failed load more: the next one asks the same page again
+		synchronized (server.state) {
+			for (int i = 0; i < 20; i++)
+				server.state.add("messages", new JSONObject().put("fromId", 100 + i).put("toId", 1).put("typeNum", "8").put("content", "咨询"));
+		}
+		replies.mListView.startRefresh();
+		waitFor(() -> adapter(lv2).getCount() == 20);
+		failedLoadMore("MessageGetMessageList", replies::OnRemoreListener);
+		replies.OnRemoreListener();
+		waitFor(() -> adapter(lv2).getCount() == 22);
 	}
 
 	@Test
@@ -473,6 +502,21 @@ public class ChatTest extends AppTestBase {
 		assertEquals(1, server.state.list("secondHand").length());
 		assertEquals(2, p.getInt("tradingType"));
 		assertEquals(stored.getJSONArray("images").getJSONObject(0).getLong("id"), p.getJSONArray("images").getJSONObject(0).getLong("id"));
+	}
+
+	@Test
+	public void anEditedPostGivenTheCampusListKeepsItsCampus() throws Exception {
+		ArrayList<CampusEntity> campuses = new ArrayList<>();
+		for (String code : new String[]{"1001", "1002"}) {
+			CampusEntity c = new CampusEntity();
+			c.setCode(code);
+			c.setName(code);
+			campuses.add(c);
+		}
+		SecondHandEntity.ItemsEntity entity = (SecondHandEntity.ItemsEntity) JsonUtil.fromJson(
+				"{\"id\":1,\"campus\":\"1002\",\"tradingType\":1,\"images\":[]}", SecondHandEntity.ItemsEntity.class);
+		Activity edit = start(intent(GoodsReleaseActivity.class).putExtra("second_handand_entity", entity).putParcelableArrayListExtra("campusList", campuses));
+		assertEquals(1, ((Spinner) edit.findViewById(R.id.sp_campus_mode)).getSelectedItemPosition());
 	}
 
 	@Test

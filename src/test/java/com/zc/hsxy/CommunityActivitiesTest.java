@@ -96,6 +96,11 @@ public class CommunityActivitiesTest extends AppTestBase {
 
 		// load more (what the list's footer calls when scrolled to): page 2 is appended
 		assertEquals(View.VISIBLE, a.mListView.findViewById(R.id.pull_footer_content).getVisibility());
+		// after a failed load more, a refresh replaces the rows and the next load more asks the same page again
+		failedLoadMore("ActivityListActivities", a::OnRemoreListener);
+		a.mListView.startRefresh();
+		waitFor(() -> a.mListView.findViewById(R.id.pull_header_progress).getVisibility() == View.GONE);
+		failedLoadMore("ActivityListActivities", a::OnRemoreListener);
 		a.OnRemoreListener();
 		waitFor(() -> a.mListAdapter.getCount() == 25);
 		assertEquals("往期活动0", text(a.mListAdapter.getView(24, null, a.mListView), R.id.textview_title));

@@ -15,12 +15,14 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.priledor.PullToRefreshListView;
 import com.zc.hsxy.phaset.CommentListActivity;
 import com.zc.hsxy.phaset_unlinkage.CommentFooterView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -123,5 +125,37 @@ public class CommunityCommentsTest extends AppTestBase {
 		send(screen, "第二条");
 		waitFor(() -> "全部评论（6）".equals(text(screen, R.id.navibar_title)));
 		waitFor(() -> "评论（6）".equals(text(a.mHeaderView, R.id.tv_comment_num)));
+	}
+
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The user drags the list by dy, twenty times: up to its top (dy < 0) or down to its end, where it loads more. */
+	static void drag(ListView lv, int dy) {
+		for (int i = 0; i < 20; i++)
+			lv.scrollListBy(dy);
+	}
+
+	@Test
+	public void aFailedLoadMoreOfCommentsLosesNoPageAndARefreshReplacesTheRows() throws Exception {
+		synchronized (server.state) {
+			for (int i = 0; i < 21; i++)
+				server.state.add("discussions", new JSONObject().put("resourceType", "3").put("resourceId", "1")
+						.put("fromUserId", 2).put("content", "旧评论").put("createDate", i));
+		}
+		CommentListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
+				.putExtra("id", "1").putExtra("resouceType", 3), CommentListActivity.class);
+		PullToRefreshListView lv = list.findViewById(R.id.pullto_listview);
+		waitFor(() -> rows(lv) == 20);
+		failedLoadMore("DiscussListDiscussions", () -> drag(lv, 400));
+		drag(lv, -400);
+		lv.startRefresh();
+		waitFor(() -> lv.findViewById(R.id.pull_header_progress).getVisibility() == View.GONE);
+		assertEquals(20, rows(lv));
+		failedLoadMore("DiscussListDiscussions", () -> drag(lv, 400));
+		drag(lv, -400);
+		drag(lv, 400);
+		waitFor(() -> rows(lv) == 25);
 	}
 }

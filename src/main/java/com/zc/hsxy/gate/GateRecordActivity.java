@@ -110,6 +110,8 @@ public class GateRecordActivity extends ListViewPullActivity{
                 mListAdapter.notifyDataSetChanged();
             }
         }else if (data instanceof Error){
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (page > 1) page--;
             Toast.makeText(mContext,((Error)data).getMessage(),Toast.LENGTH_SHORT).show();
         }
     }

@@ -208,9 +208,10 @@ public class CommentListActivity extends BaseActivity{
 		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A refresh always restarts at page 1. mIsReadMore stays false, so the result
+				// A refresh always restarts at page 1. mIsReadMore is cleared, so the result
 				// replaces the list.
 				mPageNo = 1;
+				mIsReadMore = false;
 				HashMap<String, Object> parms = new HashMap<String, Object>();
 				parms.put("resourceType", getIntent().getIntExtra("resouceType", 4));
 				parms.put("resourceId", getIntent().getStringExtra("id"));
@@ -336,6 +337,11 @@ public class CommentListActivity extends BaseActivity{
 		// as well as on success.
 		if(mListView != null){
 			mListView.complete();
+		}
+		// A failed load-more gives its page back, so the next one asks for the same page.
+		if(mIsReadMore && taskType == TaskType.TaskOrMethod_DiscussListDiscussions && !(objResult instanceof JSONObject)){
+			mIsReadMore = false;
+			mPageNo--;
 		}
 		// A null, Exception, Error or String result counts as a failure. The progress dialog is
 		// dismissed and the message is shown, whichever request failed.

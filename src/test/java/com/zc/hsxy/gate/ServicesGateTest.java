@@ -76,6 +76,7 @@ public class ServicesGateTest extends ServicesTestBase {
 		GateRecordActivity all = launch(started(gate));
 		final ListView records = (ListView) all.findViewById(R.id.pullto_listview);
 		waitFor(() -> rows(records).getCount() == 20);
+		failedLoadMore("GateRecords", all::OnRemoreListener);
 		all.OnRemoreListener();
 		waitFor(() -> rows(records).getCount() == 23);
 		assertEquals("2026-11-20", row(records, 22, R.id.data_id));
