@@ -281,8 +281,7 @@ public class LifeHeaderAdapter extends RecyclerView.Adapter<LifeHeaderAdapter.Ba
             double width = (double) metrics.widthPixels -
                    Utils.dipToPixels(mIvGoodsLogo.getContext(), 55);
             double height = width * 0.5 * 0.50625;
-            mIvGoodsLogo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT -
-                    Utils.dipToPixels(mIvGoodsLogo.getContext(), 10), (int) height));
+            mIvGoodsLogo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) height));
             ImageLoader.getInstance().displayImage(jsonObject.optString("image"), mIvGoodsLogo, ImageLoaderConfigs.displayImageOptionsRoundCenter10, true, 5);
             mTvGoodsPrice.setText(String.valueOf(jsonObject.optDouble("price")));
 

@@ -90,7 +90,9 @@ public class HomepageServiceModuleView extends FrameLayout {
     }
 
     private void initView(final Context context) {
-        mGroupView=(ViewGroup) View.inflate(context, R.layout.group_unlinkage_homepage_service, this);
+        if(mGroupView==null){
+            mGroupView=(ViewGroup) View.inflate(context, R.layout.group_unlinkage_homepage_service, this);
+        }
 
         mGridView =(StaticGridView) mGroupView.findViewById(R.id.gridview);
         mAdapter=new ContentAdapter() {

@@ -169,14 +169,16 @@ public class NewLifeFragment extends EventFragment implements View.OnClickListen
                 // 校区名
                 StringBuffer campusName = new StringBuffer(
                         "示例大学");
-                // When no campus code is saved yet, the first campusList entry is taken and
-                // persisted as the current campus. Its name is appended to the prefix.
+                // When no campus code is saved yet, the first campusList entry, if any, is taken
+                // and persisted as the current campus. Its name is appended to the prefix.
                 if (TextUtils.isEmpty(SharedPreferenceHandler.getCampusCode(mContext))) {
                     JSONArray campusArray = mData.optJSONArray("campusList");
-                    JSONObject campus = campusArray.optJSONObject(0);
-                    SharedPreferenceHandler.saveCampusName(mContext, campus.optString("name"));
-                    SharedPreferenceHandler.saveCampusCode(mContext, campus.optString("code"));
-                    campusName.append(campus.optString("name"));
+                    JSONObject campus = campusArray == null ? null : campusArray.optJSONObject(0);
+                    if (campus != null) {
+                        SharedPreferenceHandler.saveCampusName(mContext, campus.optString("name"));
+                        SharedPreferenceHandler.saveCampusCode(mContext, campus.optString("code"));
+                        campusName.append(campus.optString("name"));
+                    }
                 } else {
                     campusName.append(SharedPreferenceHandler.getCampusName(mContext));
                 }

@@ -82,6 +82,12 @@ public class MallLifeTest extends AppTestBase {
 		assertEquals(StorePersonActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("shopId"));
 		assertEquals(5, section(R.id.header_peripheral_shop).getAdapter().getItemCount());
+		RecyclerView art = section(R.id.header_good_selection);
+		RecyclerView.ViewHolder card = art.getAdapter().createViewHolder(art, art.getAdapter().getItemViewType(0));
+		art.getAdapter().bindViewHolder(card, 0);
+		card.itemView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		View logo = card.itemView.findViewById(R.id.iv_goods_logo);
+		assertEquals(((View) logo.getParent()).getMeasuredWidth(), logo.getMeasuredWidth());
 		main.findViewById(R.id.group_shop_search).performClick();
 		assertEquals(StoreSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// the cart asks for a login first
@@ -117,6 +123,17 @@ public class MallLifeTest extends AppTestBase {
 		ListView goods = (ListView) search.findViewById(R.id.lv_goods);
 		waitFor(() -> goods.getAdapter().getCount() == 1);
 		assertEquals("牛肉拉面", ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.tv_goods_name)).getText().toString());
+	}
+
+	/** A home reply with no campus, before any campus is saved, shows the school's name alone. */
+	@Test
+	public void aHomeWithoutCampusesShowsTheSchoolAlone() throws Exception {
+		Api home = server.routes.get("MallHomeNewHome");
+		server.routes.put("MallHomeNewHome", call -> home.handle(call).put("campusList", new JSONArray()));
+		main = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.view_channel_tabbar)).getChildAt(2).performClick();
+		waitFor(() -> section(R.id.header_group_buy).getAdapter() != null);
+		assertEquals("示例大学", text(R.id.tv_campus_name));
 	}
 
 	/** Request 121 (back from a goods detail) reloads the life tab; an empty group-buy reply hides the block only until the next one has items. */
