@@ -40,7 +40,11 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 
 	/** A cash order at 一食堂小炒: 2 x 12 + 1 x 3, fee 2, first order -2 = 27; its page as the checkout opens it. */
 	StorePayFinishActivity cashOrder() throws Exception {
-		StoreCheckOrderActivity a = checkout(false, shop(1, 1, 2, 3, 1));
+		return cashOrder(shop(1, 1, 2, 3, 1));
+	}
+
+	StorePayFinishActivity cashOrder(JSONObject shop) throws Exception {
+		StoreCheckOrderActivity a = checkout(false, shop);
 		a.findViewById(R.id.store_goods_cash).performClick();
 		a.findViewById(R.id.pay_finish).performClick();
 		return page(started(a, StorePayFinishActivity.class));
@@ -56,6 +60,16 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		rv.layout(0, 0, 1080, rv.getMeasuredHeight());
 		return rv.findViewHolderForAdapterPosition(position);
+	}
+
+	/** Its refund screen, opened from the order's page. */
+	static RefundDetailActivity refund(StorePayFinishActivity page) throws Exception {
+		page.findViewById(R.id.tv_order_refund).performClick();
+		return start(started(page, RefundDetailActivity.class));
+	}
+
+	static void tapRow(Activity a, int position, int id) throws Exception {
+		row(a, R.id.rv_goods, position).itemView.findViewById(id).performClick();
 	}
 
 	@Test
@@ -153,5 +167,42 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		assertTrue(r.isFinishing());
 		assertEquals(12.0, lastOrder().getJSONObject("refund").getDouble("money"), 0.001);
 		assertEquals("退款中", lastOrder().getString("stateName"));
+	}
+
+	/** Issue 29: the whole order money and the fee come back only with every row ticked at its whole count; select-all makes it so. */
+	@Test
+	public void aFullRefundNeedsEveryRowTickedAtItsWholeCount() throws Exception {
+		RefundDetailActivity r = refund(cashOrder());
+		shopData(r);
+		tapRow(r, 0, R.id.iv_reduce);
+		tapRow(r, 1, R.id.iv_select);
+		tapRow(r, 1, R.id.iv_select);
+		assertEquals("¥13.00", text(r, R.id.tv_refund_money));
+		tapRow(r, 1, R.id.iv_select);
+		tapRow(r, 0, R.id.iv_plus);
+		// the 3 is kept: 27 - 3, less the fee
+		assertEquals("¥22.00", text(r, R.id.tv_refund_money));
+		tapRow(r, 0, R.id.iv_reduce);
+		r.findViewById(R.id.ll_select_all).performClick();
+		assertEquals("2", ((TextView) row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.tv_goods_num)).getText().toString());
+		assertEquals("¥27.00", text(r, R.id.tv_refund_money));
+	}
+
+	/** Issue 29: before the shop's data comes (the server is gone) the order's own first-order discount counts; a rate of 8.5 counts whole. */
+	@Test
+	public void aPartialRefundCountsTheOrdersOwnDiscounts() throws Exception {
+		synchronized (server.state) {
+			server.state.find("shops", "id", 3).put("discount", 8.5);
+		}
+		// 校园超市: 2 x 45 at 8.5 = 76.50; one milk kept is 38.25
+		RefundDetailActivity rate = refund(cashOrder(shop(3, 6, 2)));
+		tapRow(rate, 0, R.id.iv_reduce);
+		assertEquals("¥38.25", text(rate, R.id.tv_refund_money));
+		StorePayFinishActivity page = cashOrder();
+		server.stop();
+		RefundDetailActivity r = refund(page);
+		tapRow(r, 0, R.id.iv_reduce);
+		tapRow(r, 1, R.id.iv_select);
+		assertEquals("¥12.00", text(r, R.id.tv_refund_money));
 	}
 }

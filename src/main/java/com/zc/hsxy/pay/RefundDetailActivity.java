@@ -125,8 +125,8 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
         mLlSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggling select-all also toggles every row. With nothing selected, submit is
-                // disabled.
+                // Toggling select-all also toggles every row; selecting all also resets each
+                // quantity to maxNum. With nothing selected, submit is disabled.
                 mIvSelectAll.setSelected(!mIvSelectAll.isSelected());
                 mIvDeliveryFare.setSelected(mIvSelectAll.isSelected());
                 mBtnRefundSubmit.setSelected(mIvSelectAll.isSelected());
@@ -135,6 +135,11 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
                     int len = mIsSelectList.size();
                     for (int i = 0; i < len; i++) {
                         mIsSelectList.set(i, true);
+                        try {
+                            mOrderGoodsList.optJSONObject(i).put("number", mOrderGoodsList.optJSONObject(i).optInt("maxNum"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     isSelectAll = true;
                 } else {
@@ -226,15 +231,16 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
             if (mOrderData.optDouble("discountMoney", 0d) > 0) {
                 // "discount" is in tenths, so 8 scales the kept value by 0.8. Example: kept 20
                 // becomes 16, and with money 50 the refund is 34 before delivery fee.
-                mRefundAmount = ((double) mOrderData.optInt("discount") / 10d) * mRefundAmount;
+                mRefundAmount = (mOrderData.optDouble("discount") / 10d) * mRefundAmount;
                 mRefundAmount = mOrderData.optDouble("money", 0d) - mRefundAmount;
             } else if (mOrderData.optDouble("firstDiscountMoney") > 0) {//新用户优惠
                 // After this line, money minus mRefundAmount equals the kept value again.
                 mRefundAmount = mOrderData.optDouble("money", 0d) - mRefundAmount;
                 // The newCustomerDiscount is added to the refund only while the kept value still
-                // reaches firstDiscountLimit. It comes from the TaskOrMethod_ShopShopData result.
+                // reaches firstDiscountLimit. It comes from the TaskOrMethod_ShopShopData result;
+                // until that arrives (or when it fails) the order's own firstDiscountMoney is used.
                 if (mOrderData.optDouble("money", 0d) - mRefundAmount >= mOrderData.optDouble("firstDiscountLimit", 0d)) {
-                    mRefundAmount += mNewCustomerDiscount;
+                    mRefundAmount += mNewCustomerDiscount != null ? mNewCustomerDiscount : mOrderData.optDouble("firstDiscountMoney");
                 }
             } else {
                 mRefundAmount = mOrderData.optDouble("money", 0d) - mRefundAmount;
@@ -284,10 +290,13 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
             e.printStackTrace();
         }
         mAdapter.notifyDataSetChanged();
-        // isSelectAll is true only when no row flag is false. With no goods it stays true.
+        // isSelectAll is true only when no row flag is false and every row is at maxNum. With no
+        // goods it stays true.
         isSelectAll = true;
+        int i = 0;
         for (Boolean b : mIsSelectList) {
-            if (!b) {
+            JSONObject g = mOrderGoodsList.optJSONObject(i++);
+            if (!b || g.optInt("number") != g.optInt("maxNum")) {
                 isSelectAll = false;
                 break;
             }
@@ -329,12 +338,12 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
         boolean k = true;
         for (int i = 0; i < len; i++) {
             goodsData = mOrderGoodsList.optJSONObject(i);
-            if (goodsData.optInt("number") != goodsData.optInt("maxNum")) {
+            if (!mIsSelectList.get(i) || goodsData.optInt("number") != goodsData.optInt("maxNum")) {
                 k = false;
             }
         }
-        // Any row whose number differs from maxNum clears isSelectAll, even when every row flag is
-        // true. Then the delivery fee is not refunded and getRefundAmount takes the partial path.
+        // Any unselected row, or any row whose number differs from maxNum, clears isSelectAll. Then
+        // the delivery fee is not refunded and getRefundAmount takes the partial path.
         isSelectAll = k;
         mIvDeliveryFare.setSelected(isSelectAll);
         getRefundAmount();

@@ -205,12 +205,12 @@ public class StoreAddAddressActivity extends BaseActivity {
                 }
                 break;
             case TaskOrMethod_UserAddressGetBuildingList: {
-                // Starts empty, so a response without "list" adds no buildings.
+                // Starts empty, so a response without a "list" array adds no buildings.
                 JSONArray array = new JSONArray();
                 // Any non-error result for this task must be a JSONObject; another type would
                 // throw ClassCastException.
                 JSONObject obj = (JSONObject) result;
-                if (obj.has("list")) {
+                if (obj.optJSONArray("list") != null) {
                     array = obj.optJSONArray("list");
                 }
 

@@ -14,7 +14,9 @@ import com.zc.hsxy.StorePayFinishActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrdersAddressTest extends OrdersTestBase {
 
@@ -63,5 +65,15 @@ public class OrdersAddressTest extends OrdersTestBase {
 		a.findViewById(R.id.pay_finish).performClick();
 		started(a, StorePayFinishActivity.class);
 		assertEquals("图书馆", lastOrder().getJSONObject("deliver").getString("building"));
+	}
+
+	/** Issue 29: a building list answered as null leaves the picker empty. */
+	@Test
+	public void aNullBuildingListLeavesThePickerEmpty() throws Exception {
+		server.routes.put("UserAddressGetBuildingList", call -> new JSONObject().put("list", JSONObject.NULL));
+		StoreAddAddressActivity s = start(new Intent(RuntimeEnvironment.getApplication(), StoreAddAddressActivity.class).putExtra("isFromOrder", true));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		s.findViewById(R.id.build).performClick();
+		toast("楼栋数据为空");
 	}
 }
