@@ -42,8 +42,8 @@ public class HeaderTypeStoreAdapter extends CommonAdapter<GetShopListByTypeEntit
 			status=2;
 			break;
 		}
-		// 0 and 1 hide the mask and close icon, and 2 shows them. For -1, both views keep whatever
-		// the recycled holder last set.
+		// 2 shows the mask and close icon; 0, 1 and -1 hide them, so a recycled holder does not keep
+		// a closed shop's mask.
 		switch (status) {
 		case 0:
 		case 1:	
@@ -55,6 +55,8 @@ public class HeaderTypeStoreAdapter extends CommonAdapter<GetShopListByTypeEntit
 			holder.getView(R.id.iv_close).setVisibility(View.VISIBLE);
 			break;
 		default:
+			holder.getView(R.id.view_goods_mask).setVisibility(View.GONE);
+			holder.getView(R.id.iv_close).setVisibility(View.GONE);
 			break;
 		}
 	}

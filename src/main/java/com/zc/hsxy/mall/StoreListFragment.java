@@ -73,10 +73,9 @@ public class StoreListFragment extends BaseFragment {
                     shopGoodsTypeArray.optJSONObject(i).put("isSelected",false);
                 }
             }
-            // getString throws if the first category has no "name", which ends setup through the
-            // catch below. An empty category array makes optJSONObject(0) null here, and the
-            // resulting NullPointerException is not caught.
-            mTvTitle.setText(shopGoodsTypeArray.optJSONObject(0).getString("name"));
+            // getString throws if the first category has no "name", and getJSONObject if the
+            // category array is empty; either ends setup through the catch below.
+            mTvTitle.setText(shopGoodsTypeArray.getJSONObject(0).getString("name"));
             final TitleRvAdapter titleRvAdapter = new TitleRvAdapter(mContext, shopGoodsTypeArray);
             mRvTitle.setAdapter(titleRvAdapter);
             mRvTitle.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));

@@ -205,8 +205,9 @@ public class LifeCustomView extends LinearLayout {
                         }else{
                             viewHolder.goodsPrice.setText(new DecimalFormat("0.00").format(jsonObject.optDouble("money")));
                         }
-                        // Status 9 shows the shadow, and 7 or 8 hide it. Any other value, or a
-                        // missing key, leaves whatever visibility the recycled cell already had.
+                        // Status 9 shows the shadow. Any other value, or a missing key, hides it,
+                        // so a recycled cell does not keep an earlier item's shadow.
+                        viewHolder.goodsImgShadow.setVisibility(View.GONE);
                         if(jsonObject.has("shopStatus")){
                             switch (jsonObject.optInt("shopStatus")) {
                                 case 7:
@@ -250,10 +251,11 @@ public class LifeCustomView extends LinearLayout {
                         // height and line up.
                         if (heights.size() == 0) {
                             //计算高度
-                            TextView textView = taskawayViewHolder.goodsName;
-                            // Reuses this cell's own name view as a ruler; its text is overwritten
-                            // below. A fixed width equal to the column width makes the text wrap
-                            // as it would in the grid.
+                            // A freshly inflated name view is the ruler: a recycled cell's own name
+                            // view keeps the fixed height set below and would measure as that. A
+                            // fixed width equal to the column width makes the text wrap as it
+                            // would in the grid.
+                            TextView textView = new TaskawayViewHolder(View.inflate(mContext, R.layout.item_custom_takeaway, null)).goodsName;
                             textView.setWidth(gridView.getColumnWidth());
                             // With UNSPECIFIED specs the TextView keeps the width set above and
                             // reports the height its wrapped text needs.
@@ -297,6 +299,7 @@ public class LifeCustomView extends LinearLayout {
                         taskawayViewHolder.goodsName.setText(jsonObject.optString("goodName"));
                         taskawayViewHolder.goodsPrice.setText(""+ com.zc.hsxy.phaset.deals.Utils.doubleFormatOne(mContext, Double.valueOf(jsonObject.optDouble("price"))));
                         taskawayViewHolder.goodsNum.setText(String.format(mContext.getString(R.string.life_salesnums), jsonObject.optString("sales")));
+                        taskawayViewHolder.goodsImgShadow.setVisibility(View.GONE);
                         if(jsonObject.has("shopStatus")){
                             switch (jsonObject.optInt("shopStatus")) {
                                 case 7:
@@ -332,6 +335,10 @@ public class LifeCustomView extends LinearLayout {
                         easyViewHolder.goodsNum.setText(String.format(mContext.getString(R.string.life_buynums), jsonObject.optString("buyingNumber")));
                         break;
                     default:
+                        // Stores has no cell template: its cells are empty views.
+                        if (convertView == null) {
+                            convertView = new View(mContext);
+                        }
                         break;
                 }
 

@@ -22,7 +22,8 @@ public class GoodsSaleRankActivity extends BaseActivity {
     private SaleRankGoodsAdapter mAdapter;
     private JSONArray mDatas;
     /**
-     * Pages are 1-based. A refresh resets to 1, and load-more increments before requesting.
+     * Pages are 1-based. A refresh resets to 1, and load-more increments before requesting; a
+     * failed page steps it back, so the next load-more asks for that page again.
      */
     private int mPageNo = 1;
     private static final int mPageSize = 10;
@@ -116,6 +117,8 @@ public class GoodsSaleRankActivity extends BaseActivity {
                 }
 
             }
+        } else if (mPageNo > 1) {
+            mPageNo--;
         }
     }
 }

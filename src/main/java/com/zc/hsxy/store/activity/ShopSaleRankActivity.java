@@ -111,6 +111,9 @@ public class ShopSaleRankActivity extends BaseActivity {
                         }
                     }
                 }
+            } else if (mPageNo > 1) {
+                // A failed page is asked for again on the next load-more.
+                mPageNo--;
             }
         }
     }

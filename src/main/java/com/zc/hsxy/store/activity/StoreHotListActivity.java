@@ -81,8 +81,10 @@ public class StoreHotListActivity extends BaseActivity {
                 JSONObject item = mAllShopsList.get(position);
                 holder.mTvName.setText(item.optString("name"));
                 ImageLoader.getInstance().displayImage(item.optString("image"), holder.mIvLogo, ImageLoaderConfigs.displayImageOptionsRoundCenter5);
-                // Integer.valueOf throws if isBusiness is not numeric. Any value other than 7, 8
-                // or 9 leaves the mask and close icon as the reused cell already had them.
+                // Integer.valueOf throws if isBusiness is not numeric. Only 9 shows the mask and
+                // close icon; any other value, or none, hides them on the reused cell.
+                holder.mVGoodsMask.setVisibility(View.GONE);
+                holder.mIvClose.setVisibility(View.GONE);
                 if(item.has("isBusiness")){
                     int  isBusiness = Integer.valueOf(item.optString("isBusiness"));
                     // 9 shows the mask and close icon, 7 and 8 hide them

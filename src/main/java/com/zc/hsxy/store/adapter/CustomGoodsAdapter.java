@@ -97,7 +97,7 @@ public class CustomGoodsAdapter extends BaseAdapter {
         if (StoreCustomGoodsDetailActivity.isGridView == true) {
             for (int column = 0; column < mRows; column++) {
                 // Row position maps to goods index position*mRows+column, e.g. row 2, column 1 is
-                // index 5; past the end optJSONObject returns null and that cell's image is
+                // index 5; past the end optJSONObject returns null and that cell is
                 // hidden.
                 JSONObject jGoods = mGoodsList.optJSONObject(position * mRows + column);
                 // column % 2 picks child 0 or 1, so the grid row layout must hold two item
@@ -115,12 +115,13 @@ public class CustomGoodsAdapter extends BaseAdapter {
         if (view == null) { return; }
         ImageView goodImage = (ImageView)view.findViewById(R.id.good_image);
         if (jGoods == null) {
-            // INVISIBLE rather than GONE keeps the empty cell's space, so the last grid row keeps
-            // two columns.
-            goodImage.setVisibility(View.INVISIBLE);
+            // The whole cell is hidden, so a recycled one shows and takes no tap for its earlier
+            // goods. INVISIBLE rather than GONE keeps the empty cell's space, so the last grid row
+            // keeps two columns.
+            view.setVisibility(View.INVISIBLE);
             return;
         } else {
-            goodImage.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
         ((TextView)view.findViewById(R.id.tv_details)).setText(jGoods.optString("goodName"));
         ((TextView)view.findViewById(R.id.tv_stock)).setText(mContext.getResources().getString(R.string.goods_already_sold) + jGoods.optString("sales")

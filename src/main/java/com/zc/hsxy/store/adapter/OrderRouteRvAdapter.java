@@ -41,15 +41,15 @@ public class OrderRouteRvAdapter extends RecyclerView.Adapter<OrderRouteRvAdapte
             holder.mTvCircleTopLine.setVisibility(View.VISIBLE);
         }
 
-        // The last entry swaps the normal bottom line for mTvLastBottomLine; with a single entry
-        // it is both first and last.
+        // The last entry swaps the normal bottom line for mTvLastBottomLine and has no bottom
+        // connector under its dot; with a single entry it is both first and last.
         if (position == mOrderRouteArray.length() - 1) {//已经到了最后一个
             holder.mTvBottomLine.setVisibility(View.GONE);
-            holder.mTvBottomLine.setVisibility(View.GONE);
+            holder.mTvCircleBottomLine.setVisibility(View.GONE);
             holder.mTvLastBottomLine.setVisibility(View.VISIBLE);
         } else {
             holder.mTvBottomLine.setVisibility(View.VISIBLE);
-            holder.mTvBottomLine.setVisibility(View.VISIBLE);
+            holder.mTvCircleBottomLine.setVisibility(View.VISIBLE);
             holder.mTvLastBottomLine.setVisibility(View.GONE);
         }
 

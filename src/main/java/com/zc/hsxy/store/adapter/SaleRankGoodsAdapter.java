@@ -67,8 +67,10 @@ public class SaleRankGoodsAdapter extends RecyclerView.Adapter<SaleRankGoodsAdap
         holder.mTvPrice.setText(mContext.getResources().getString(R.string.money_sigh) +
                 new DecimalFormat("0.00").format(jGoods.optDouble("price")));
 
-        // Status 7 and 8 hide both shadow and mask and 9 shows both; a missing key or any other
-        // status leaves the recycled holder's state.
+        // Status 9 shows both shadow and mask; a missing key or any other status hides both, so a
+        // recycled holder does not keep an earlier item's state.
+        holder.mIvGoodShadow.setVisibility(View.GONE);
+        holder.mVGoodsMask.setVisibility(View.GONE);
         if (jGoods.has("shopStatus")) {
             int status = jGoods.optInt("shopStatus");
             switch (status) {

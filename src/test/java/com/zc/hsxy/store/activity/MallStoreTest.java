@@ -2,6 +2,7 @@ package com.zc.hsxy.store.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Api;
+import stubserver.ApiError;
 
 /** Jobs 4-8 of issue 10: shop lists, rankings, a shop, goods detail, search and the cart. */
 public class MallStoreTest extends AppTestBase {
@@ -46,6 +49,12 @@ public class MallStoreTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** Lays a list out 300 px high, as a short screen shows it. */
+	static void shortScreen(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 300);
 	}
 
 	static int count(RecyclerView list) {
@@ -75,18 +84,34 @@ public class MallStoreTest extends AppTestBase {
 
 	@Test
 	public void rankingsListByMonthlySales() throws Exception {
+		synchronized (server.state) {
+			server.state.add("goods", Api.obj("shopId", 3, "name", "矿泉水", "price", 2, "money", 2, "sales", 5));
+			server.state.add("goods", Api.obj("shopId", 3, "name", "面包", "price", 4, "money", 4, "sales", 3));
+		}
 		Activity shops = open(ShopSaleRankActivity.class, null);
 		RecyclerView shopList = ((SwipeRecyclerView) shops.findViewById(R.id.swipeRecyclerView)).getRecyclerView();
 		waitFor(() -> count(shopList) == 5);
 		Activity goods = open(GoodsSaleRankActivity.class, null);
 		RecyclerView goodsList = ((SwipeRecyclerView) goods.findViewById(R.id.swipeRecyclerView)).getRecyclerView();
-		waitFor(() -> count(goodsList) == 9);
+		waitFor(() -> count(goodsList) == 10);
 		String[] best = {"招牌麻辣烫", "酸梅汤", "宫保鸡丁盖饭"};
 		for (int i = 0; i < best.length; i++) {
 			RecyclerView.ViewHolder vh = goodsList.getAdapter().createViewHolder(goodsList, goodsList.getAdapter().getItemViewType(i));
 			goodsList.getAdapter().bindViewHolder(vh, i);
 			assertEquals(best[i], ((TextView) vh.itemView.findViewById(R.id.tv_details)).getText());
 		}
+		// the second page fails once; scrolling to the end again brings it
+		Api rank = server.routes.get("CustomgoodsMoreGoodsSellRank");
+		server.routes.put("CustomgoodsMoreGoodsSellRank", call -> {
+			server.routes.put("CustomgoodsMoreGoodsSellRank", rank);
+			throw new ApiError(1, "网络不给力");
+		});
+		waitFor(() -> {
+			shortScreen(goodsList);
+			goodsList.scrollBy(0, -5000);
+			goodsList.scrollBy(0, 5000);
+			return count(goodsList) == 11;
+		});
 	}
 
 	@Test
@@ -114,6 +139,21 @@ public class MallStoreTest extends AppTestBase {
 		assertEquals(2, goods.getAdapter().getCount());
 		goods.getAdapter().getView(1, null, goods).performClick();
 		assertEquals("6", shadowOf(list).getNextStartedActivity().getStringExtra("shopId"));
+		// all nine goods in the grid, scrolled to the end: the last row's empty cell opens nothing
+		StoreCustomGoodsDetailActivity.isGridView = true;
+		Activity all = open(StoreDetailActivity.class, new Intent());
+		ListView rows = (ListView) all.findViewById(R.id.lv_goods);
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		shortScreen(rows);
+		while (rows.getLastVisiblePosition() < 4)
+			rows.scrollListBy(100);
+		ViewGroup last = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		float x = last.getChildAt(1).getLeft() + 5, y = last.getTop() + 5;
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertNull(shadowOf(all).getNextStartedActivity());
 	}
 
 	@Test
