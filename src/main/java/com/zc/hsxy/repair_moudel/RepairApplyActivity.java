@@ -329,6 +329,7 @@ public class RepairApplyActivity extends UpLoadingImgActivity implements
 				repairPlistValue.add(bean.getName());
 			}
 		} else { // 如果还没有获取到前面的数据，则再次获取
+			mType = 1;
 			loadRepairClassType(null);
 			return;
 		}

@@ -25,9 +25,9 @@ public abstract class RepairOrderActivity extends UpLoadingImgActivity {
 	protected String mId;
 	protected CommonRepairOrderView mCommonRepairOrderView;
 	/**
-	 * Static, so each onCreate replaces the handler held here with the newest one.
+	 * This screen's own handler, registered in onCreate and removed in onDestroy.
 	 */
-	private static Handler handler;
+	private Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -71,9 +72,9 @@ public class RepairOrderStudentActivity extends RepairOrderActivity implements R
         GetRepairOrderResultBean.RepairOrderBean repairOrderBean = mBean.getRepairOrder();
         mLlMain.removeAllViews();
         int status = Integer.parseInt(repairOrderBean.getRepairStatus());
-        // The money value must parse as a float. A cost item is added only when the amount is
-        // non-zero.
-        float money = Float.parseFloat(repairOrderBean.getMoney());
+        // The money value must be empty (no cost yet, read as 0) or parse as a float. A cost item
+        // is added only when the amount is non-zero.
+        float money = TextUtils.isEmpty(repairOrderBean.getMoney()) ? 0 : Float.parseFloat(repairOrderBean.getMoney());
         // Status 0 adds an unassigned placeholder. Status 1 and 2 add only the message item.
         // Status 3 adds the unpaid cost item with a pay button above the message. Status 4 adds
         // the cost item, if any, then the message. Status 5 adds the same and also shows the

@@ -277,7 +277,7 @@ public class RepairSelectDormActivity extends BaseActivity {
 				obj = jsonArray.getJSONObject(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				obj = null;
+				obj = new JSONObject();
 			}
 			list.add(obj.optString("name"));
 		}

@@ -233,10 +233,9 @@ public class RepairServiceActivity extends TaskActivity implements
 					// set here.
 					mResultBean =new GetRepairHomeResultBean();
 					List<GetRepairHomeResultBean.QaBean> qaList = new ArrayList<GetRepairHomeResultBean.QaBean>();
-					// getJSONArray throws if "qa" is missing or not an array. The bean is then
-					// left partly filled but is still shown below.
-					JSONArray qaArray = result.getJSONArray("qa");
-					for (int i = 0; i < qaArray.length(); i++) {
+					// A missing "qa", or one that is not an array, leaves the list empty.
+					JSONArray qaArray = result.optJSONArray("qa");
+					for (int i = 0; qaArray != null && i < qaArray.length(); i++) {
 						JSONObject qaObject =qaArray.getJSONObject(i);
 						GetRepairHomeResultBean.QaBean qaBean = new GetRepairHomeResultBean.QaBean();
 						qaBean.setId(qaObject.optString("id"));

@@ -141,6 +141,20 @@ public class RepairStaffTest extends RepairTestBase {
 	}
 
 	@Test
+	public void anOrderWithNoMoneyYetShowsZeroToTheWorkerAndTheStudent() throws Exception {
+		synchronized (server.state) {
+			server.state.find("repairOrders", "id", 2).put("money", "");
+		}
+		as("T1001");
+		RepairOrderStaffActivity s = open(RepairOrderStaffActivity.class, "2");
+		waitFor(() -> "路灯不亮".equals(text(s, R.id.tvTitle)));
+		assertEquals(s.getString(R.string.repair_money, "0.00"), text(s, R.id.tv_repair_money));
+		as("20190001");
+		RepairOrderStudentActivity d = open(RepairOrderStudentActivity.class, "2");
+		waitFor(() -> ((ViewGroup) d.findViewById(R.id.ll_main)).getChildCount() == 1);
+	}
+
+	@Test
 	public void managerAssignsAWorkerOnlyOnceOneIsChosen() throws Exception {
 		as("T1002");
 		RepairOrderManageActivity m = open(RepairOrderManageActivity.class, "1");

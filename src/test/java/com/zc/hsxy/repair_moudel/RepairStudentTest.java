@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import stubserver.Api;
+import stubserver.ApiError;
+
 public class RepairStudentTest extends RepairTestBase {
 
 	private RepairServiceActivity home() throws Exception {
@@ -99,6 +102,22 @@ public class RepairStudentTest extends RepairTestBase {
 		assertEquals("10:00-12:00", o.getString("timeInterval"));
 		assertTrue(o.getString("imgs").startsWith("http"));
 		assertEquals(0, o.getInt("repairStatus"));
+	}
+
+	@Test
+	public void aFaultRowTappedAfterTheClassesFailedLoadsTheClassesAgain() throws Exception {
+		RepairServiceActivity home = home();
+		Api types = server.routes.get("Fault_Type_Info");
+		server.routes.put("Fault_Type_Info", call -> {
+			throw new ApiError(1, "加载失败");
+		});
+		home.findViewById(R.id.rl_dormitory_repair).performClick();
+		RepairApplyActivity apply = start(RepairApplyActivity.class, started(home, RepairApplyActivity.class)).get();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		server.routes.put("Fault_Type_Info", types);
+		apply.findViewById(R.id.ll_fault_classification).performClick();
+		waitFor(() -> "水龙头漏水".equals(text(apply, R.id.tv_fault_classification_value_id)));
+		assertEquals("水电维修", text(apply, R.id.tv_repair_classification_value_id));
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class RepairStaffFragment extends BaseFragment {
                 //订单费用管理
                 RepairCostItemView repairCostItemView = new RepairCostItemView(mContext);
                 repairCostItemView.setView(repairOrderBean);
+                mLlMain.addView(repairCostItemView);
                 //维修人员View
                 RepairStaffMessageItemView staffMessageItemView = new RepairStaffMessageItemView(mContext);
                 mLlMain.addView(staffMessageItemView);
@@ -100,6 +101,7 @@ public class RepairStaffFragment extends BaseFragment {
                 //订单费用管理
                 RepairCostItemView descView = new RepairCostItemView(mContext);
                 descView.setView(repairOrderBean);
+                mLlMain.addView(descView);
                 //维修人员View
                 RepairStaffMessageItemView mStaffMessageItemView = new RepairStaffMessageItemView(mContext);
                 mLlMain.addView(mStaffMessageItemView);

@@ -91,7 +91,8 @@ public class RepairStaffItemView extends LinearLayout implements View.OnClickLis
     /**
      * Fills the card from one result. The repair status must be a numeric string, or parseInt
      * throws. Only statuses 0–6 and 9 change the layout; any other value leaves the inflated
-     * defaults. Every case calls showPublishPay first, so the order's money must parse as a float.
+     * defaults. Every case calls showPublishPay first, so the order's money must be empty or parse
+     * as a float.
      */
     public void setView(GetRepairOrderResultBean result){
 
@@ -268,7 +269,7 @@ public class RepairStaffItemView extends LinearLayout implements View.OnClickLis
      * set.
      */
     private void showPublishPay(GetRepairOrderResultBean result){
-        float money = Float.valueOf(result.getRepairOrder().getMoney());
+        float money = TextUtils.isEmpty(result.getRepairOrder().getMoney()) ? 0 : Float.valueOf(result.getRepairOrder().getMoney());
         mTvPayTime.setVisibility(View.GONE);
         if (result.getRepairOrder().getRepairStatus().equals("6")){
             mTvPayTime.setVisibility(View.VISIBLE);
