@@ -118,7 +118,7 @@ public class CommunityCommentsTest extends AppTestBase {
 
 		CommentListActivity list = start(intent, CommentListActivity.class);
 		ListView lv = list.findViewById(R.id.pullto_listview);
-		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
+		waitFor(() -> rows(lv) == 4);
 		View screen = list.getWindow().getDecorView();
 		send(screen, "第一条");
 		waitFor(() -> "全部评论（5）".equals(text(screen, R.id.navibar_title)));

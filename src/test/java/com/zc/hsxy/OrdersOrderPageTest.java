@@ -129,9 +129,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theRefundRowsShowSelectedTicksAndWholeNames() throws Exception {
-		StorePayFinishActivity page = cashOrder();
-		page.findViewById(R.id.tv_order_refund).performClick();
-		RefundDetailActivity r = start(started(page, RefundDetailActivity.class));
+		RefundDetailActivity r = refund(cashOrder());
 		shopData(r);
 		View item = row(r, R.id.rv_goods, 0).itemView, tick = item.findViewById(R.id.iv_select), all = r.findViewById(R.id.iv_select_all);
 		// the goods' names show whole, measured as the start measures text
@@ -154,9 +152,9 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		RefundDetailActivity r = start(intent);
 		shopData(r);
 		assertEquals("¥27.00", text(r, R.id.tv_refund_money));
-		row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.iv_reduce).performClick();
+		tapRow(r, 0, R.id.iv_reduce);
 		assertEquals("¥13.00", text(r, R.id.tv_refund_money));
-		row(r, R.id.rv_goods, 1).itemView.findViewById(R.id.iv_select).performClick();
+		tapRow(r, 1, R.id.iv_select);
 		// kept: one 12 and the 3; still over the first-order limit 15, so its 2 comes back too; less the fee 2
 		assertEquals("¥12.00", text(r, R.id.tv_refund_money));
 		assertEquals("1", ((TextView) row(r, R.id.rv_goods, 0).itemView.findViewById(R.id.tv_goods_num)).getText().toString());

@@ -44,8 +44,12 @@ public class MallStoreTest extends AppTestBase {
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 1280);
 		View child = list.getLayoutManager().findViewByPosition(i);
+		press(list, child.getLeft() + 5, child.getTop() + 5);
+	}
+
+	/** A finger's tap at (x, y) on a laid-out list. */
+	static void press(View list, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		float x = child.getLeft() + 5, y = child.getTop() + 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
@@ -148,11 +152,7 @@ public class MallStoreTest extends AppTestBase {
 		while (rows.getLastVisiblePosition() < 4)
 			rows.scrollListBy(100);
 		ViewGroup last = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		float x = last.getChildAt(1).getLeft() + 5, y = last.getTop() + 5;
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		press(rows, last.getChildAt(1).getLeft() + 5, last.getTop() + 5);
 		assertNull(shadowOf(all).getNextStartedActivity());
 	}
 
