@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and the goods recommendation list of job 6 (issue 10): the mall homes over MallPullBaseActivity. */
+/** The mall homes over MallPullBaseActivity and the goods recommendation list. */
 public class MallHomesTest extends AppTestBase {
 
 	static int gridCount(Activity a, int parent) {

@@ -61,7 +61,7 @@ public class OrdersPaymentTest extends OrdersTestBase {
 		return p;
 	}
 
-	/** Issue 19: WeChat pay is asked through the SDK, whose answer comes back in WXPayEntryActivity as cancelled. */
+	/** WeChat pay is asked through the SDK, whose answer comes back in WXPayEntryActivity as cancelled. */
 	@Test
 	public void aWeChatPayEndsCancelledAndTheOrderStaysUnpaid() throws Exception {
 		InThePaymentActivity p = payWithWeChat();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Api;
 import stubserver.ApiError;
 
-/** Jobs 4-8 of issue 10: shop lists, rankings, a shop, goods detail, search and the cart. */
+/** Shop lists, rankings, a shop, goods detail, search and the cart. */
 public class MallStoreTest extends AppTestBase {
 
 	static Activity open(Class<? extends Activity> type, Intent intent) {

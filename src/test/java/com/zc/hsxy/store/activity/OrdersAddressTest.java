@@ -67,7 +67,7 @@ public class OrdersAddressTest extends OrdersTestBase {
 		assertEquals("图书馆", lastOrder().getJSONObject("deliver").getString("building"));
 	}
 
-	/** Issue 29: a building list answered as null leaves the picker empty. */
+	/** A building list answered as null leaves the picker empty. */
 	@Test
 	public void aNullBuildingListLeavesThePickerEmpty() throws Exception {
 		server.routes.put("UserAddressGetBuildingList", call -> new JSONObject().put("list", JSONObject.NULL));
