@@ -233,7 +233,7 @@ public class TakeawayHeaderView extends FrameLayout {
                 // index, so the grid shows only the items that parsed.
                 try {
                     String focusImageStr = focusImageJsonArray.getString(i);
-                    focusImageEntityList.add((FocusImageEntity) JsonUtil.fromJson(focusImageStr, FocusImageEntity.class));
+                    focusImageEntityList.add(JsonUtil.fromJson(focusImageStr, FocusImageEntity.class));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

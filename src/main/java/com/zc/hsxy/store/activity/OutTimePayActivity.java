@@ -49,7 +49,7 @@ public class OutTimePayActivity extends BaseActivity {
         // fails if they are missing.
         ButterKnife.bind(this);
         mOrderNum = getIntent().getStringExtra("orderNum");
-        GetOrdersIndemnifListEntity getOrdersIndemnifListEntity = (GetOrdersIndemnifListEntity) JsonUtil.fromJson(getIntent().getStringExtra("indemnifList"), GetOrdersIndemnifListEntity.class);
+        GetOrdersIndemnifListEntity getOrdersIndemnifListEntity = JsonUtil.fromJson(getIntent().getStringExtra("indemnifList"), GetOrdersIndemnifListEntity.class);
         // If the JSON is missing or does not parse, the labels keep their layout text.
         if (getOrdersIndemnifListEntity != null && getOrdersIndemnifListEntity.getOrdersIndemnify() != null) {
             mTvOutTimeExceed.setText(getOrdersIndemnifListEntity.getOrdersIndemnify().getExceed());

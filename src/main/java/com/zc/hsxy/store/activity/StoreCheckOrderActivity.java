@@ -850,8 +850,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 object.put("discountMoney", mShoppingCarArr.optJSONObject(i).optString("discountMoney"));
                 object.put("discountType", mShoppingCarArr.optJSONObject(i).optString("discountType"));
                 object.put("fullDiscountMoney", mShoppingCarArr.optJSONObject(i).optString("fullDiscountMoney"));
-                JSONObject shopObj = mShoppingCarArr.optJSONObject(i);
-                object.put("firstDiscountMoney", shopObj.optString("firstDiscountMoney"));
+                object.put("firstDiscountMoney", mShoppingCarArr.optJSONObject(i).optString("firstDiscountMoney"));
                 object.put("firstDiscountLimit", mShoppingCarArr.optJSONObject(i).optString("newCustomerLimit"));
                 object.put("discount", mShoppingCarArr.optJSONObject(i).optString("discount"));
 
