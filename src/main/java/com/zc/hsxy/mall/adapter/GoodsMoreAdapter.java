@@ -100,7 +100,7 @@ public class GoodsMoreAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(goods.optString("image"), image, ImageLoaderConfigs.displayImageOptionsBg);
 		view.findViewById(R.id.goods_img_shadow).setVisibility(goods.optInt("shopStatus") == 9 ? View.VISIBLE : View.GONE);
 		if (isGrid()) {
-			view.findViewById(R.id.container_img).setLayoutParams(new LinearLayout.LayoutParams(-1,
+			view.findViewById(R.id.container_img).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					(mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 4)) / 3));
 		}
 		view.setOnClickListener(new View.OnClickListener() {

@@ -178,8 +178,8 @@ public class CustomGoodsAdapter extends BaseAdapter {
         if (StoreCustomGoodsDetailActivity.isGridView == true) {
             View mFlConViewGroup = (View)view.findViewById(R.id.container_img);
             // Height is a third of the screen width less 4dp, e.g. (1080 - 12) / 3 = 356px at
-            // density 3; -1 is MATCH_PARENT width.
-            mFlConViewGroup.setLayoutParams(new LinearLayout.LayoutParams(-1, (mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 4)) / 3));
+            // density 3.
+            mFlConViewGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 4)) / 3));
         } else {
             view.findViewById(R.id.line).setVisibility(View.VISIBLE);
         }

@@ -59,7 +59,7 @@ public class SaleRankGoodsAdapter extends RecyclerView.Adapter<SaleRankGoodsAdap
 
         // Same cell height as the CustomGoodsAdapter grid: (screen width - 4dp) / 3, e.g. 356px on
         // a 1080px screen at density 3.
-        holder.mFlContainer.setLayoutParams(new LinearLayout.LayoutParams(-1,
+        holder.mFlContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 (mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 4)) / 3));
 
 
