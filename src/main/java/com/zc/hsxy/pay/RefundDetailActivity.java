@@ -332,19 +332,19 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
     }
 
     @Override
-    public void notifyGoodsNum(int position, Boolean isSelect) {
+    public void notifyGoodsNum(int position, Boolean isPlus) {
         JSONObject goodsData;
         int len = mIsSelectList.size();
-        boolean k = true;
+        boolean allFullySelected = true;
         for (int i = 0; i < len; i++) {
             goodsData = mOrderGoodsList.optJSONObject(i);
             if (!mIsSelectList.get(i) || goodsData.optInt("number") != goodsData.optInt("maxNum")) {
-                k = false;
+                allFullySelected = false;
             }
         }
         // Any unselected row, or any row whose number differs from maxNum, clears isSelectAll. Then
         // the delivery fee is not refunded and getRefundAmount takes the partial path.
-        isSelectAll = k;
+        isSelectAll = allFullySelected;
         mIvDeliveryFare.setSelected(isSelectAll);
         getRefundAmount();
     }

@@ -101,8 +101,8 @@ public class FairFineShopView extends FrameLayout {
             // non-numeric value throws NumberFormatException. Without the key, the shadow keeps
             // its layout default.
             if (shop.has("isBusiness")){
-                int isFresh = Integer.valueOf(shop.optString("isBusiness"));
-                switch (isFresh){
+                int isBusiness = Integer.valueOf(shop.optString("isBusiness"));
+                switch (isBusiness){
                     case 7:
                         mGoogsImgShadow.setVisibility(GONE);
                         break;

@@ -190,15 +190,15 @@ public class TakeawayHeaderView extends FrameLayout {
     /**
      * 活动模块
      */
-    public void setHotShopType(JSONArray roleArr){
+    public void setHotShopType(JSONArray hotShopType){
         if (null == mTakeawayModuleView)
             return;
 
-        if(roleArr == null || roleArr.length() ==0) {
+        if(hotShopType == null || hotShopType.length() ==0) {
             Utils.setViewStatus(mTakeawayModuleView, View.GONE);
         }else {
             Utils.setViewStatus(mTakeawayModuleView, View.VISIBLE);
-            mTakeawayModuleView.setData(roleArr);
+            mTakeawayModuleView.setData(hotShopType);
         }
     }
 
@@ -245,15 +245,15 @@ public class TakeawayHeaderView extends FrameLayout {
     /**
      * 热门商店
      */
-    public void setHotShopList(JSONArray index){
+    public void setHotShopList(JSONArray hotShopList){
         if (null == mHotShopView)
             return;
 
-        if(index == null || index.length() ==0) {
+        if(hotShopList == null || hotShopList.length() ==0) {
             Utils.setViewStatus(mHotShopView, View.GONE);
         }else {
             Utils.setViewStatus(mHotShopView, View.VISIBLE);
-            mHotShopView.setData(index);
+            mHotShopView.setData(hotShopList);
         }
     }
 
@@ -261,14 +261,14 @@ public class TakeawayHeaderView extends FrameLayout {
     /**
      * 外卖品牌馆
      */
-    public void setCustomGoodsView(JSONArray index,String title){
+    public void setCustomGoodsView(JSONArray customGoodsList,String title){
         // Null or an empty array hides the brand hall. Any other input is passed to it together
         // with the title.
-        if(index == null || index.length() ==0) {
+        if(customGoodsList == null || customGoodsList.length() ==0) {
             Utils.setViewStatus(mCustomGoodsView, View.GONE);
         }else {
             Utils.setViewStatus(mCustomGoodsView, View.VISIBLE);
-            mCustomGoodsView.setDataList(index,title);
+            mCustomGoodsView.setDataList(customGoodsList,title);
         }
     }
 

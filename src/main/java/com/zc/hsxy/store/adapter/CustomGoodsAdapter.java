@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CustomGoodsAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private JSONArray mGoodsList = null;
-    private DisplayMetrics mWindowManager = null;
+    private DisplayMetrics mDisplayMetrics = null;
     private int mRows = 2;// 每行显示2个
     private itemOnclickListener onItemClick;
     private String mDataType;
@@ -40,7 +40,7 @@ public class CustomGoodsAdapter extends BaseAdapter {
     public CustomGoodsAdapter(final JSONArray goodsJsonArr, final Context context) {
         mGoodsList = goodsJsonArr;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mWindowManager = context.getResources().getDisplayMetrics();
+        mDisplayMetrics = context.getResources().getDisplayMetrics();
         mContext = context;
     }
 
@@ -63,7 +63,7 @@ public class CustomGoodsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
