@@ -416,7 +416,7 @@ public class RepairApplyActivity extends UpLoadingImgActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results with request code 1001 are taken as a dorm pick. The room id from the pick
 		// replaces the one from the home bean.
-		if (resultCode == Activity.RESULT_OK && requestCode == 1001 && data != null) {
+		if (resultCode == Activity.RESULT_OK && requestCode == RepairSelectDormActivity.SELECT_DORM && data != null) {
 			mAddress = data.getStringExtra("address");
 			mTvAddress.setText(data.getStringExtra("totalAddress"));
 			mDormitoryId = data.getStringExtra("roomID");
