@@ -96,7 +96,7 @@ public class RepairOrderStaffActivity extends RepairOrderActivity implements Vie
             case RESULT_OK:
                 switch (requestCode) {
                     // A result of RESULT_OK for request 1001 triggers a reload of the order.
-                    case 1001:
+                    case AddRepairCostActivity.ADD_REPAIR_COST_ACT_REQUEST_CODE:
                         DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GetRepairOrder, DataLoader.getInstance().getRepairOrderParams(mId), this);
                         break;
                 }
