@@ -176,7 +176,7 @@ public class CustomGoodsAdapter extends BaseAdapter {
             }
         }
         if (StoreCustomGoodsDetailActivity.isGridView == true) {
-            View mFlConViewGroup = (View)view.findViewById(R.id.container_img);
+            View mFlConViewGroup = view.findViewById(R.id.container_img);
             // Height is a third of the screen width less 4dp, e.g. (1080 - 12) / 3 = 356px at
             // density 3.
             mFlConViewGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 4)) / 3));
