@@ -29,7 +29,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: login (from the main screen), third-party login and binding, the login screen's links, the saved login. */
+/** Login (from the main screen), third-party login and binding, the login screen's links, the saved login. */
 public class AccountLoginTest extends AccountTestBase {
 	final List<EventMessage> events = new ArrayList<>();
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue 5: a forgotten password reset with the SMS code; the password changed from the mine tab. */
+/** A forgotten password reset with the SMS code; the password changed from the mine tab. */
 public class AccountPasswordTest extends AccountTestBase {
 
 	@Test

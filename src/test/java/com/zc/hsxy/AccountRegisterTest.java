@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 5: registration of an out-of-school user, activation of an in-school account, and the rules they rest on. */
+/** Registration of an out-of-school user, activation of an in-school account, and the rules they rest on. */
 public class AccountRegisterTest extends AccountTestBase {
 	final TestScheduler clock = new TestScheduler();
 

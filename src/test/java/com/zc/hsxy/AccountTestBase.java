@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: what the account tests share: screens started as Android does, results handed back, the codes the server keeps. */
+/** What the account tests share: screens started as Android does, results handed back, the codes the server keeps. */
 public abstract class AccountTestBase extends AppTestBase {
 	static final List<ActivityController<?>> started = new ArrayList<>();
 

@@ -58,7 +58,7 @@ import io.reactivex.schedulers.TestScheduler;
 import stubserver.Api;
 import stubserver.ApiError;
 
-/** Issue 8: feedback, consultation, private chat, photos and voice notes in a chat, second-hand and lost-and-found posts. */
+/** Feedback, consultation, private chat, photos and voice notes in a chat, second-hand and lost-and-found posts. */
 public class ChatTest extends AppTestBase {
 	final List<ActivityController<?>> started = new ArrayList<>();
 	final TestScheduler clock = new TestScheduler();

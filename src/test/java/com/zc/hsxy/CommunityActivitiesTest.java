@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issues 7 and 16: a community's activities, surveys and votes; activity details, join, cancel, favourite, share. */
+/** A community's activities, surveys and votes; activity details, join, cancel, favourite, share. */
 public class CommunityActivitiesTest extends AppTestBase {
 	static final List<ActivityController<?>> started = new ArrayList<>();
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Issue 7: an activity's comments, the full comment list, and the server's comment rules. */
+/** An activity's comments, the full comment list, and the server's comment rules. */
 public class CommunityCommentsTest extends AppTestBase {
 
 	@After

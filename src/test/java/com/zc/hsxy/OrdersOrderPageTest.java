@@ -113,7 +113,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.tv_order_cancel).getVisibility());
 	}
 
-	/** Issue 19: a hurry is stored once and greys the button; a second one is refused. */
+	/** A hurry is stored once and greys the button; a second one is refused. */
 	@Test
 	public void aHurryTurnsTheButtonGreyAndIsRefusedTheSecondTime() throws Exception {
 		StorePayFinishActivity page = cashOrder();
@@ -125,7 +125,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		toast("已催过单了，商家正在加急处理");
 	}
 
-	/** Issues 19 and 22: the refund screen's ticks, selected from the start, measure as the unselected ones do; the names show whole. */
+	/** The refund screen's ticks, selected from the start, measure as the unselected ones do; the names show whole. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theRefundRowsShowSelectedTicksAndWholeNames() throws Exception {
@@ -167,7 +167,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		assertEquals("退款中", lastOrder().getString("stateName"));
 	}
 
-	/** Issue 29: the whole order money and the fee come back only with every row ticked at its whole count; select-all makes it so. */
+	/** The whole order money and the fee come back only with every row ticked at its whole count; select-all makes it so. */
 	@Test
 	public void aFullRefundNeedsEveryRowTickedAtItsWholeCount() throws Exception {
 		RefundDetailActivity r = refund(cashOrder());
@@ -186,7 +186,7 @@ public class OrdersOrderPageTest extends OrdersTestBase {
 		assertEquals("¥27.00", text(r, R.id.tv_refund_money));
 	}
 
-	/** Issue 29: before the shop's data comes (the server is gone) the order's own first-order discount counts; a rate of 8.5 counts whole. */
+	/** Before the shop's data comes (the server is gone) the order's own first-order discount counts; a rate of 8.5 counts whole. */
 	@Test
 	public void aPartialRefundCountsTheOrdersOwnDiscounts() throws Exception {
 		synchronized (server.state) {

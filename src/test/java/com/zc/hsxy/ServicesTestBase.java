@@ -11,7 +11,7 @@ import com.model.DataLoader;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-/** Campus services (issue 6): opens service items the way the tabs do, from a host screen. */
+/** Campus services: opens service items the way the tabs do, from a host screen. */
 public abstract class ServicesTestBase extends AppTestBase {
 	protected Activity host() {
 		if (mHost == null)

@@ -36,7 +36,7 @@ import java.time.Duration;
 import stubserver.ApiError;
 import stubserver.SettingsApi;
 
-/** Issue 4 jobs 1, 2 and 5: the app's start-up, the splash and the login checks it makes. */
+/** The app's start-up, the splash and the login checks it makes. */
 public class StartStartupActivityTest extends AppTestBase {
 	final PlatformApp app = (PlatformApp) RuntimeEnvironment.getApplication();
 
