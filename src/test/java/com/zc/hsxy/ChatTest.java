@@ -474,7 +474,7 @@ public class ChatTest extends AppTestBase {
 					.put("campus", "1001").put("tradingType", 2).put("images",
 							new JSONArray().put(new JSONObject().put("id", photo.getLong("id")).put("path", photo.getString("path")))));
 		}
-		SecondHandEntity.ItemsEntity entity = (SecondHandEntity.ItemsEntity) JsonUtil.fromJson(stored.toString(), SecondHandEntity.ItemsEntity.class);
+		SecondHandEntity.ItemsEntity entity = JsonUtil.fromJson(stored.toString(), SecondHandEntity.ItemsEntity.class);
 		Activity edit = start(intent(GoodsReleaseActivity.class).putExtra("type", 1).putExtra("second_handand_entity", entity));
 		assertEquals("旧自行车", ((EditText) edit.findViewById(R.id.goods_name)).getText().toString());
 		assertEquals(1, ((Spinner) edit.findViewById(R.id.goods_spinner_mode)).getSelectedItemPosition());
@@ -513,7 +513,7 @@ public class ChatTest extends AppTestBase {
 			c.setName(code);
 			campuses.add(c);
 		}
-		SecondHandEntity.ItemsEntity entity = (SecondHandEntity.ItemsEntity) JsonUtil.fromJson(
+		SecondHandEntity.ItemsEntity entity = JsonUtil.fromJson(
 				"{\"id\":1,\"campus\":\"1002\",\"tradingType\":1,\"images\":[]}", SecondHandEntity.ItemsEntity.class);
 		Activity edit = start(intent(GoodsReleaseActivity.class).putExtra("second_handand_entity", entity).putParcelableArrayListExtra("campusList", campuses));
 		assertEquals(1, ((Spinner) edit.findViewById(R.id.sp_campus_mode)).getSelectedItemPosition());

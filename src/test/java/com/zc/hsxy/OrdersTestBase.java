@@ -93,7 +93,7 @@ public abstract class OrdersTestBase extends AppTestBase {
 			cart.put(s);
 		StoreCheckOrderActivity a = start(StoreCheckOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				StoreCheckOrderActivity.class).putExtra("ShoppingCar", cart.toString()).putExtra("isBuy", isBuy));
-		waitFor(() -> a.findViewById(R.id.store_order_layout).getVisibility() == 0 || ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor(() -> a.findViewById(R.id.store_order_layout).getVisibility() == View.VISIBLE || ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return a;
 	}
