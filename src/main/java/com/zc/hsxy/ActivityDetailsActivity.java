@@ -433,12 +433,12 @@ public class ActivityDetailsActivity extends BaseActivity {
 		}
 
 		// 报名人数不能超出最大值
-		int maxNumber = mHeaderObj.optInt("applicants", 0);
-		int maxNumberApply = mHeaderObj.optInt("maxNumber", 1000);
+		int applicants = mHeaderObj.optInt("applicants", 0);
+		int maxApplicants = mHeaderObj.optInt("maxNumber", 1000);
 
-		// maxNumber here holds the applicant count and maxNumberApply the limit, which falls back
-		// to 1000 when absent. For example, 1000 applicants with no maxNumber blocks joining.
-		if (maxNumber >= maxNumberApply) {
+		// The limit falls back to 1000 when absent. For example, 1000 applicants with no maxNumber
+		// blocks joining.
+		if (applicants >= maxApplicants) {
 			Toast.makeText(mContext, String.format(getResources().getString(R.string.activitydetails_joincount_max), mHeaderObj.optString("maxNumber")), Toast.LENGTH_SHORT).show();
 			return;
 		}
