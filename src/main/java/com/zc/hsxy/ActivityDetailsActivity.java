@@ -312,7 +312,6 @@ public class ActivityDetailsActivity extends BaseActivity {
 
 					((TextView) convertView.findViewById(R.id.textview_date)).setText(Utils.friendlyTime(mContext, obj.optLong("createDate")));
 					ImageLoader.getInstance().displayImage(fromObj.optString("headImage"), ((ImageView) convertView.findViewById(R.id.imageview)), ImageLoaderConfigs.displayImageOptionsRound);
-					JSONObject jsonObjTemp = obj;
 					convertView.findViewById(R.id.group_imageview).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -325,7 +324,7 @@ public class ActivityDetailsActivity extends BaseActivity {
 							// 0.获取点击用户id
 							String headerUserId = null;
 							try {
-								headerUserId = jsonObjTemp.optJSONObject("fromUser").optString("id");
+								headerUserId = obj.optJSONObject("fromUser").optString("id");
 							} catch (Exception e) {
 							}
 							if (headerUserId == null) {
@@ -461,13 +460,12 @@ public class ActivityDetailsActivity extends BaseActivity {
 
 			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_FavoriteApply, obj, ActivityDetailsActivity.this);
 
-			final View tempView = v;
 			// The button is re-enabled 20 ms later, whether or not the request has finished by
 			// then.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					tempView.setEnabled(true);
+					v.setEnabled(true);
 				}
 			}, 20);
 			return;

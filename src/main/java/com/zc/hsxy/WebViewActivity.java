@@ -448,7 +448,6 @@ public class WebViewActivity extends BaseActivity {
 										mBuffer.append(mThirdPayObj.optString("clienturl"));
 										mBuffer.append(mThirdPayObj.optString("thirdordernum"));
 										System.out.println(mBuffer.toString());
-										String url = mBuffer.toString();
 										mWebView.loadUrl(mThirdPayObj.optString("clienturl") + "?orderno=" + mThirdPayObj.optString("thirdordernum"));
 									}
 								}
