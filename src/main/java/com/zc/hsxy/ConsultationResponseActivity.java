@@ -99,7 +99,7 @@ public class ConsultationResponseActivity extends ListViewPullActivity {
                 mListView.complete();
                 if (object instanceof JSONObject) {
                     JSONObject json = (JSONObject) object;
-                    MessageListEntity messageListEntity = (MessageListEntity) JsonUtil.fromJson(json.toString(), MessageListEntity.class);
+                    MessageListEntity messageListEntity = JsonUtil.fromJson(json.toString(), MessageListEntity.class);
                     if (messageListEntity != null) {
                         List<MessageListEntity.ListBean> list = messageListEntity.getList();
                         // Page 1 clears the list, so a refresh replaces it while later pages

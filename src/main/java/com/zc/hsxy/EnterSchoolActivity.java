@@ -69,7 +69,7 @@ public class EnterSchoolActivity extends BaseActivity {
 			// The red bar's width in dp equals the completed percentage, so a fully completed list
 			// draws it 100 dp wide.
 			int colorViewWidth = (int) (completed / count * 100);					
-			int redWidth = (int) Utils.dipToPixels(EnterSchoolActivity.this,colorViewWidth);
+			int redWidth = Utils.dipToPixels(EnterSchoolActivity.this,colorViewWidth);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(redWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 			headerViewRed.setLayoutParams(params);
 			((TextView) mHeaderLayout.findViewById(R.id.header_text1)).setText((int) completed + "");
