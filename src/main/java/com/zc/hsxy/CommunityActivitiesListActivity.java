@@ -208,10 +208,10 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 	}
 
 	@Override
-	public void OnItemClickListener(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
 		// Positions count the list header, so the data index is one less. For the header, index -1
 		// gives null and the tap does nothing, as it does before any rows have loaded.
-		JSONObject  data = mListArr == null ? null : mListArr.optJSONObject(arg2 -1);
+		JSONObject  data = mListArr == null ? null : mListArr.optJSONObject(position -1);
 		if (null != data) {
 			if (data.has("isSurveyTopic") && data.optBoolean("isSurveyTopic")) {
 				// Surveys and votes need a logged-in user. Activity details do not.
@@ -285,32 +285,32 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 		EventManager.getInstance().removeHandlerListenner(mHandler);
 	}
 	@Override
-    public void taskFinished(TaskType paramTaskType, Object paramObject,
-            boolean paramBoolean) {
-        super.taskFinished(paramTaskType, paramObject, paramBoolean);
+    public void taskFinished(TaskType taskType, Object result,
+            boolean isSuccess) {
+        super.taskFinished(taskType, result, isSuccess);
         // The pull indicator is stopped first so it also ends for a null or error result.
         if (null !=  mListView) {
 			 mListView.complete();
 		}
-        if (paramObject == null) {
+        if (result == null) {
             return;
         }
-        if (paramObject instanceof Error) {
+        if (result instanceof Error) {
         	// A failed load-more gives its page back, so the next one asks for the same page.
         	if (mIsReadMore) {
         		mIsReadMore = false;
         		mPageNo--;
         	}
         	Toast.makeText(this,
-					((Error) paramObject).getMessage(), Toast.LENGTH_SHORT)
+					((Error) result).getMessage(), Toast.LENGTH_SHORT)
 					.show();
 			return;
         }
         
-        switch (paramTaskType) {
+        switch (taskType) {
 	        case TaskOrMethod_ActivityListActivities:
-	        	if (paramObject instanceof JSONObject) {
-					JSONObject object = (JSONObject) paramObject;
+	        	if (result instanceof JSONObject) {
+					JSONObject object = (JSONObject) result;
 					if (object.has("items")) {
 						JSONArray arr  = object.optJSONArray("items");
 						// Loading more stays enabled only when a page returns more than 10 items,

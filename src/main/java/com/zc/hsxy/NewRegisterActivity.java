@@ -490,10 +490,10 @@ public class NewRegisterActivity extends BaseActivity {
                 .subscribe(new Consumer<Long>() {
 
                     @Override
-                    public void accept(Long integer) throws Exception {
-                        mEtRegisterGetCode.setText(integer == 60 ? "获取验证码" : (60 - integer) + "s");
-                        mEtRegisterGetCode.setClickable(integer == 60);
-                        if (integer == 60) {
+                    public void accept(Long tick) throws Exception {
+                        mEtRegisterGetCode.setText(tick == 60 ? "获取验证码" : (60 - tick) + "s");
+                        mEtRegisterGetCode.setClickable(tick == 60);
+                        if (tick == 60) {
                             mDisposable.dispose();
                         }
                     }

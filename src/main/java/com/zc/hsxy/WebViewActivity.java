@@ -138,8 +138,8 @@ public class WebViewActivity extends BaseActivity {
 		tvReadPrivacy.setEnabled(false);
 		mSubscribe = Flowable.intervalRange(0, 6, 0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>() {
 			@Override
-			public void accept(Long aLong) throws Exception {
-				tvReadPrivacy.setText("请详细阅读以上全部内容（" + (6 - aLong - 1) + "）s");
+			public void accept(Long tick) throws Exception {
+				tvReadPrivacy.setText("请详细阅读以上全部内容（" + (6 - tick - 1) + "）s");
 
 			}
 		}).doOnComplete(new Action() {
