@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7 job 1: the schoolmates tab shows the app menu's columns and opens their items; issue 16: it opens on the plate column. */
+/** The schoolmates tab shows the app menu's columns and opens their items; it opens on the plate column. */
 public class CommunitySchoolmateTabTest extends AppTestBase {
 	ActivityController<FrameActivity> main;
 	FragmentPageList tab;

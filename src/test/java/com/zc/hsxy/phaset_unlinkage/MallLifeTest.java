@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Api;
 
-/** Job 1 of issue 10: the life tab (NewLifeFragment) on the main screen, filled by MallHomeNewHome. */
+/** The life tab (NewLifeFragment) on the main screen, filled by MallHomeNewHome. */
 public class MallLifeTest extends AppTestBase {
 	FrameActivity main;
 
@@ -95,7 +95,7 @@ public class MallLifeTest extends AppTestBase {
 		assertEquals(NewLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Issue 19: the saved campus goes with the tab's requests, so the tab and the goods search keep to that campus's shops. */
+	/** The saved campus goes with the tab's requests, so the tab and the goods search keep to that campus's shops. */
 	@Test
 	public void aSwitchedCampusListsItsOwnShops() throws Exception {
 		openLifeTab();

@@ -113,7 +113,7 @@ public class OrdersGroupBuyTest extends OrdersTestBase {
 		assertTrue(rated.getString("imgIds").length() > 0);
 	}
 
-	/** Issue 19: the quantity counts only through + and −; a typed 3 does not show. */
+	/** The quantity counts only through + and −; a typed 3 does not show. */
 	@Test
 	public void theQuantityFieldCannotBeTypedInto() throws Exception {
 		SubmitOrderActivity s = submit(detail());

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 5: identity verification (staff from the mine tab, student, parent and company after registration); UserGetUser. */
+/** Identity verification (staff from the mine tab, student, parent and company after registration); UserGetUser. */
 public class AccountIdentifyTest extends AccountTestBase {
 
 	static String text(Activity a, int id) {
