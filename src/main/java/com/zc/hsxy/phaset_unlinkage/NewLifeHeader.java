@@ -132,7 +132,7 @@ public class NewLifeHeader extends LinearLayout {
         }
         // Vertical grid of 4 columns.
         mRvType.setLayoutManager(new GridLayoutManager(mContext, 4, LinearLayout.VERTICAL, false));
-        HeaderTypeAdapter adapter = new HeaderTypeAdapter(mContext, temp(array));
+        HeaderTypeAdapter adapter = new HeaderTypeAdapter(mContext, toTypeEntities(array));
         mRvType.setAdapter(adapter);
     }
 
@@ -142,7 +142,7 @@ public class NewLifeHeader extends LinearLayout {
      * takeOutOrder→1, freeShipping→5, nineSelfRaising→6, groupBuyingSel→2, fairHome→3, localMall→4. Only 5 and 6 carry
      * goodTypeId.
      */
-    private List<HeaderTypeAdapter.TypeEntity> temp(JSONArray array) {
+    private List<HeaderTypeAdapter.TypeEntity> toTypeEntities(JSONArray array) {
         List<HeaderTypeAdapter.TypeEntity> mTypeEntities = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
@@ -150,33 +150,33 @@ public class NewLifeHeader extends LinearLayout {
             String goodTypeName = object.optString("goodTypeName");
             String goodTypeId = object.optString("goodTypeId");
             HeaderTypeAdapter.TypeEntity entity = null;
-            int resId;
+            int keyIndex;
             // optString returns "" for a missing key, so the string switch never gets null.
             switch (goodTypeKey) {
                 case "takeOutOrder":
-                    resId = 0;
+                    keyIndex = 0;
                     break;
                 case "freeShipping":
-                    resId = 1;
+                    keyIndex = 1;
                     break;
                 case "nineSelfRaising":
-                    resId = 2;
+                    keyIndex = 2;
                     break;
                 case "groupBuyingSel":
-                    resId = 3;
+                    keyIndex = 3;
                     break;
                 case "fairHome":
-                    resId = 4;
+                    keyIndex = 4;
                     break;
                 case "localMall":
-                    resId = 5;
+                    keyIndex = 5;
                     break;
                 default:
-                    resId = -1;
+                    keyIndex = -1;
                     break;
             }
-            // resId is a local index from the first switch, not a resource id.
-            switch (resId) {
+            // keyIndex is a local index from the first switch.
+            switch (keyIndex) {
                 case 0:
                     entity = new HeaderTypeAdapter.TypeEntity(1, goodTypeName, R.drawable.diancan);
                     break;
