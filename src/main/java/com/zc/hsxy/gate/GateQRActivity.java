@@ -76,7 +76,7 @@ public class GateQRActivity extends BaseActivity{
                 }
                 holder = (ViewHolder)convertView.getTag();
                 JSONObject obj = _items.optJSONObject(position);
-                holder.dataTv.setText(obj.optString("date"));
+                holder.dateTv.setText(obj.optString("date"));
                 holder.timeTv.setText(obj.optString("time"));
                 return convertView;
             }
@@ -116,10 +116,10 @@ public class GateQRActivity extends BaseActivity{
     }
 
     class ViewHolder{
-        TextView dataTv;
+        TextView dateTv;
         TextView timeTv;
         ViewHolder(View parent){
-            dataTv = (TextView)parent.findViewById(R.id.data_id);
+            dateTv = (TextView)parent.findViewById(R.id.data_id);
             timeTv = (TextView)parent.findViewById(R.id.time_id);
         }
     }

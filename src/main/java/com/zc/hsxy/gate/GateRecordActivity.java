@@ -60,7 +60,7 @@ public class GateRecordActivity extends ListViewPullActivity{
                 }
                 holder = (ViewHolder)convertView.getTag();
                 JSONObject obj = _items.optJSONObject(position);
-                holder.dataTv.setText(obj.optString("date"));
+                holder.dateTv.setText(obj.optString("date"));
                 holder.timeTv.setText(obj.optString("time"));
                 return convertView;
             }
@@ -117,10 +117,10 @@ public class GateRecordActivity extends ListViewPullActivity{
     }
 
     class ViewHolder{
-        TextView dataTv;
+        TextView dateTv;
         TextView timeTv;
         ViewHolder(View parent){
-            dataTv = (TextView)parent.findViewById(R.id.data_id);
+            dateTv = (TextView)parent.findViewById(R.id.data_id);
             timeTv = (TextView)parent.findViewById(R.id.time_id);
         }
     }
