@@ -22,7 +22,6 @@ import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.model.UIHelper;
 import com.util.Utils;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.BaseFragment;
 import com.zc.hsxy.MyClassmateHobbyGroupFragment;
 import com.zc.hsxy.R;
@@ -357,7 +356,7 @@ public class FragmentPageList extends BaseFragment {
 				startActivity(new Intent(mActivity,
 						StoreShoppingCarActivity.class));
 			} else {
-				UIHelper.presentLoginActivity(((BaseActivity) mActivity));
+				UIHelper.presentLoginActivity(mActivity);
 				return;
 			}
 			break;
