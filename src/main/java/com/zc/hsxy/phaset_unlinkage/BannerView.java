@@ -30,7 +30,7 @@ public class BannerView extends FrameLayout {
 	public BannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mViewPager = new ViewPager(context);
-		addView(mViewPager, new LayoutParams(-1, -1));
+		addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setType(int type) {

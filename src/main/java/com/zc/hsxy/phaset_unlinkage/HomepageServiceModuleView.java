@@ -107,7 +107,7 @@ public class HomepageServiceModuleView extends FrameLayout {
                 Log.e("123","position====="+position);
                 if(convertView==null){
                     convertView=View.inflate(context, R.layout.itemcell_unlinkage_homepage_service, null);
-                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1,  getItemHeight(context)));
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,  getItemHeight(context)));
                 }
                 ImageView image_logo=(ImageView) convertView.findViewById(R.id.img);
                 image_logo.setBackgroundResource(R.color.transparent);

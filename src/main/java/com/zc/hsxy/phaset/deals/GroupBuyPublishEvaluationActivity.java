@@ -64,10 +64,10 @@ public class GroupBuyPublishEvaluationActivity extends BaseActivity {
 			public void onClick(View v) {
 				// A star count of 0 means no rating has been chosen yet.
 				if (mStarNuml == 0) {
-					Toast.makeText(GroupBuyPublishEvaluationActivity.this, R.string.stores_goods_evaluate_mes_grade, 0).show();
+					Toast.makeText(GroupBuyPublishEvaluationActivity.this, R.string.stores_goods_evaluate_mes_grade, Toast.LENGTH_SHORT).show();
 				} else {
 					if (Utils.isTextEmpty(((EditText) findViewById(R.id.et_evaluation)).getText().toString())) {
-						Toast.makeText(GroupBuyPublishEvaluationActivity.this, R.string.stores_goods_evaluate_mes_review, 0).show();
+						Toast.makeText(GroupBuyPublishEvaluationActivity.this, R.string.stores_goods_evaluate_mes_review, Toast.LENGTH_SHORT).show();
 					} else {
 						// The progress dialog stays up through the whole upload chain. It is
 						// removed on a null or error result, or after the evaluation reply.
@@ -254,7 +254,7 @@ public class GroupBuyPublishEvaluationActivity extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(GroupBuyPublishEvaluationActivity.this, ((Error) object).getMessage(), 0).show();
+				Toast.makeText(GroupBuyPublishEvaluationActivity.this, ((Error) object).getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
