@@ -76,7 +76,6 @@ public class SubmitOrderActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
 
             }
         });
