@@ -190,9 +190,9 @@ public class NewLifeFragment extends EventFragment implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
             //跳转搜索界面
             case R.id.group_shop_search:
                 startActivity(new Intent(mActivity, StoreSearchActivity.class));
