@@ -41,7 +41,7 @@ public class MallLifeTest extends AppTestBase {
 	FrameActivity main;
 
 	void openLifeTab() throws Exception {
-		main = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		main = Robolectric.buildActivity(FrameActivity.class, throughSplash()).setup().get();
 		((ViewGroup) main.findViewById(R.id.view_channel_tabbar)).getChildAt(2).performClick();
 		waitFor(() -> text(R.id.tv_campus_name).length() > 4);
 	}
@@ -130,7 +130,7 @@ public class MallLifeTest extends AppTestBase {
 	public void aHomeWithoutCampusesShowsTheSchoolAlone() throws Exception {
 		Api home = server.routes.get("MallHomeNewHome");
 		server.routes.put("MallHomeNewHome", call -> home.handle(call).put("campusList", new JSONArray()));
-		main = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		main = Robolectric.buildActivity(FrameActivity.class, throughSplash()).setup().get();
 		((ViewGroup) main.findViewById(R.id.view_channel_tabbar)).getChildAt(2).performClick();
 		waitFor(() -> section(R.id.header_group_buy).getAdapter() != null);
 		assertEquals("示例大学", text(R.id.tv_campus_name));
