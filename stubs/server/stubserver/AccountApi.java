@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * account (issue 5): image and SMS codes, registration, activation, passwords, third-party binding, identity, users,
+ * account: image and SMS codes, registration, activation, passwords, third-party binding, identity, users,
  * uploads. Codes kept: verifyImages {deviceId: code}, phoneCodes {phone: {code, type, key}} (the SMS gateway's stand-in
  * is the log). A password set here arrives hashed (the app's Utils.encryptionPassword) and is kept in passwordMd5
  * {userId: hash}; the seed's users keep their plain "password".

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** messages, feedback, consultation, second-hand and lost-and-found posts (issue 8); in-app friends (issue 16). */
+/** messages, feedback, consultation, second-hand and lost-and-found posts; in-app friends. */
 public class ChatApi {
 	public static void register(Map<String, Api> routes, State state) {
 		routes.put("MessageSendMsg", call -> {

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** communities, activities, applications, favourites, discussions (issue 7); surveys and votes (issue 16). */
+/** communities, activities, applications, favourites, discussions; surveys and votes. */
 public class CommunityApi {
 	public static void register(Map<String, Api> routes, State state) {
 		// 活动、问卷、投票一起按创建时间倒序分页

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** UserLogin, CheckThirdId, AppmenubarColumnOneClick (the start, issue 4). */
+/** UserLogin, CheckThirdId, AppmenubarColumnOneClick (the start). */
 public class LoginApi {
 	public static void register(Map<String, Api> routes, State state) {
 		// type 1 in-school / 2 out-of-school, sign 2 number (xh) / 3 mobile; password = upper-case MD5 hex of the plain one

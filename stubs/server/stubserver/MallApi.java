@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The life tab and the campus mall (issue 10), from seed-mall.json: "mall" (sortList, customTypeName), "mallBanners"
+ * The life tab and the campus mall, from seed-mall.json: "mall" (sortList, customTypeName), "mallBanners"
  * (by place), "shopTypes", "shops" (status "7"/"8" open, "9" closed; categories; campusCode), "goods" (sales, custom = single
  * recommendation, art = good selection), "groupBuys"; "shoppingCars" holds {userId, goodsId, number}. The home, shop and
  * goods lists keep to the shops of the request's campus.

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * repair orders (issue 9). An order's repairStatus: 0 submitted, 1 assigned, 2 delayed, 3 cost entered (unpaid),
+ * repair orders. An order's repairStatus: 0 submitted, 1 assigned, 2 delayed, 3 cost entered (unpaid),
  * 4 paid, 5 finished awaiting evaluation, 6 closed, 8 withdrawn, 9 passed to another department. Users with
  * repairRole 2 are workers, 3 managers; the student owns the orders he submitted. When a list is asked for, an
  * overdue order (see overdue) gets reminder 1, which shows the manager's urge button; urging sets it back to 0.

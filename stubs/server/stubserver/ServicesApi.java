@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** campus services: service lookup, web-page data, enrolment, gate, quality credits, scores (issue 6). */
+/** campus services: service lookup, web-page data, enrolment, gate, quality credits, scores. */
 public class ServicesApi {
 	public static void register(Map<String, Api> routes, State state) {
 		routes.put("CampusGetServer", call -> {

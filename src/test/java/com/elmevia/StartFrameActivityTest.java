@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4 jobs 3 and 4: the main screen as the splash opens it, its tab bar and the five tabs' content. */
+/** The main screen as the splash opens it, its tab bar and the five tabs' content. */
 public class StartFrameActivityTest extends AppTestBase {
 	FrameActivity main;
 
