@@ -509,9 +509,9 @@ public class FrameActivity extends BaseActivity implements TaskListener {
             if (isRegistr) {
                 PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String deviceToken) {
                         try {
-                            SharedPreferenceHandler.saveUmengRegistrar(FrameActivity.this, s);
+                            SharedPreferenceHandler.saveUmengRegistrar(FrameActivity.this, deviceToken);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -85,8 +85,8 @@ public class CommentSpecialView extends FrameLayout {
 		});
         mEditView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1){
+			public void onFocusChange(View arg0, boolean hasFocus) {
+				if(hasFocus){
 					requestFouce();
 				}
 			}
