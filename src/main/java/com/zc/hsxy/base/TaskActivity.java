@@ -25,8 +25,8 @@ public abstract class TaskActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	public void taskFinished(TaskType type, Object result, boolean onCache) {
+		super.taskFinished(type, result, onCache);
 		if (result instanceof Error) {
 			removeDialogCustom();
 			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();

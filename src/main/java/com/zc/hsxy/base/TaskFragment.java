@@ -15,8 +15,8 @@ public abstract class TaskFragment extends BaseFragment {
 	protected abstract void taskSucceed(TaskType type, JSONObject result);
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	public void taskFinished(TaskType type, Object result, boolean onCache) {
+		super.taskFinished(type, result, onCache);
 		if (result instanceof Error) {
 			removeDialogCustom();
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
