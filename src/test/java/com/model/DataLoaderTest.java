@@ -43,7 +43,7 @@ public class DataLoaderTest {
 			public void taskStarted(TaskType t) {
 			}
 
-			public void taskFinished(TaskType t, Object result, boolean b) {
+			public void taskFinished(TaskType t, Object result, boolean onCache) {
 				out[0] = result == null ? "null" : result;
 			}
 
