@@ -125,7 +125,7 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+	public void taskFinished(TaskType type, Object result, boolean onCache) {
 	}
 
 	@Override

@@ -286,8 +286,8 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 	}
 	@Override
     public void taskFinished(TaskType taskType, Object result,
-            boolean isSuccess) {
-        super.taskFinished(taskType, result, isSuccess);
+            boolean onCache) {
+        super.taskFinished(taskType, result, onCache);
         // The pull indicator is stopped first so it also ends for a null or error result.
         if (null !=  mListView) {
 			 mListView.complete();

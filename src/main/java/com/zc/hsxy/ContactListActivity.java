@@ -68,8 +68,8 @@ public class ContactListActivity extends ListViewPullActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	public void taskFinished(TaskType type, Object result, boolean onCache) {
+		super.taskFinished(type, result, onCache);
 		mListView.complete();
 		if (result instanceof Error) {
 			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();

@@ -60,8 +60,8 @@ public class StorePayFinishActivity extends StoreOrderBaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
-		super.taskFinished(taskType, result, isSuccess);
+	public void taskFinished(TaskType taskType, Object result, boolean onCache) {
+		super.taskFinished(taskType, result, onCache);
 		if (result instanceof Error)
 			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 		else if (taskType == TaskType.TaskOrMethod_OrdersGetOrders && result instanceof JSONObject) {

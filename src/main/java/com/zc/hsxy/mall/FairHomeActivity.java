@@ -25,8 +25,8 @@ public class FairHomeActivity extends MallPullBaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object data, boolean isSuccess) {
-		super.taskFinished(type, data, isSuccess);
+	public void taskFinished(TaskType type, Object data, boolean onCache) {
+		super.taskFinished(type, data, onCache);
 		if (data instanceof JSONObject) {
 			JSONObject result = (JSONObject) data;
 			mHeaderView.setBannerList(result.optJSONArray("advert"), result.optJSONArray("goodType"));

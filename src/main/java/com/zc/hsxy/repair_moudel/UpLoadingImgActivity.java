@@ -76,7 +76,7 @@ public abstract class UpLoadingImgActivity extends TaskActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
+	public void taskFinished(TaskType type, Object result, boolean onCache) {
 		if (type == TaskType.TaskOrMethod_UserUploadPhoto && result instanceof JSONObject) {
 			JSONObject item = ((JSONObject) result).optJSONObject("item");
 			if (item == null) {
@@ -91,7 +91,7 @@ public abstract class UpLoadingImgActivity extends TaskActivity {
 			}
 			return;
 		}
-		super.taskFinished(type, result, isSuccess);
+		super.taskFinished(type, result, onCache);
 	}
 
 	protected void initStaticGridView() {

@@ -46,8 +46,8 @@ public class GroupBuyDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess) {
-		super.taskFinished(type, result, isSuccess);
+	public void taskFinished(TaskType type, Object result, boolean onCache) {
+		super.taskFinished(type, result, onCache);
 		removeDialogCustom();
 		if (result instanceof Error) {
 			Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
