@@ -290,17 +290,7 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
             e.printStackTrace();
         }
         mAdapter.notifyDataSetChanged();
-        // isSelectAll is true only when no row flag is false and every row is at maxNum. With no
-        // goods it stays true.
-        isSelectAll = true;
-        int i = 0;
-        for (Boolean b : mIsSelectList) {
-            JSONObject g = mOrderGoodsList.optJSONObject(i++);
-            if (!b || g.optInt("number") != g.optInt("maxNum")) {
-                isSelectAll = false;
-                break;
-            }
-        }
+        isSelectAll = everyRowWhole();
         if (isSelectAll) {
             mIvSelectAll.setSelected(true);
             mBtnRefundSubmit.setSelected(true);
@@ -333,19 +323,23 @@ public class RefundDetailActivity extends BaseActivity implements GoodsRefundAda
 
     @Override
     public void notifyGoodsNum(int position, Boolean isPlus) {
+        // Any unselected row, or any row whose number differs from maxNum, clears isSelectAll. Then
+        // the delivery fee is not refunded and getRefundAmount takes the partial path.
+        isSelectAll = everyRowWhole();
+        mIvDeliveryFare.setSelected(isSelectAll);
+        getRefundAmount();
+    }
+
+    /** True when every row is selected at its maxNum; with no goods, true. */
+    private boolean everyRowWhole() {
         JSONObject goodsData;
         int len = mIsSelectList.size();
-        boolean allFullySelected = true;
         for (int i = 0; i < len; i++) {
             goodsData = mOrderGoodsList.optJSONObject(i);
             if (!mIsSelectList.get(i) || goodsData.optInt("number") != goodsData.optInt("maxNum")) {
-                allFullySelected = false;
+                return false;
             }
         }
-        // Any unselected row, or any row whose number differs from maxNum, clears isSelectAll. Then
-        // the delivery fee is not refunded and getRefundAmount takes the partial path.
-        isSelectAll = allFullySelected;
-        mIvDeliveryFare.setSelected(isSelectAll);
-        getRefundAmount();
+        return true;
     }
 }
