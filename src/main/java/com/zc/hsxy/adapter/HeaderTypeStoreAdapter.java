@@ -47,16 +47,13 @@ public class HeaderTypeStoreAdapter extends CommonAdapter<GetShopListByTypeEntit
 		switch (status) {
 		case 0:
 		case 1:	
+		default:
 			holder.getView(R.id.view_goods_mask).setVisibility(View.GONE);
 			holder.getView(R.id.iv_close).setVisibility(View.GONE);
 			break;
 		case 2:
 			holder.getView(R.id.view_goods_mask).setVisibility(View.VISIBLE);
 			holder.getView(R.id.iv_close).setVisibility(View.VISIBLE);
-			break;
-		default:
-			holder.getView(R.id.view_goods_mask).setVisibility(View.GONE);
-			holder.getView(R.id.iv_close).setVisibility(View.GONE);
 			break;
 		}
 	}
